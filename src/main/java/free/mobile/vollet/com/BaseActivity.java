@@ -836,7 +836,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         } catch (Exception e) {
             Logger.logException(e);
         }
-        EventManager.logEvent(EventManager.oguruAds, EventManager.oguruyCheckIn, "Ads isLoaded " + isLoaded);
+        EventManager.logEvent(EventManager.oguruyAds, EventManager.oguruyCheckIn, "Ads isLoaded " + isLoaded);
         if (isLoaded) {
             // Counters are reset and adShowing is set before the interstitial is displayed through
             // redirectToActivity with no intent.

@@ -73,7 +73,7 @@ public class FrechargeApplication extends CheckInApplication {
 		initModules();
 		FrechargeApplication.instance = this;
 		
-		com.rey.material.app.b.b(this, 2, 0, null);
+		com.rey.material.app.ThemeManager.init(this, 2, 0, null);
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
 									.build());
 		Log.i("FreeChargeApplication", "FMR::::: Device id: " + AppUtils.getAndroidId(this));

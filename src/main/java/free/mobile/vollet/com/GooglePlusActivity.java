@@ -55,10 +55,10 @@ public class GooglePlusActivity extends AppCompatActivity implements GoogleApiCl
         Log.i(TAG, "url:" + Link);
 
         AppPreferences mPreferences = new AppPreferences(GooglePlusActivity.this);
-        mPreferences.setString(AppPreferences.userName, name);
-        mPreferences.setString(AppPreferences.userProfilePic, Link);
-        mPreferences.setString(AppPreferences.userGEmailId, email);
-        mPreferences.setString(AppPreferences.userGId, id);
+        mPreferences.saveString(AppPreferences.userName, name);
+        mPreferences.saveString(AppPreferences.userProfilePic, Link);
+        mPreferences.saveString(AppPreferences.userGEmailId, email);
+        mPreferences.saveString(AppPreferences.userGId, id);
         if (splashActivity != null)
             splashActivity.onGooglePlusSuccess();
     }

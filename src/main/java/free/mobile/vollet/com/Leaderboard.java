@@ -30,7 +30,11 @@ import org.json.JSONObject;
 import free.mobile.vollet.com.common.AppUtils;
 import free.mobile.vollet.com.config.AppPreferences;
 import free.mobile.vollet.com.utils.ImageLoaderHolder;
-import y0.e.a.b.j.b;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 /**
  * Leaderboard screen: the first three entries of scoreList fill the fixed header slots, and the
@@ -39,8 +43,8 @@ import y0.e.a.b.j.b;
 public class Leaderboard extends BaseActivity {
 
     private ProgressDialog progressDialog;
-    private y0.e.a.b.d imgLoader;
-    private y0.e.a.b.c options;
+    private ImageLoader imgLoader;
+    private DisplayImageOptions options;
     private ArrayList<ScoreEntry> scoreList= new ArrayList<>();
     private ListView list;
     private String userId;
@@ -52,29 +56,29 @@ public class Leaderboard extends BaseActivity {
      */
     private void loadImage(String profileImageUrl, ImageView img) {
         if(!TextUtils.isEmpty(profileImageUrl)){
-            imgLoader.a(profileImageUrl, img, options, new y0.e.a.b.o.a() {
+            imgLoader.displayImage(profileImageUrl, img, options, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     img.setImageResource(R.drawable.ic_person_placeholder_);
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     img.setImageResource(R.drawable.ic_person_placeholder_);
                 }
 
                 @Override
-                public void a(String imageUri, View view, b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     img.setImageResource(R.drawable.ic_person_placeholder_);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     img.setImageBitmap(loadedImage);
                 }
-            }, new y0.e.a.b.o.b() {
+            }, new ImageLoadingProgressListener() {
                 @Override
-                public void a(String imageUri, View view, int current, int total) {
+                public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
                 }
             });
@@ -168,12 +172,12 @@ public class Leaderboard extends BaseActivity {
         // The loader and the display options are set up before the task starts, because loadImage
         // uses both once results arrive.
         imgLoader = ImageLoaderHolder.getImageLoader(this);
-        y0.e.a.b.c.b builder = new y0.e.a.b.c.b();
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
-        builder.a(Bitmap.Config.RGB_565);
-        options = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = builder.build();
         AppPreferences sp = new AppPreferences(this);
         // This stored id is compared against each row's userId to highlight the current user's
         // row.

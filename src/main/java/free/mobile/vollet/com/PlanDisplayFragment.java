@@ -66,7 +66,7 @@ public class PlanDisplayFragment extends Fragment implements ApiCaller.ApiCallba
 
         // The category name passed in is turned into a code through the stored "categoryTyeList"
         // before it goes into the request.
-        catTypeCode = sp.getCodeFromList(getActivity(), catType, "categoryTyeList");
+        catTypeCode = sp.getJsonValue(getActivity(), catType, "categoryTyeList");
 
         pbPlan = (ProgressBar) view.findViewById(R.id.pbPlan);
         pbPlan.setVisibility(View.GONE);

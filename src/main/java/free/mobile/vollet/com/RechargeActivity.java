@@ -380,7 +380,7 @@ public class RechargeActivity extends BaseActivity {
             rg.setVisibility(View.GONE);
         }
         // A value of 1 shows the plan button. Any other value hides it.
-        if (this.sharedPref.setPayoutRatio(AppPreferences.showPlans) == 1) {
+        if (this.sharedPref.getInt(AppPreferences.showPlans) == 1) {
             findViewById(R.id.btnPlan).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.btnPlan).setVisibility(View.GONE);

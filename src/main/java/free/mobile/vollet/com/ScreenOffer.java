@@ -172,7 +172,7 @@ public class ScreenOffer extends BaseActivity
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + pageId));
             }
             context.startActivity(intent);
-            EventManager.logEvent(EventManager.offerPage, EventManager.facebookClick, EventManager.facebookPageOpen);
+            EventManager.logEvent(EventManager.offerPage, EventManager.fbClickAlt, EventManager.fbClick);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -533,7 +533,7 @@ public class ScreenOffer extends BaseActivity
             int versionCode = Integer.parseInt(AppUtils.getAppVersionString(this));
             // The dialog is shown only when the installed code is below the latest code stored in
             // preferences.
-            if (versionCode < sharedPref.getInt(AppPreferences.latestVersionCodeKey)) {
+            if (versionCode < sharedPref.getInt(AppPreferences.liveVersionCode)) {
 
                 showUpdateDialog();
                 return true;

@@ -82,6 +82,11 @@ import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 import app.ads.InterstitialAds;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 public class ScreenOfferOld extends BaseActivity implements DownloadClickListener {
 
@@ -94,7 +99,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
     private View socialFollowView;
     private ArrayList<Campaign> campList = new ArrayList<Campaign>();
     private HashMap<String, Campaign> campHashList = new HashMap<String, Campaign>();
-    private y0.e.a.b.d imgLoader;
+    private ImageLoader imgLoader;
     private ProgressDialog progressDialog;
     private AppPreferences sharedPref;
     private OfferAdapter adapter;
@@ -159,7 +164,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                         Uri.parse("https://www.facebook.com/" + id));
             }
             context.startActivity(facebookIntent);
-            EventManager.logEvent(EventManager.offerPage,EventManager.fbPageAction,EventManager.fbClick);
+            EventManager.logEvent(EventManager.offerPage,EventManager.fbClickAlt,EventManager.fbClick);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,7 +256,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
         checkInViewFull = (CheckInViewFull) findViewById(R.id.checkInView);
         checkInViewFull.setTag(R.id.check_in_need_to_convert_amount, sharedPrefManager.getNeedToConvertAmount());
         checkInViewFull.setTag(R.id.check_in_amount_currency, BaseActivity.getLABLE_AMOUNT(this));
-        checkInViewFull.setTag(R.id.check_in_coin_convert, sharedPrefManager.getCoinConvertValue());
+        checkInViewFull.setTag(R.id.check_in_coin_convert, sharedPrefManager.getPayoutRatio());
         checkInViewFull.setTag(R.id.need_to_show_ads, needToShowAds);
         checkInViewFull.setDownloadListner(this);
         //Set up the action bar.
@@ -756,7 +761,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
 
             intent.setType("text/plain");
             startActivity(intent);
-            EventManager.logEventWithValue(EventManager.offerPage, EventManager.shareOfferClick, EventManager.valueShareClick, item.id);
+            EventManager.logEventWithValue(EventManager.offerPage, EventManager.shareOfferClick, EventManager.shareValueClick, item.id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1054,7 +1059,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
 
         private Activity activity;
         private ArrayList<Campaign> camps;
-        private y0.e.a.b.c displayOptions;
+        private DisplayImageOptions displayOptions;
         private LayoutInflater inflater = null;
         int itemWidth = 0;
 
@@ -1070,12 +1075,12 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             activity = a;
             camps = d;
             inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            y0.e.a.b.c.b displayOptions1 = new y0.e.a.b.c.b();
-            displayOptions1.a(true);
-            displayOptions1.b(true);
-            displayOptions1.c(true);
-            displayOptions1.a(Bitmap.Config.RGB_565);
-            displayOptions = displayOptions1.a();
+            DisplayImageOptions.Builder displayOptions1 = new DisplayImageOptions.Builder();
+            displayOptions1.cacheInMemory(true);
+            displayOptions1.cacheOnDisk(true);
+            displayOptions1.considerExifParams(true);
+            displayOptions1.bitmapConfig(Bitmap.Config.RGB_565);
+            displayOptions = displayOptions1.build();
 
             DisplayMetrics metrics = new DisplayMetrics();
             Display display = ((WindowManager) ScreenOfferOld.this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1158,29 +1163,29 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                 final String campImage = campaign.description;
                 // Every callback except the one that receives a Bitmap resets the icon to the
                 // default logo, so a recycled row does not keep an earlier campaign's image.
-                imgLoader.a(campImage, viewHolder.imgIcon, displayOptions, new y0.e.a.b.o.a() {
+                imgLoader.displayImage(campImage, viewHolder.imgIcon, displayOptions, new ImageLoadingListener() {
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         viewHolder.imgIcon.setImageResource(R.drawable.app_default_logo);
                     }
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         viewHolder.imgIcon.setImageResource(R.drawable.app_default_logo);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, y0.e.a.b.j.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         viewHolder.imgIcon.setImageResource(R.drawable.app_default_logo);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         viewHolder.imgIcon.setImageBitmap(loadedImage);
                     }
-                }, new y0.e.a.b.o.b() {
+                }, new ImageLoadingProgressListener() {
                     @Override
-                    public void a(String imageUri, View view, int current, int total) {
+                    public void onProgressUpdate(String imageUri, View view, int current, int total) {
                     }
                 });
 
@@ -1507,7 +1512,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             try{
                 // A version string that is not an integer throws, and that is treated as no
                 // update.
-                if (Integer.parseInt(AppUtils.getAppVersionString(ScreenOfferOld.this)) < sharedPref.getInt(AppPreferences.latestVersionCode)) {
+                if (Integer.parseInt(AppUtils.getAppVersionString(ScreenOfferOld.this)) < sharedPref.getInt(AppPreferences.liveVersionCode)) {
                     showUpdateNotification();
                     return true;
                 }
@@ -1557,7 +1562,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                         JSONObject jObj = jArray.getJSONObject(i);
                         String pkg = jObj.optString("camp_pkg_name");
 
-                        Campaign camp = new Campaign();
+                        Campaign camp = new Campaign(null);
                         // Campaign fields do not share the JSON key names. packageName holds
                         // camp_id and is the campHashList key. id holds camp_name and is shown as
                         // the title. name holds camp_pkg_name and drives the install checks.
@@ -1740,7 +1745,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
         findViewById(R.id.viewMobVistaCheckIn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventManager.logEvent(EventManager.offerPage, EventManager.mobVistaCheckInAction, EventManager.mobVistaCheckInClick);
+                EventManager.logEvent(EventManager.offerPage, EventManager.mobVistaClickAlt, EventManager.mobVistaCheckInClick);
                 openWall();
             }
         });
@@ -1775,7 +1780,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             @Override
             public void onClick(View view) {
 
-                EventManager.logEvent(EventManager.offerPage, EventManager.mobVistaTopAction, EventManager.mobVistaTopClick);
+                EventManager.logEvent(EventManager.offerPage, EventManager.mobVistaClickB, EventManager.mobVistaTopClick);
 
                 openWall();
             }
@@ -1815,7 +1820,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             redirectToActivity(this, it, 1, false,false);
             return true;
         } else if (id == R.id.action_gift) {
-            EventManager.logEvent(EventManager.offerPage, EventManager.mobVistaTopAction, EventManager.mobVistaTopClick);
+            EventManager.logEvent(EventManager.offerPage, EventManager.mobVistaClickB, EventManager.mobVistaTopClick);
             openWall();
         }
         return super.onOptionsItemSelected(item);

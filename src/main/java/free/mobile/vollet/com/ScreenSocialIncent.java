@@ -121,7 +121,7 @@ public class ScreenSocialIncent extends BaseActivity {
 		TextView tvTotalReferAmount = (TextView) findViewById(R.id.tvTotalReferAmount);
 		TextView tvTotalReferAmount1 = (TextView) findViewById(R.id.tvTotalReferAmount1);
 
-		String referralAmount = sharedPref.getValue(AppPreferences.logicReferrerAmount);
+		String referralAmount = sharedPref.getString(AppPreferences.logicReferrerAmount);
 		String convAmount = getConvertedAmount(ScreenSocialIncent.this, referralAmount);
 
 		// The header shows the per-referral amount times 10.
@@ -201,8 +201,8 @@ public class ScreenSocialIncent extends BaseActivity {
 
 	// Reuses the saved referral link if present, otherwise fetches a shortened one
 	private void getBitLink() {
-		String shareTextWithLink = sharedPref.getValue(AppPreferences.shareTextWithLinkKey);
-		String linkSaved = sharedPref.getValue(AppPreferences.referralLinkKey);
+		String shareTextWithLink = sharedPref.getString(AppPreferences.shareTextWithLinkKey);
+		String linkSaved = sharedPref.getString(AppPreferences.referralLinkKey);
 		// The fetch is skipped only when both the share text and the saved link are non-empty.
 		if (shareTextWithLink == null || shareTextWithLink.equals("") || linkSaved == null || linkSaved.equals("")) {
 			showProgressDialog();
@@ -212,14 +212,14 @@ public class ScreenSocialIncent extends BaseActivity {
 			if (!shareTextWithLink.contains("http")) {
 				shareTextWithLink += linkSaved;
 			}
-			sharedPref.setValue(AppPreferences.shareTextWithLinkKey, shareTextWithLink);
+			sharedPref.saveString(AppPreferences.shareTextWithLinkKey, shareTextWithLink);
 			return;
 		}
 		// URL shortening runs off the UI thread; its result is applied back on the UI thread.
 		new Thread() {
 			public void run() {
 				String link = AppUtils.shortenUrl("https://play.google.com/store/apps/details?id=" + getPackageName()
-						+ "&referrer=" + sharedPref.getValue(AppPreferences.userIdKey), ScreenSocialIncent.this);
+						+ "&referrer=" + sharedPref.getString(AppPreferences.userIdKey), ScreenSocialIncent.this);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						// Dismissed before the isFinishing check, so the spinner goes away even
@@ -239,9 +239,9 @@ public class ScreenSocialIncent extends BaseActivity {
 							return;
 						}
 						// The new link is appended to whatever share text is stored at this point.
-						String textWithLink = sharedPref.getValue(AppPreferences.shareTextWithLinkKey) + link;
-						sharedPref.setValue(AppPreferences.referralLinkKey, link);
-						sharedPref.setValue(AppPreferences.shareTextWithLinkKey, textWithLink);
+						String textWithLink = sharedPref.getString(AppPreferences.shareTextWithLinkKey) + link;
+						sharedPref.saveString(AppPreferences.referralLinkKey, link);
+						sharedPref.saveString(AppPreferences.shareTextWithLinkKey, textWithLink);
 						// Re-read so shareText picks up the text with the link before any share is
 						// tapped.
 						initializeComponents();
@@ -258,7 +258,7 @@ public class ScreenSocialIncent extends BaseActivity {
 	 */
 	private void initializeComponents() {
 		sharedPref = new AppPreferences(this);
-		shareText = sharedPref.getValue(AppPreferences.shareTextWithLinkKey);
+		shareText = sharedPref.getString(AppPreferences.shareTextWithLinkKey);
 		tvReferrelLink = (TextView) findViewById(R.id.tvReferrelLink);
 	}
 
@@ -307,7 +307,7 @@ public class ScreenSocialIncent extends BaseActivity {
 		initializeComponents();
 		addInviteFrndComponents();
 		loadAds(this);
-		String linkSaved = sharedPref.getValue(AppPreferences.referralLinkKey);
+		String linkSaved = sharedPref.getString(AppPreferences.referralLinkKey);
 		if (linkSaved == null || linkSaved.equals("")) {
 			getBitLink();
 		} else {

@@ -57,6 +57,14 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.scottyab.rootbeer.RootBeer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 public class SplashActivity extends GooglePlusActivity {
 	CircleImageView profile_image;
@@ -173,7 +181,7 @@ public class SplashActivity extends GooglePlusActivity {
 
 			params1.add(new BasicNameValuePair("internet_type", networkSpeed));
 
-			String referrerId = sharedPref.getString(AppPreferences.referrerKey);
+			String referrerId = sharedPref.getString(AppPreferences.referralIdKey);
 			// referrer_id is sent only when one is stored, from the referrer callback or an
 			// earlier registration response.
 			if (referrerId != null && !referrerId.equals("")) {
@@ -257,7 +265,7 @@ public class SplashActivity extends GooglePlusActivity {
 					String currentTimeServer = jsonObject.getString("currentTime");
 					// The server time is saved before resetDailyCounts receives the same
 					// preferences.
-					sharedPref.saveString(AppPreferences.currentTimeKey, currentTimeServer);
+					sharedPref.saveString(AppPreferences.currentTime, currentTimeServer);
 					RewardedAds.resetDailyCounts(sharedPref);
 					String shareText = jsonObject.getString("share_text");
 					String referrerLink = jsonObject.getString("referrer_link");
@@ -266,7 +274,7 @@ public class SplashActivity extends GooglePlusActivity {
 						sharedPref.setPaymentErrorMessage(paymentErrorMessage);
 					}
 
-					String savedReferrer = sharedPref.getString(AppPreferences.fmrReferrerKey);
+					String savedReferrer = sharedPref.getString(AppPreferences.orgReferralIdKey);
 					boolean isNewUser = jsonObject.optBoolean("isNewUser", false);
 					// The install event needs both a new user and a saved FMR referrer, which only
 					// the referrer callback writes.
@@ -276,10 +284,10 @@ public class SplashActivity extends GooglePlusActivity {
 					}
 
 					boolean needToSendToken = jsonObject.optBoolean("need_to_send_token", false);
-					// This only clears tokenSentKey so the token is sent again; nothing here sets
+					// This only clears isTokenSubmitted so the token is sent again; nothing here sets
 					// it back to true.
 					if (needToSendToken) {
-						sharedPref.saveBoolean(AppPreferences.tokenSentKey, false);
+						sharedPref.saveBoolean(AppPreferences.isTokenSubmitted, false);
 					}
 
 					if (isNewUser) {
@@ -289,31 +297,31 @@ public class SplashActivity extends GooglePlusActivity {
 					} else {
 						EventManager.logEvent(EventManager.splashScreen, EventManager.normalUser, EventManager.apiCallSuccess);
 					}
-					String ratingData = jsonObject.optString(AppPreferences.ratingDataKey, "");
-					sharedPref.saveString(AppPreferences.ratingDataKey, ratingData);
+					String ratingData = jsonObject.optString(AppPreferences.ratingTxt, "");
+					sharedPref.saveString(AppPreferences.ratingTxt, ratingData);
 					sharedPref.saveString(AppPreferences.userIdKey, userId);
 
 					// Empty referrer or session values never overwrite the stored ones.
 					if (referrerId != null && !referrerId.equals("")) {
-						sharedPref.saveString(AppPreferences.referrerKey, referrerId);
+						sharedPref.saveString(AppPreferences.referralIdKey, referrerId);
 					}
 
 					if (sessionId != null && !sessionId.equals("")) {
 						sharedPref.saveString(AppPreferences.sessionIdKey, sessionId);
 					}
 
-					if (jsonObject.has(AppPreferences.needToConvertAmountKey)) {
-						boolean isNeed = jsonObject.getBoolean(AppPreferences.needToConvertAmountKey);
+					if (jsonObject.has(AppPreferences.needToConvertAmount)) {
+						boolean isNeed = jsonObject.getBoolean(AppPreferences.needToConvertAmount);
 						sharedPref.setNeedToConvertAmount(isNeed);
 					}
 
-					if (jsonObject.has(AppPreferences.paymentCurrencyKey)) {
-						String paymentCurrency = jsonObject.getString(AppPreferences.paymentCurrencyKey);
-						sharedPref.saveString(AppPreferences.paymentCurrencyKey, paymentCurrency);
+					if (jsonObject.has(AppPreferences.paymentCurrency)) {
+						String paymentCurrency = jsonObject.getString(AppPreferences.paymentCurrency);
+						sharedPref.saveString(AppPreferences.paymentCurrency, paymentCurrency);
 					}
 
-					if (jsonObject.has(AppPreferences.payoutRatioKey)) {
-						int payoutRatio = jsonObject.getInt(AppPreferences.payoutRatioKey);
+					if (jsonObject.has(AppPreferences.payoutRatio)) {
+						int payoutRatio = jsonObject.getInt(AppPreferences.payoutRatio);
 						sharedPref.setPayoutRatio(payoutRatio);
 					}
 
@@ -323,11 +331,11 @@ public class SplashActivity extends GooglePlusActivity {
 					String minAmount = jsonObject2.getString("logic_min_recharge_amount");
 
 					String needToshowUCAds = jsonObject2.getString("need_to_show_uc_ads");
-					String admobAnyhowKey = jsonObject2.getString(AppPreferences.admobAnyhowKey);
+					String admobAnyhowKey = jsonObject2.getString(AppPreferences.isDisplayAdmobAnyhow);
 					// Defaults to "0" when the key is absent.
 					String startappAnyhowKey = "0";
-					if (jsonObject2.has(AppPreferences.startappAnyhowKey)) {
-						startappAnyhowKey = jsonObject2.getString(AppPreferences.startappAnyhowKey);
+					if (jsonObject2.has(AppPreferences.isDisplayStartappAnyhow)) {
+						startappAnyhowKey = jsonObject2.getString(AppPreferences.isDisplayStartappAnyhow);
 					}
 					String displayAdmob = jsonObject2.getString("display_admob");
 					// An empty display_admob is stored as "false".
@@ -335,16 +343,16 @@ public class SplashActivity extends GooglePlusActivity {
 						displayAdmob = "false";
 					}
 
-					sharedPref.saveString(AppPreferences.minRechargeAmountKey, minAmount);
-					sharedPref.saveString(AppPreferences.shareTextKey, shareText);
-					sharedPref.saveString(AppPreferences.referrerLinkKey, referrerLink);
-					sharedPref.saveString(AppPreferences.displayAdmobKey, displayAdmob);
-					sharedPref.saveString(AppPreferences.needToShowUcAdsKey, needToshowUCAds);
-					sharedPref.saveString(AppPreferences.admobAnyhowKey, admobAnyhowKey);
-					sharedPref.saveString(AppPreferences.startappAnyhowKey, startappAnyhowKey);
+					sharedPref.saveString(AppPreferences.minBalanceToRechargeKey, minAmount);
+					sharedPref.saveString(AppPreferences.shareTextWithLinkKey, shareText);
+					sharedPref.saveString(AppPreferences.referralLinkKey, referrerLink);
+					sharedPref.saveString(AppPreferences.isDisplayAdmobKey, displayAdmob);
+					sharedPref.saveString(AppPreferences.needToShowUcAds, needToshowUCAds);
+					sharedPref.saveString(AppPreferences.isDisplayAdmobAnyhow, admobAnyhowKey);
+					sharedPref.saveString(AppPreferences.isDisplayStartappAnyhow, startappAnyhowKey);
 
-					String campaignReferrerAmount = jsonObject2.getString(AppPreferences.campaignReferrerAmountKey);
-					sharedPref.saveString(AppPreferences.campaignReferrerAmountKey, campaignReferrerAmount);
+					String campaignReferrerAmount = jsonObject2.getString(AppPreferences.logicReferrerAmount);
+					sharedPref.saveString(AppPreferences.logicReferrerAmount, campaignReferrerAmount);
 
 					if (jsonObject2.has("need_random_logic")) {
 						String needRandomLogic = jsonObject2.getString("need_random_logic");
@@ -356,13 +364,13 @@ public class SplashActivity extends GooglePlusActivity {
 						sharedPref.setNeedToShowFullAds(Boolean.parseBoolean(isNeededShowFullAds));
 					}
 
-					if (jsonObject2.has(AppPreferences.providerIdListKey)) {
-						String providerIdList = jsonObject2.getString(AppPreferences.providerIdListKey);
+					if (jsonObject2.has(AppPreferences.providerCodeList)) {
+						String providerIdList = jsonObject2.getString(AppPreferences.providerCodeList);
 						sharedPref.setProviderCodeList(providerIdList);
 					}
 
-					if (jsonObject2.has(AppPreferences.providerNameListKey)) {
-						String providerNameList = jsonObject2.getString(AppPreferences.providerNameListKey);
+					if (jsonObject2.has(AppPreferences.providerNameList)) {
+						String providerNameList = jsonObject2.getString(AppPreferences.providerNameList);
 						sharedPref.setProviderNameList(providerNameList);
 					}
 
@@ -391,38 +399,38 @@ public class SplashActivity extends GooglePlusActivity {
 						sharedPref.saveString("avoid_pkg", avoidPkg);
 					}
 
-					String instantInterval = jsonObject2.optString(AppPreferences.instantIntervalKey, "0");
-					sharedPref.saveString(AppPreferences.instantIntervalKey, instantInterval);
+					String instantInterval = jsonObject2.optString(AppPreferences.instantPaymentInterval, "0");
+					sharedPref.saveString(AppPreferences.instantPaymentInterval, instantInterval);
 
-					String providerPlanSites = jsonObject2.optString(AppPreferences.providerPlanSitesKey, "");
-					sharedPref.saveString(AppPreferences.providerPlanSitesKey, providerPlanSites);
+					String providerPlanSites = jsonObject2.optString(AppPreferences.providerPlanSiteList, "");
+					sharedPref.saveString(AppPreferences.providerPlanSiteList, providerPlanSites);
 
-					String socialAmount = jsonObject2.optString(AppPreferences.socialAmountKey, "");
-					sharedPref.saveString(AppPreferences.socialAmountKey, socialAmount);
+					String socialAmount = jsonObject2.optString(AppPreferences.amountForSocial, "");
+					sharedPref.saveString(AppPreferences.amountForSocial, socialAmount);
 
-					String fbValue = jsonObject2.optString(AppPreferences.fbValueKey, "");
-					String instagrmValue = jsonObject2.optString(AppPreferences.instagramValueKey, "");
-					String twiiterValue = jsonObject2.optString(AppPreferences.twitterValueKey, "");
+					String fbValue = jsonObject2.optString(AppPreferences.fbLink, "");
+					String instagrmValue = jsonObject2.optString(AppPreferences.instagramLink, "");
+					String twiiterValue = jsonObject2.optString(AppPreferences.twitterLink, "");
 
-					String saveInta = sharedPref.getString(AppPreferences.instagramValueKey);
-					String saveFb = sharedPref.getString(AppPreferences.fbValueKey);
-					String saveTwitter = sharedPref.getString(AppPreferences.twitterValueKey);
+					String saveInta = sharedPref.getString(AppPreferences.instagramLink);
+					String saveFb = sharedPref.getString(AppPreferences.fbLink);
+					String saveTwitter = sharedPref.getString(AppPreferences.twitterLink);
 
 					// The social values are written only while nothing is stored, so the first
 					// server value is kept and later responses never overwrite it.
 					if (AppUtils.isNullOrNullString(saveFb)) {
-						sharedPref.saveString(AppPreferences.fbValueKey, fbValue);
+						sharedPref.saveString(AppPreferences.fbLink, fbValue);
 					}
 					if (AppUtils.isNullOrNullString(saveInta)) {
-						sharedPref.saveString(AppPreferences.instagramValueKey, instagrmValue);
+						sharedPref.saveString(AppPreferences.instagramLink, instagrmValue);
 					}
 					if (AppUtils.isNullOrNullString(saveTwitter)) {
-						sharedPref.saveString(AppPreferences.twitterValueKey, twiiterValue);
+						sharedPref.saveString(AppPreferences.twitterLink, twiiterValue);
 					}
 
 					// Unlike the conditional keys, this one is always written, as "1" when absent.
-					String needToShowOgeryAppValue = jsonObject2.optString(AppPreferences.needToShowOguryAppKey, "1");
-					sharedPref.saveString(AppPreferences.needToShowOguryAppKey, needToShowOgeryAppValue);
+					String needToShowOgeryAppValue = jsonObject2.optString(AppPreferences.needToShowOguryAds, "1");
+					sharedPref.saveString(AppPreferences.needToShowOguryAds, needToShowOgeryAppValue);
 
 					if (jsonObject2.has(AppPreferences.needOguryKey)) {
 						String needOgury = jsonObject2.getString(AppPreferences.needOguryKey);
@@ -569,14 +577,14 @@ public class SplashActivity extends GooglePlusActivity {
 						sharedPref.saveString(AppPreferences.videoTrackKey, videoTrackKeyValue);
 					}
 
-					if (jsonObject2.has(AppPreferences.showInterClickKey)) {
-						String showInterClickKeyValue = jsonObject2.getString(AppPreferences.showInterClickKey);
-						sharedPref.saveString(AppPreferences.showInterClickKey, showInterClickKeyValue);
+					if (jsonObject2.has(AppPreferences.adsClickCount)) {
+						String showInterClickKeyValue = jsonObject2.getString(AppPreferences.adsClickCount);
+						sharedPref.saveInt(AppPreferences.adsClickCount, Integer.parseInt(showInterClickKeyValue));
 					}
 
-					if (jsonObject2.has(AppPreferences.showEndIntervalKey)) {
-						String showEndInntervalKeyValue = jsonObject2.getString(AppPreferences.showEndIntervalKey);
-						sharedPref.saveString(AppPreferences.showEndIntervalKey, showEndInntervalKeyValue);
+					if (jsonObject2.has(AppPreferences.adsClickDurationInMin)) {
+						String showEndInntervalKeyValue = jsonObject2.getString(AppPreferences.adsClickDurationInMin);
+						sharedPref.saveInt(AppPreferences.adsClickDurationInMin, Integer.parseInt(showEndInntervalKeyValue));
 					}
 
 					return true;
@@ -619,9 +627,9 @@ public class SplashActivity extends GooglePlusActivity {
 		}
 	}
 
-	private y0.a.a.a.a referrerClient;
+	private InstallReferrerClient referrerClient;
 
-	private y0.e.a.b.d imgLoader;
+	private ImageLoader imgLoader;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -729,8 +737,8 @@ public class SplashActivity extends GooglePlusActivity {
 			profile_image_default.setVisibility(View.GONE);
 			String profilePic = sharedPref.getString(AppPreferences.userProfilePic);
 			if (!TextUtils.isEmpty(profilePic)) {
-				y0.e.a.b.d imgLoader = ImageLoaderHolder.getImageLoader(SplashActivity.this);
-				imgLoader.a(profilePic, profile_image);
+				ImageLoader imgLoader = ImageLoaderHolder.getImageLoader(SplashActivity.this);
+				imgLoader.displayImage(profilePic, profile_image);
 
 			}
 		}
@@ -893,8 +901,8 @@ public class SplashActivity extends GooglePlusActivity {
 		if (profile_image.getVisibility() == View.VISIBLE) {
 			String profilePic = sharedPref.getString(AppPreferences.userProfilePic);
 			if (!TextUtils.isEmpty(profilePic)) {
-				y0.e.a.b.d imgLoader = ImageLoaderHolder.getImageLoader(SplashActivity.this);
-				imgLoader.a(profilePic, profile_image);
+				ImageLoader imgLoader = ImageLoaderHolder.getImageLoader(SplashActivity.this);
+				imgLoader.displayImage(profilePic, profile_image);
 
 			}
 		}
@@ -1165,15 +1173,15 @@ public class SplashActivity extends GooglePlusActivity {
 				return;
 			}
 
-			referrerClient = y0.a.a.a.a.a(this).a();
-			referrerClient.a(new y0.a.a.a.c() {
+			referrerClient = InstallReferrerClient.newBuilder(this).build();
+			referrerClient.startConnection(new InstallReferrerStateListener() {
 				@Override
-				public void a(int responseCode) {
+				public void onInstallReferrerSetupFinished(int responseCode) {
 					// 0: connected to the referrer service
 					if (responseCode == 0) {
 						try {
 
-							String referrer = referrerClient.b().a();
+							String referrer = referrerClient.getInstallReferrer().getInstallReferrer();
 
 							try {
 								referrer = URLDecoder.decode(referrer, "UTF-8");
@@ -1186,16 +1194,16 @@ public class SplashActivity extends GooglePlusActivity {
 							try {
 								if (referrer != null && !referrer.equals("")) {
 
-									String referrerTest = sharedPref.getString(AppPreferences.referrerKey);
+									String referrerTest = sharedPref.getString(AppPreferences.referralIdKey);
 									// The referrer is stored only before registration starts and
 									// only if none is stored yet; an FMR referrer is also kept
-									// under fmrReferrerKey.
+									// under orgReferralIdKey.
 									if (!isProcessingStarted) {
 
 										if (AppUtils.isNullOrNullString(referrerTest)) {
-											sharedPref.saveString(AppPreferences.referrerKey, referrer);
+											sharedPref.saveString(AppPreferences.referralIdKey, referrer);
 											if (referrer.contains("FMR_")) {
-												sharedPref.saveString(AppPreferences.fmrReferrerKey, referrer);
+												sharedPref.saveString(AppPreferences.orgReferralIdKey, referrer);
 												EventManager.logEvent(EventManager.referrerDetailsAlt, EventManager.referrerReceive,
 														EventManager.referrerReceiveAlt);
 
@@ -1226,7 +1234,7 @@ public class SplashActivity extends GooglePlusActivity {
 								// The sent flag is set even when the referrer was empty, so the
 								// details event goes out at most once.
 								sharedPref.saveBoolean(AppPreferences.isReferrerEventSend, true);
-								referrerClient.a();
+								referrerClient.endConnection();
 
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1240,7 +1248,7 @@ public class SplashActivity extends GooglePlusActivity {
 				}
 
 				@Override
-				public void a() {
+				public void onInstallReferrerServiceDisconnected() {
 				}
 			});
 		} catch (Exception e) {
@@ -1384,16 +1392,16 @@ public class SplashActivity extends GooglePlusActivity {
 	public class CustomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		int TYPE_ITEM_TRACK = 2;
-		private y0.e.a.b.c options;
+		private DisplayImageOptions options;
 
 		public CustomAdapter() {
-			y0.e.a.b.c.b builder = new y0.e.a.b.c.b();
-			builder.a(true);
-			builder.b(true);
-			builder.c(true);
+			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+			builder.cacheInMemory(true);
+			builder.cacheOnDisk(true);
+			builder.considerExifParams(true);
 			// RGB_565 uses 2 bytes per pixel and has no alpha channel.
-			builder.a(Bitmap.Config.RGB_565);
-			options = builder.a();
+			builder.bitmapConfig(Bitmap.Config.RGB_565);
+			options = builder.build();
 
 		}
 
@@ -1426,31 +1434,31 @@ public class SplashActivity extends GooglePlusActivity {
 				} else {
 					// Every callback except the one that receives a Bitmap sets the placeholder;
 					// only a delivered bitmap replaces it.
-					imgLoader.a(recentRecharge.imageUrl, myViewHolder.profile_image, options, new y0.e.a.b.o.a() {
+					imgLoader.displayImage(recentRecharge.imageUrl, myViewHolder.profile_image, options, new ImageLoadingListener() {
 						@Override
-						public void b(String imageUri, View view) {
+						public void onLoadingCancelled(String imageUri, View view) {
 							myViewHolder.profile_image.setImageResource(R.drawable.ic_person_placeholder_);
 						}
 
 						@Override
-						public void a(String imageUri, View view, y0.e.a.b.j.b failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							myViewHolder.profile_image.setImageResource(R.drawable.ic_person_placeholder_);
 						}
 
 						@Override
-						public void a(String imageUri, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 							myViewHolder.profile_image.setImageResource(R.drawable.ic_person_placeholder_);
 						}
 
 						@Override
-						public void a(String arg0, View arg1, Bitmap arg2) {
+						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 							myViewHolder.profile_image.setImageBitmap(arg2);
 
 						}
-					}, new y0.e.a.b.o.b() {
+					}, new ImageLoadingProgressListener() {
 
 						@Override
-						public void a(String arg0, View arg1, int arg2, int arg3) {
+						public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
 						}
 					});
 				}
@@ -1499,13 +1507,13 @@ public class SplashActivity extends GooglePlusActivity {
 	}
 
 	/**
-	 * Logs "1" or "0" from j(). Errors are caught as well as exceptions, so a failed check never
+	 * Logs "1" or "0" from isRooted(). Errors are caught as well as exceptions, so a failed check never
 	 * stops the splash.
 	 */
 	public void checkRootDevice() {
 		try {
-			com.scottyab.rootbeer.b rootBeer = new com.scottyab.rootbeer.b(this);
-			boolean isDeviceRoot = rootBeer.j();
+			RootBeer rootBeer = new RootBeer(this);
+			boolean isDeviceRoot = rootBeer.isRooted();
 
 			if (isDeviceRoot) {
 				EventManager.logEvent("Root Device", "Is Root", "1");

@@ -126,6 +126,14 @@ public class CheckInPreferences{
         return false;
     }
 
+    public void remove(String key){
+        if(prefs!=null){
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.remove(key);
+            editor.commit();
+        }
+    }
+
     public String getString(String key){
         if(prefs!=null){
             return prefs.getString(key, null);

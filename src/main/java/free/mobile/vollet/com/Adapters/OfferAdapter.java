@@ -32,8 +32,11 @@ import free.mobile.vollet.com.utils.Logger;
 
 import java.util.ArrayList;
 
-import y0.e.a.b.d;
-import y0.e.a.b.o.a;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 /**
  * Lists every campaign, then a "more offers" row, then a footer row taken from footerView.
@@ -45,8 +48,8 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private ArrayList<Campaign> campList;
     private View footerView, socialFollowView;
     private LayoutInflater inflater = null;
-    private d imgLoader;
-    private y0.e.a.b.c options;
+    private ImageLoader imgLoader;
+    private DisplayImageOptions options;
     private int itemWidth;
 
     public OfferAdapter(Activity activity, ArrayList<Campaign> campList, View footerView, View socialFollowView) {
@@ -56,12 +59,12 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.campList = campList;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imgLoader = ImageLoaderHolder.getImageLoader(this.activity);
-        y0.e.a.b.c.b builder = new y0.e.a.b.c.b();
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
-        builder.a(Bitmap.Config.RGB_565);
-        options = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = builder.build();
         // Item width is a third of the screen width
         Display display = ((WindowManager) this.activity
                 .getSystemService(Context.WINDOW_SERVICE))
@@ -101,7 +104,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             activity.startActivity(sharingIntent);
             // Logged only if startActivity did not throw. An exception is printed and swallowed,
             // so a share that fails leaves the list running.
-            EventManager.logEventWithValue(EventManager.offerPage, EventManager.shareOfferClick, EventManager.valueShare, camp.id);
+            EventManager.logEventWithValue(EventManager.offerPage, EventManager.shareOfferClick, EventManager.shareValueClick, camp.id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -203,30 +206,30 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Every callback except the one given a Bitmap puts the default logo in imgIcon. The
             // Bitmap callback shows the loaded image.
-            imgLoader.a(url, viewHolder.imgIcon, options, new a() {
+            imgLoader.displayImage(url, viewHolder.imgIcon, options, new ImageLoadingListener() {
 
                 @Override
-                public void a(String arg0, View arg1) {
+                public void onLoadingStarted(String arg0, View arg1) {
                     viewHolder.imgIcon.setImageResource(R.drawable.app_default_logo);
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     viewHolder.imgIcon.setImageResource(R.drawable.app_default_logo);
                 }
 
                 @Override
-                public void a(String imageUri, View view, y0.e.a.b.j.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     viewHolder.imgIcon.setImageResource(R.drawable.app_default_logo);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     viewHolder.imgIcon.setImageBitmap(loadedImage);
                 }
-            }, new y0.e.a.b.o.b() {
+            }, new ImageLoadingProgressListener() {
                 @Override
-                public void a(String arg0, View arg1, int arg2, int arg3) {
+                public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
                 }
             });
             viewHolder.llCampItem.setTag(position);

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
-import y0.e.a.b.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Offer list screen. It loads campaigns from the server, shows them with a footer of extra offer
@@ -105,7 +105,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
     private View llAppOfTheDay;
     private Animation zoomin,zoomout;
     private ViewGroup nativeAdContainer;
-    private d imgLoader;
+    private ImageLoader imgLoader;
     private boolean isLoaded;
     /**
      * When set before onResume, the list is reloaded once and the flag is cleared first.
@@ -341,14 +341,14 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
 
         // Ads inside the check-in view need both a Play Store install and ads being enabled in
         // preferences.
-        boolean showAds = AppUtils.isInstalledFromPlayStore(FrechargeApplication.getInstance().getApplicationContext()) && sharedPref.isAdsEnabled();
+        boolean showAds = AppUtils.isInstalledFromPlayStore(FrechargeApplication.getInstance().getApplicationContext()) && sharedPref.getNeedToShowFullAds();
 
         checkInViewFull = (CheckInViewFull) findViewById(R.id.checkInView);
         // The check-in view reads its settings from these view tags, so they must be set before it
         // refreshes.
-        checkInViewFull.setTag(R.id.check_in_need_to_convert_amount, sharedPref.isNeedToConvertAmount());
+        checkInViewFull.setTag(R.id.check_in_need_to_convert_amount, sharedPref.getNeedToConvertAmount());
         checkInViewFull.setTag(R.id.check_in_amount_currency, BaseActivity.getLABLE_AMOUNT(activity));
-        checkInViewFull.setTag(R.id.check_in_coin_convert, sharedPref.getCoinConvert());
+        checkInViewFull.setTag(R.id.check_in_coin_convert, sharedPref.getPayoutRatio());
         checkInViewFull.setTag(R.id.need_to_show_ads, showAds);
         checkInViewFull.setDownloadListner(this);
 
@@ -608,11 +608,11 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                 String Amount = obj.getString("u_current_amount");
                 String TotalBalance = obj.getString("u_total_balance");
 
-                sharedPref.putString(AppPreferences.userIdKey, Id);
+                sharedPref.saveString(AppPreferences.userIdKey, Id);
                 if (ReferrelId != null && !ReferrelId.equals(""))
-                    sharedPref.putString(AppPreferences.referralIdKey, ReferrelId);
+                    sharedPref.saveString(AppPreferences.referralIdKey, ReferrelId);
                 if (Amount != null && !Amount.equals(""))
-                    sharedPref.setUserAmount(Amount);
+                    sharedPref.setCurrentBalance(Amount);
                 if (TotalBalance != null && !TotalBalance.equals(""))
                     sharedPref.setTotalBalance(TotalBalance);
 
@@ -737,7 +737,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                     }
                 }
 
-                sharedPref.putString(AppPreferences.campListResponse, strResult);
+                sharedPref.saveString(AppPreferences.campListResponse, strResult);
 
                 return true;
             }
@@ -891,7 +891,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                 if (open)
                 {
                     ((ScreenOffer) activity).onRateDialogOpen(activity, true);
-                    sharedPref.putBoolean(AppPreferences.needToShowRatingDialog, false);
+                    sharedPref.saveBoolean(AppPreferences.needToShowRatingDialog, false);
                 }
                 else
                     showFeatureCampDialog();

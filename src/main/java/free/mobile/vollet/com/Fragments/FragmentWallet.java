@@ -33,15 +33,18 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import y0.e.a.b.d;
-import y0.e.a.b.o.a;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 /**
  * Lists one user's wallet entries. The "pos" argument picks the list: position 1 loads the spent
  * list, and any other position loads the earnings list.
  */
 public class FragmentWallet extends Fragment {
-    private d imgLoader;
+    private ImageLoader imgLoader;
 
     private View rootView;
     private Activity activity;
@@ -233,16 +236,16 @@ public class FragmentWallet extends Fragment {
      */
     public class CustomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int TYPE_ITEM_TRACK = 2;
-        private y0.e.a.b.c options;
+        private DisplayImageOptions options;
 
         public CustomAdapter() {
-            y0.e.a.b.c.b optionsBuilder = new y0.e.a.b.c.b();
-            optionsBuilder.a(true);
-            optionsBuilder.b(true);
-            optionsBuilder.c(true);
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.cacheOnDisk(true);
+            optionsBuilder.considerExifParams(true);
             // RGB_565 stores 2 bytes per pixel instead of the 4 used by ARGB_8888.
-            optionsBuilder.a(Bitmap.Config.RGB_565);
-            options = optionsBuilder.a();
+            optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+            options = optionsBuilder.build();
         }
 
         @Override
@@ -270,29 +273,29 @@ public class FragmentWallet extends Fragment {
 
                 // Every callback except the one that receives a Bitmap falls back to
                 // app_default_logo.
-                imgLoader.a(item.imgUrl, viewHolder.imgIcon, options, new a() {
+                imgLoader.displayImage(item.imgUrl, viewHolder.imgIcon, options, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         viewHolder.imgIcon.setImageResource(R.drawable.app_default_logo);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         viewHolder.imgIcon.setImageResource(R.drawable.app_default_logo);
                     }
 
                     @Override
-                    public void a(String s, View view, y0.e.a.b.j.b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         viewHolder.imgIcon.setImageResource(R.drawable.app_default_logo);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         viewHolder.imgIcon.setImageBitmap(bitmap);
                     }
-                }, new y0.e.a.b.o.b() {
+                }, new ImageLoadingProgressListener() {
                     @Override
-                    public void a(String s, View view, int i, int i1) {
+                    public void onProgressUpdate(String s, View view, int i, int i1) {
 
                     }
                 });

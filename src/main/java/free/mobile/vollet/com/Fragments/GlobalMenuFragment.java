@@ -239,7 +239,7 @@ public class GlobalMenuFragment extends Fragment {
 
             TextView tvWallet = (TextView) rootView.findViewById(R.id.tvWallet);
             BaseActivity base = (BaseActivity) getActivity();
-            String amount = BaseActivity.getConvertedAmount(getActivity(), sharedPref.getWalletAmount());
+            String amount = BaseActivity.getConvertedAmount(getActivity(), sharedPref.getCurrentBalance());
             tvWallet.setText(BaseActivity.getLABLE_AMOUNT(getActivity()) + amount);
         } catch (Exception e) {
             e.printStackTrace();

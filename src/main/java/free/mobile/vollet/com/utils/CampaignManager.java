@@ -101,6 +101,8 @@ public class CampaignManager {
         public String termsUrl;
         public String extra;
         public String notes;
+        public String needToShare;
+        public String shareLink;
         public boolean active;
 
         /**
@@ -137,6 +139,8 @@ public class CampaignManager {
             this.termsUrl = other.termsUrl;
             this.extra = other.extra;
             this.notes = other.notes;
+            this.needToShare = other.needToShare;
+            this.shareLink = other.shareLink;
         }
 
         /**

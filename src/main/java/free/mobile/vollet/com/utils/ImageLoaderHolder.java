@@ -1,6 +1,8 @@
 package free.mobile.vollet.com.utils;
 
 import android.content.Context;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Creates the image loader once, initialises it with
@@ -10,17 +12,17 @@ import android.content.Context;
 
 public class ImageLoaderHolder {
 
-    private static y0.e.a.b.d instance;
+    private static ImageLoader instance;
 
     /**
      * Created and configured on the first call using that call's context. Later calls return the
      * same object and ignore the context.
      */
-    public static y0.e.a.b.d getImageLoader(Context context) {
+    public static ImageLoader getImageLoader(Context context) {
         if (instance == null) {
-            instance = y0.e.a.b.d.b();
-            y0.e.a.b.e imageLoaderConfig = new y0.e.a.b.e.b(context).a();
-            instance.a(imageLoaderConfig);
+            instance = ImageLoader.getInstance();
+            ImageLoaderConfiguration imageLoaderConfig = new ImageLoaderConfiguration.Builder(context).build();
+            instance.init(imageLoaderConfig);
         }
         return instance;
     }
