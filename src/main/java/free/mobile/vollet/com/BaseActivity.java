@@ -900,7 +900,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 redirectToActivity1(this, new Intent(this, ScreenClickCampList.class), 1, isDisplayAds, false);
                 break;
             case NAV_TYPE_DAILY_BONUS:
-                redirectToActivity(this, new Intent(this, ScreenAboutUs.class), 1, isDisplayAds, false);
+                redirectToActivity(this, new Intent(this, com.app.arcinfoway.privacy.ScreenAboutUsCommon.class), 1, isDisplayAds, false);
                 break;
             case NAV_TYPE_PlayNow:
                 break;
@@ -917,7 +917,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 onRateDialogOpen(this, false);
                 break;
             case NAV_TYPE_ABOUT_US:
-                redirectToActivity(this, new Intent(this, ScreenAboutUs.class), 1, isDisplayAds, false);
+                redirectToActivity(this, new Intent(this, com.app.arcinfoway.privacy.ScreenAboutUsCommon.class), 1, isDisplayAds, false);
                 break;
         }
     }
@@ -980,8 +980,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     private void redirectInternalWebView(String url) {
         try {
-            Intent internet = new Intent(this, ScreenCustomWebview.class);
-            internet.putExtra("url", url);
+            Intent internet = new Intent(this, Custom_Browser.class);
+            internet.putExtra("redirectUrl", url);
             startActivity(internet);
             EventManager.logEvent(EventManager.gamePage, "Game Open", "Custom");
         } catch (Exception e1) {
@@ -1022,7 +1022,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     };
 
     /**
-     * With no bound client, or when launching throws, the URL opens in ScreenCustomWebview
+     * With no bound client, or when launching throws, the URL opens in Custom_Browser
      * instead.
      */
     private void loadUrlInChromeService(String url) {
