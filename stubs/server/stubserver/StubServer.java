@@ -105,7 +105,12 @@ public class StubServer implements HttpHandler {
         this.port = port;
         this.base = "http://localhost:" + port + "/";
         reset();
+        // A test class in another Robolectric sandbox loads this class again: the server that an
+        // earlier copy left on the port (kept where every class loader sees it) gives way to this one.
+        Object earlier = System.getProperties().get("stubserver.http." + port);
+        if (earlier instanceof HttpServer) ((HttpServer) earlier).stop(0);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        System.getProperties().put("stubserver.http." + port, http);
         http.createContext("/", this);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-backend");

@@ -246,12 +246,18 @@ public class RewardedAds {
             @Override
             public void onUnityAdsStart(String placementId) {
                 Logger.logMessage("RewardedAds", "Listener::: Add onUnityAdsStart");
+                if (callback != null) {
+                    callback.onAdLoaded(TYPE_UNITY);
+                }
             }
 
             @Override
             public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
                 waitingForAdShow = false;
                 Logger.logMessage("RewardedAds", "Listener::: Add onUnityAdsFinish:" + result);
+                if (callback != null) {
+                    callback.onAdComplete(result == UnityAds.FinishState.COMPLETED, TYPE_UNITY);
+                }
             }
 
             @Override

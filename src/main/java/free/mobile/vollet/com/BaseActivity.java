@@ -254,17 +254,17 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
                 mToolbar, R.string.drawer_open, R.string.drawer_close);
         // After recreation the menu fragment is found by its tag and reused instead of being added
-        // twice. The item listener is set only on a newly created fragment.
+        // twice. The item listener is set on it either way.
         Fragment frag = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_MAIN_GLOBAL_MENU);
         if (frag != null && frag instanceof GlobalMenuFragment)
             mainGlobalFragment = ((GlobalMenuFragment) frag);
         else {
             mainGlobalFragment = new GlobalMenuFragment();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            mainGlobalFragment.setOnGlobalMenuItemSelectedListener(this);
             fragmentTransaction.add(R.id.left_drawer, mainGlobalFragment, FRAGMENT_TAG_MAIN_GLOBAL_MENU);
             fragmentTransaction.commit();
         }
+        mainGlobalFragment.setOnGlobalMenuItemSelectedListener(this);
         // Syncs the toggle indicator with the drawer's current open or closed state.
         mDrawerToggle.syncState();
     }
@@ -972,6 +972,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             };
             boolean ok = CustomTabsClient.bindCustomTabsService(BaseActivity.this, mPackageNameToBind, mConnection);
             Logger.logMessage("onCustomTabsServiceConnected", "CustomTabsServiceConnection ok:: " + ok);
+            if (!ok)
+                loadUrlInChromeService(url);
         } else {
             mClient.warmup(0L);
             loadUrlInChromeService(url);

@@ -71,7 +71,7 @@ public class FeatureAppDialog extends Dialog {
 			} catch (Exception e) {
 				installButton.setText(offer.getTotalPayout());
 			}
-			descriptionView.setText(offer.category);
+			descriptionView.setText(offer.category.replace("\\n", "\n"));
 		}
 		installButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

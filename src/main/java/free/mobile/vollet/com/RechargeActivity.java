@@ -660,7 +660,7 @@ public class RechargeActivity extends BaseActivity {
             startInterstitialAdLoading();
             return true;
         }
-        Dialog dialog = new MessageDialog(this, "Your balance is below " + this.minBalanceToRecharge + " " + AMOUNT_LABLE + ". It should be minimum " + this.minBalanceToRecharge + " " + AMOUNT_LABLE + "to recharge.", true, new OnClickListener() {
+        Dialog dialog = new MessageDialog(this, "Your balance is below " + this.minBalanceToRecharge + " " + getLABLE_AMOUNT(this) + ". It should be minimum " + this.minBalanceToRecharge + " " + getLABLE_AMOUNT(this) + "to recharge.", true, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(ScreenOffer.Instance!=null){

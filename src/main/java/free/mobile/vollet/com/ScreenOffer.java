@@ -152,6 +152,7 @@ public class ScreenOffer extends BaseActivity
         if (FragmentOfferList.getInstance() != null) {
             FragmentOfferList.getInstance().showNativeAdsImage();
         }
+        if (mainGlobalFragment != null) mainGlobalFragment.visibleAyetOffers();
     }
 
     public static ScreenOffer getInstance() {

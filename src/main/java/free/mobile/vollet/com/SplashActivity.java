@@ -404,6 +404,14 @@ public class SplashActivity extends GooglePlusActivity {
 
 					String providerPlanSites = jsonObject2.optString(AppPreferences.providerPlanSiteList, "");
 					sharedPref.saveString(AppPreferences.providerPlanSiteList, providerPlanSites);
+					sharedPref.saveString(AppPreferences.isPaytmAvailable, jsonObject2.optString(AppPreferences.isPaytmAvailable, "0"));
+					sharedPref.saveString(AppPreferences.paytmAmountList, jsonObject2.optString(AppPreferences.paytmAmountList, ""));
+					sharedPref.saveString(AppPreferences.paytmErrorMsg, jsonObject2.optString(AppPreferences.paytmErrorMsg, ""));
+					sharedPref.saveInt(AppPreferences.showPlans, jsonObject2.optInt(AppPreferences.showPlans, 0));
+					for (String key : new String[]{AppPreferences.rewardedUnityAds, AppPreferences.rewardedMobvistaAds,
+							AppPreferences.rewardedApplovinAds, AppPreferences.reviewAmount, AppPreferences.telegramLink})
+						sharedPref.saveString(key, jsonObject2.optString(key, ""));
+					sharedPref.saveInt(AppPreferences.totalDisplayVideoPerDay, jsonObject2.optInt(AppPreferences.totalDisplayVideoPerDay, 0));
 
 					String socialAmount = jsonObject2.optString(AppPreferences.amountForSocial, "");
 					sharedPref.saveString(AppPreferences.amountForSocial, socialAmount);

@@ -1,0 +1,73 @@
+package free.mobile.vollet.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.winsofttech.freemobilerecharge.ninegame.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LeaderboardTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = AppHost.backend();
+        BaseActivity.AMOUNT_LABLE = null;
+    }
+
+    /** Job 9: from the drawer, the top three by total earned, the rest ranked, the signed-in user as "You". */
+    @Test
+    public void drawerOpensRankedLeaderboardWithYou() throws Exception {
+        String id = MyWalletActivityTest.register("leader@example.com");
+        MyWalletActivityTest.post("check_in_newV1.php", "user_id", id);
+        ScreenOffer offer = MyWalletActivityTest.offers();
+        Leaderboard board = MyWalletActivityTest.open(offer, R.id.tvLeaderBoard, Leaderboard.class).get();
+        View root = board.getWindow().getDecorView();
+        AppHost.waitFor("the list", () -> AppHost.texts(root).contains("You"));
+        assertEquals("asha.k@example.com", ((TextView) board.findViewById(R.id.name1st)).getText().toString());
+        assertEquals("Rs 392", ((TextView) board.findViewById(R.id.score1st)).getText().toString());
+        assertEquals("ravi.p@example.com", ((TextView) board.findViewById(R.id.name2nd)).getText().toString());
+        assertEquals("meera.s@example.com", ((TextView) board.findViewById(R.id.name3rd)).getText().toString());
+        assertTrue(AppHost.texts(root).contains("4\njohn.d@example.com\nRs 120\n5\nYou\nRs 0.5\n"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppRun.screenshot(root, "Leaderboard");
+        board.findViewById(R.id.ivClose).performClick();
+        assertTrue(board.isFinishing());
+    }
+
+    /** "You" only marks the signed-in user's row; an empty answer leaves the screen empty and closes the wait dialog. */
+    @Test
+    public void youOnlyForTheSignedInUserAndEmptyList() {
+        MyWalletActivityTest.register("second@example.com");
+        String me = MyWalletActivityTest.register("me@example.com");
+        ScreenOffer offer = MyWalletActivityTest.offers();
+        Leaderboard board = MyWalletActivityTest.open(offer, R.id.tvLeaderBoard, Leaderboard.class).get();
+        View root = board.getWindow().getDecorView();
+        AppHost.waitFor("the list", () -> ((ListView) board.findViewById(R.id.leaderBoardList)).getCount() == 3);
+        String texts = AppHost.texts(root);
+        assertEquals(1, texts.split("You\n", -1).length - 1);
+        assertTrue(texts, texts.contains("second@example.com"));
+
+        for (String email : new String[]{"asha.k@example.com", "ravi.p@example.com", "meera.s@example.com", "john.d@example.com",
+                "second@example.com", me}) server.setBlocked(email, true);
+        Leaderboard empty = MyWalletActivityTest.open(offer, R.id.tvLeaderBoard, Leaderboard.class).get();
+        AppHost.waitFor("the wait dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((ListView) empty.findViewById(R.id.leaderBoardList)).getCount());
+        assertEquals("", ((TextView) empty.findViewById(R.id.name1st)).getText().toString());
+    }
+}

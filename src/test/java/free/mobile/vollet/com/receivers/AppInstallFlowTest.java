@@ -1,0 +1,130 @@
+package free.mobile.vollet.com.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.ayetstudios.publishersdk.AyetSdk;
+import com.winsofttech.freemobilerecharge.ninegame.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import free.mobile.vollet.com.AppHost;
+import free.mobile.vollet.com.BaseActivity;
+import free.mobile.vollet.com.ScreenOffer;
+import free.mobile.vollet.com.Services.AppWatcherService;
+import free.mobile.vollet.com.SplashActivity;
+import free.mobile.vollet.com.config.AppPreferences;
+import stubserver.StubServer;
+
+/** An offer's app installed and uninstalled while ScreenOffer is open, as the system broadcasts it. */
+@RunWith(RobolectricTestRunner.class)
+public class AppInstallFlowTest {
+    private static final String PKG = "com.example.quicknotes";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The Ayet stand-in stays initialized for the whole test JVM (see ScreenOfferTest). */
+    @After
+    public void resetAyet() throws Exception {
+        Field initialized = AyetSdk.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false);
+    }
+
+    /** Job 16: install -> record dropped, AppWatcherService pays the instant amount; uninstall -> server told, notification. */
+    @Test
+    public void installPaysInstantAmountAndUninstallNotifies() {
+        StubServer server = AppHost.backend();
+        AppPreferences prefs = new AppPreferences(app);
+        prefs.saveString(AppPreferences.genderKey, "M");
+        prefs.saveString(AppPreferences.ageKey, "20");
+        AppHost.addGoogleAccount("john.d@example.com");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ((CheckBox) splash.findViewById(R.id.cbAccept)).setChecked(true);
+        splash.findViewById(R.id.sign_in_button).performClick();
+        AppHost.answerSignIn(splash);
+        shadowOf(splash).clearNextStartedActivities();
+        AppHost.waitFor("registration", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        ShadowChoreographer.setPaused(true);
+        ScreenOffer offer = Robolectric.buildActivity(ScreenOffer.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        String userId = prefs.getString(AppPreferences.userIdKey);
+        double balance = server.balance(userId);
+
+        // As ScreenOfferDetails records an offer before sending the user to install it (package, name, camp id, duration, own flag).
+        BaseActivity.addUpdateAppList(offer, "other.app", "Other", "103", "0", "0");
+        BaseActivity.addUpdateAppList(offer, PKG, "Quick Notes", "101", "0", "0");
+        PackageInfo info = new PackageInfo();
+        info.packageName = PKG;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app).clearStartedServices();
+        android.content.IntentFilter f = new android.content.IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        f.addDataScheme("package");
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            public void onReceive(Context c, Intent i) { System.out.println("DBG got " + i + " " + new AppPreferences(c).getAppDetails()); }
+        }, f);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            public void onReceive(Context c, Intent i) { System.out.println("DBG got2 " + i); }
+        }, new android.content.IntentFilter("dbg.X"));
+        app.sendBroadcast(new Intent("dbg.X"));
+        System.out.println("DBG main? " + (Looper.myLooper() == Looper.getMainLooper()));
+        System.out.println("DBG idle? " + shadowOf(Looper.getMainLooper()).isIdle() + " " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " " + android.os.SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DBG idle2? " + shadowOf(Looper.getMainLooper()).isIdle());
+
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) System.out.println("DBG " + w.broadcastReceiver + " " + (w.intentFilter.countActions() > 0 ? w.intentFilter.getAction(0) : "-") + " " + w.context);
+        System.out.println("DBG isScreenOffer " + offer.isFinishing() + " " + offer.isDestroyed());
+        assertEquals("other.app;Other;103;0;0", prefs.getAppDetails());
+        Intent watch = shadowOf(app).getNextStartedService();
+        assertEquals(AppWatcherService.class.getName(), watch.getComponent().getClassName());
+        assertEquals(PKG, watch.getStringExtra("pkg_name"));
+        assertEquals("101", watch.getStringExtra("camp_id"));
+        assertEquals("101", watch.getStringExtra("camp_tracking_param"));
+
+        Robolectric.buildService(AppWatcherService.class, watch).create().startCommand(0, 1);
+        int interval = Integer.parseInt(prefs.getString(AppPreferences.instantPaymentInterval));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(interval - 100));
+        assertEquals(0, server.calls("send_amount_to_user.php"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AppHost.waitFor("the instant payout", () -> server.balance(userId) > balance);
+        assertEquals(balance + 2, server.balance(userId), 0.001);
+        assertEquals("1", server.lastParams("send_amount_to_user.php").get("is_instant_amount"));
+
+        shadowOf(app.getPackageManager()).deletePackage(PKG);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHost.waitFor("the uninstall notification", () -> shadowOf(nm).getNotification(123456) != null);
+        assertEquals(PKG, server.lastParams("remove_mobvista_pkg.php").get("pkg_name"));
+        Notification n = shadowOf(nm).getNotification(123456);
+        assertTrue(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("You just uninstalled "));
+        assertEquals(SplashActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), shadowOf(n.actions[0].actionIntent).getSavedIntent().getComponent().getClassName());
+        assertFalse(offer.isFinishing());
+    }
+}
