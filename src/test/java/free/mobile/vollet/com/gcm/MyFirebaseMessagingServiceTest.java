@@ -115,7 +115,7 @@ public class MyFirebaseMessagingServiceTest {
 
     /**
      * No text: nothing shown. Type 4 sets the rating flag. Types 6 and 12 fetch get_next_camp.php; type 6 remembers the
-     * offer it named and the next fetch starts after it. A new token is sent once, and again after the next new token.
+     * offer it named and the next fetch starts after it. An admin message links its URL. A new token is sent once, and again after the next new token.
      */
     @Test
     public void messageTypesAndTokens() {
@@ -141,6 +141,11 @@ public class MyFirebaseMessagingServiceTest {
         assertTrue(offers, offers.startsWith("Download new offers\n\nInstall Word Puzzle and get "));
         assertFalse(offers, offers.contains("Install Quick Notes "));
         assertEquals(2, server.calls("get_next_camp.php"));
+
+        send("type", "1", "is_for_admin", "true", "url", "https://example.com/news", "message", "Read this");
+        Notification link = tray.getAllNotifications().stream().filter(n -> text(n).startsWith("Read")).findFirst().get();
+        assertEquals("Read this\nhttps://example.com/news", text(link));
+        assertEquals("https://example.com/news", tap(link).getDataString());
 
         int sent = server.calls("update_device_token_new.php");
         service.onNewToken("token-1");

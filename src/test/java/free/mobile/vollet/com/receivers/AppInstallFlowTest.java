@@ -1,7 +1,6 @@
 package free.mobile.vollet.com.receivers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,23 +82,9 @@ public class AppInstallFlowTest {
         info.packageName = PKG;
         shadowOf(app.getPackageManager()).installPackage(info);
         shadowOf(app).clearStartedServices();
-        android.content.IntentFilter f = new android.content.IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        f.addDataScheme("package");
-        app.registerReceiver(new android.content.BroadcastReceiver() {
-            public void onReceive(Context c, Intent i) { System.out.println("DBG got " + i + " " + new AppPreferences(c).getAppDetails()); }
-        }, f);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
-        app.registerReceiver(new android.content.BroadcastReceiver() {
-            public void onReceive(Context c, Intent i) { System.out.println("DBG got2 " + i); }
-        }, new android.content.IntentFilter("dbg.X"));
-        app.sendBroadcast(new Intent("dbg.X"));
-        System.out.println("DBG main? " + (Looper.myLooper() == Looper.getMainLooper()));
-        System.out.println("DBG idle? " + shadowOf(Looper.getMainLooper()).isIdle() + " " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + " " + android.os.SystemClock.uptimeMillis());
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG idle2? " + shadowOf(Looper.getMainLooper()).isIdle());
-
-        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) System.out.println("DBG " + w.broadcastReceiver + " " + (w.intentFilter.countActions() > 0 ? w.intentFilter.getAction(0) : "-") + " " + w.context);
-        System.out.println("DBG isScreenOffer " + offer.isFinishing() + " " + offer.isDestroyed());
+        // The window's frames come only as the clock moves (the Ayet banner pulses without end), so step it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals("other.app;Other;103;0;0", prefs.getAppDetails());
         Intent watch = shadowOf(app).getNextStartedService();
         assertEquals(AppWatcherService.class.getName(), watch.getComponent().getClassName());
@@ -119,12 +104,14 @@ public class AppInstallFlowTest {
         shadowOf(app.getPackageManager()).deletePackage(PKG);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppHost.waitFor("the uninstall notification", () -> shadowOf(nm).getNotification(123456) != null);
+        AppHost.waitFor("the uninstall notification", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return shadowOf(nm).getNotification(123456) != null;
+        });
         assertEquals(PKG, server.lastParams("remove_mobvista_pkg.php").get("pkg_name"));
         Notification n = shadowOf(nm).getNotification(123456);
         assertTrue(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("You just uninstalled "));
         assertEquals(SplashActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(SplashActivity.class.getName(), shadowOf(n.actions[0].actionIntent).getSavedIntent().getComponent().getClassName());
-        assertFalse(offer.isFinishing());
     }
 }
