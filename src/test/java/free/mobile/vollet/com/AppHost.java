@@ -5,17 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.AccountPickerActivity;
+import com.winsofttech.freemobilerecharge.ninegame.R;
+
+import free.mobile.vollet.com.config.AppPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +70,25 @@ public final class AppHost {
         Activity picker = Robolectric.buildActivity(AccountPickerActivity.class, request).setup().get();
         shadowOf(activity).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs a user in through the splash screen (gender and age answered, on WiFi) and returns the ScreenOffer start it makes. */
+    public static Intent signIn(String email) {
+        Application app = RuntimeEnvironment.getApplication();
+        AppPreferences prefs = new AppPreferences(app);
+        prefs.saveString(AppPreferences.genderKey, "M");
+        prefs.saveString(AppPreferences.ageKey, "20");
+        addGoogleAccount(email);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ((CheckBox) splash.findViewById(R.id.cbAccept)).setChecked(true);
+        splash.findViewById(R.id.sign_in_button).performClick();
+        answerSignIn(splash);
+        shadowOf(splash).clearNextStartedActivities();
+        waitFor("registration", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     /** Every visible text on a screen, one per line, in layout order. */

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,16 +44,7 @@ public class ScreenOfferOldTest {
     private ScreenOfferOld openOld() {
         server = AppHost.backend();
         prefs = new AppPreferences(app);
-        prefs.saveString(AppPreferences.genderKey, "M");
-        prefs.saveString(AppPreferences.ageKey, "20");
-        AppHost.addGoogleAccount("john.d@example.com");
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ((CheckBox) splash.findViewById(R.id.cbAccept)).setChecked(true);
-        splash.findViewById(R.id.sign_in_button).performClick();
-        AppHost.answerSignIn(splash);
-        AppHost.waitFor("registration", () -> prefs.getString(AppPreferences.userIdKey) != null);
+        AppHost.signIn("john.d@example.com");
         // Banner animations pulse without end: frames come only as the clock moves.
         ShadowChoreographer.setPaused(true);
         ScreenOfferOld old = Robolectric.buildActivity(ScreenOfferOld.class).setup().get();

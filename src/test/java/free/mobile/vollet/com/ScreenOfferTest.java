@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -63,20 +58,10 @@ public class ScreenOfferTest {
     private Intent signIn() {
         server = AppHost.backend();
         prefs = new AppPreferences(app);
-        prefs.saveString(AppPreferences.genderKey, "M");
-        prefs.saveString(AppPreferences.ageKey, "20");
-        AppHost.addGoogleAccount("john.d@example.com");
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ((CheckBox) splash.findViewById(R.id.cbAccept)).setChecked(true);
-        splash.findViewById(R.id.sign_in_button).performClick();
-        AppHost.answerSignIn(splash);
-        shadowOf(splash).clearNextStartedActivities();
-        AppHost.waitFor("registration", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent start = AppHost.signIn("john.d@example.com");
         // The Ayet banner pulses without end: from here frames come only as the clock moves (waitFor), or idling never ends.
         ShadowChoreographer.setPaused(true);
-        return shadowOf(splash).getNextStartedActivity();
+        return start;
     }
 
     /** AppHost.waitFor, moving the clock a frame at a time. */

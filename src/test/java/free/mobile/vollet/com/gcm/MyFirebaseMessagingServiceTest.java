@@ -11,10 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.widget.CheckBox;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.winsofttech.freemobilerecharge.ninegame.R;
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
@@ -53,20 +49,8 @@ public class MyFirebaseMessagingServiceTest {
     public void signedInUser() {
         server = AppHost.backend();
         prefs = new AppPreferences(app);
-        prefs.saveString(AppPreferences.genderKey, "M");
-        prefs.saveString(AppPreferences.ageKey, "20");
-        AppHost.addGoogleAccount("john.d@example.com");
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ((CheckBox) splash.findViewById(R.id.cbAccept)).setChecked(true);
-        splash.findViewById(R.id.sign_in_button).performClick();
-        AppHost.answerSignIn(splash);
-        shadowOf(splash).clearNextStartedActivities();
-        AppHost.waitFor("registration", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        // Started activities are recorded app-wide: the sign-in's ScreenOffer start is not the tap's.
-        shadowOf(splash).clearNextStartedActivities();
+        // Started activities are recorded app-wide: signIn takes the sign-in's ScreenOffer start, which is not the tap's.
+        AppHost.signIn("john.d@example.com");
         userId = prefs.getString(AppPreferences.userIdKey);
         tray = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();

@@ -10,14 +10,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.CheckBox;
 
 import com.ayetstudios.publishersdk.AyetSdk;
-import com.winsofttech.freemobilerecharge.ninegame.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -58,20 +53,9 @@ public class AppInstallFlowTest {
     public void installPaysInstantAmountAndUninstallNotifies() {
         StubServer server = AppHost.backend();
         AppPreferences prefs = new AppPreferences(app);
-        prefs.saveString(AppPreferences.genderKey, "M");
-        prefs.saveString(AppPreferences.ageKey, "20");
-        AppHost.addGoogleAccount("john.d@example.com");
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ((CheckBox) splash.findViewById(R.id.cbAccept)).setChecked(true);
-        splash.findViewById(R.id.sign_in_button).performClick();
-        AppHost.answerSignIn(splash);
-        shadowOf(splash).clearNextStartedActivities();
-        AppHost.waitFor("registration", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent start = AppHost.signIn("john.d@example.com");
         ShadowChoreographer.setPaused(true);
-        ScreenOffer offer = Robolectric.buildActivity(ScreenOffer.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        ScreenOffer offer = Robolectric.buildActivity(ScreenOffer.class, start).setup().get();
         String userId = prefs.getString(AppPreferences.userIdKey);
         double balance = server.balance(userId);
 
