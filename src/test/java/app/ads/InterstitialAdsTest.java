@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import free.mobile.vollet.com.AppHost;
 import free.mobile.vollet.com.Fragments.GlobalMenuFragmentTest;
 import free.mobile.vollet.com.MyWalletActivity;
 import free.mobile.vollet.com.ScreenOffer;
@@ -56,6 +55,8 @@ public class InterstitialAdsTest {
         prefs.saveInt(AppPreferences.useOguryRewardedAds, rewarded ? 1 : 0);
         if (fromPlayStore)
             RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName(RuntimeEnvironment.getApplication().getPackageName(), "com.android.vending");
+        // the sign-in screens may have built the ad singleton before these settings: start as the next launch would
+        InterstitialAds.reset();
         ScreenOffer offer = Robolectric.buildActivity(ScreenOffer.class, start).setup().get();
         ShadowLooper.idleMainLooper();
         while (shadowOf(offer).getNextStartedActivity() != null) ;
