@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the PHP endpoints under the base URL (string txt_BASE_URL, http://localhost:8089/).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,11 +41,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stands in for the app's backend: the PHP endpoints under the base URL (string txt_BASE_URL,
- * http://localhost:8089/). Answers form POSTs (and GET query strings) with the JSON the app's
- * parsers read, computed from in-memory state: users, balances, earnings and spends, check-ins,
- * recharges, device tokens, campaigns and coupons. The state is seeded from seed.json beside this
- * class. Run: java -cp <classes>:<android-all jar>:stubs/server stubserver.StubServer [port]
+ * Answers form POSTs (and GET query strings) with the JSON the app's parsers read, computed from
+ * in-memory state: users, balances, earnings and spends, check-ins, recharges, device tokens,
+ * campaigns and coupons. The state is seeded from seed.json beside this class.
  */
 public class StubServer implements HttpHandler {
 
@@ -54,7 +53,6 @@ public class StubServer implements HttpHandler {
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("dd-MMM-yyyy HH:mm:ss", Locale.US);
 
     private final HttpServer http;
-    private final int port;
     private final String base;
     private final Map<String, Integer> calls = new HashMap<>();
     private final Map<String, Map<String, String>> lastParams = new HashMap<>();
@@ -65,7 +63,7 @@ public class StubServer implements HttpHandler {
     private final List<JSONObject> recharges = new ArrayList<>();
     private final List<String> links = new ArrayList<>();
     private int nextUserId;
-    private int dayShift, minVersionCode;
+    private int minVersionCode;
     private boolean maintenance;
 
     private static class User {
@@ -96,13 +94,7 @@ public class StubServer implements HttpHandler {
         return current;
     }
 
-    public static void main(String[] args) {
-        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println("Stand-in backend listening on " + s.base);
-    }
-
     private StubServer(int port) throws IOException {
-        this.port = port;
         this.base = "http://localhost:" + port + "/";
         reset();
         // A test class in another Robolectric sandbox loads this class again: the server that an
@@ -118,14 +110,6 @@ public class StubServer implements HttpHandler {
             return t;
         }));
         http.start();
-    }
-
-    public void stop() {
-        http.stop(0);
-        synchronized (StubServer.class) {
-            RUNNING.remove(port);
-            if (current == this) current = null;
-        }
     }
 
     /** Drops all state and loads the seed again. */
@@ -144,7 +128,6 @@ public class StubServer implements HttpHandler {
         settings = seed.optJSONObject("settings");
         users.clear(); campaigns.clear(); recharges.clear(); links.clear(); calls.clear(); lastParams.clear();
         nextUserId = 1001;
-        dayShift = 0;
         minVersionCode = settings.optInt("min_version_code");
         maintenance = settings.optBoolean("maintenance");
         JSONObject defaults = seed.optJSONObject("camp_defaults");
@@ -163,9 +146,14 @@ public class StubServer implements HttpHandler {
             u.balance = o.optDouble("balance");
             u.total = o.optDouble("total");
             u.blocked = o.optBoolean("blocked");
+            JSONArray es = o.optJSONArray("earnings");
+            for (int j = 0; es != null && j < es.length(); j++) u.earnings.add(es.optJSONObject(j));
             JSONArray rs = o.optJSONArray("recharges");
-            for (int j = 0; rs != null && j < rs.length(); j++)
-                recharges.add(merge(rs.optJSONObject(j), new JSONObject().put("user_id", u.id)));
+            for (int j = 0; rs != null && j < rs.length(); j++) {
+                JSONObject r = rs.optJSONObject(j);
+                recharges.add(merge(r, new JSONObject().put("user_id", u.id)));
+                u.spends.add(entry("Recharge " + r.optString("number"), r.optString("operator_name") + " on " + r.optString("date"), num(r, "amount"), u.pic));
+            }
         }
         recharges.sort((x, y) -> LocalDateTime.parse(x.optString("date"), STAMP).compareTo(LocalDateTime.parse(y.optString("date"), STAMP)));
     }
@@ -177,11 +165,8 @@ public class StubServer implements HttpHandler {
     public synchronized Map<String, String> lastParams(String endpoint) { return lastParams.get(endpoint); }
     public synchronized String userId(String emailOrGoogleId) { User u = find(emailOrGoogleId, emailOrGoogleId); return u == null ? null : u.id; }
     public synchronized double balance(String userId) { return users.get(userId).balance; }
-    public synchronized double totalEarned(String userId) { return users.get(userId).total; }
     public synchronized String deviceToken(String userId) { return users.get(userId).token; }
     public synchronized String session(String userId) { return users.get(userId).session; }
-    /** The check-in day count the app would be shown now (0 after a missed day). */
-    public synchronized int checkInDay(String userId) { return streak(users.get(userId), seed.optJSONObject("checkin").optString("check_in_amount").split("#").length); }
     public synchronized JSONArray earnings(String userId) { return new JSONArray(list(users.get(userId).earnings)); }
     public synchronized JSONArray spends(String userId) { return new JSONArray(list(users.get(userId).spends)); }
     public synchronized JSONObject lastRecharge() { return recharges.isEmpty() ? null : recharges.get(recharges.size() - 1); }
@@ -190,8 +175,14 @@ public class StubServer implements HttpHandler {
     /** Registrations with a lower version_code/app_version (none counts as 0) get the force-update answer. */
     public synchronized void setMinVersionCode(int code) { minVersionCode = code; }
     public synchronized void setMaintenance(boolean on) { maintenance = on; }
-    /** Moves the server's "today" by the given number of days (check-ins, dates). */
-    public synchronized void shiftDays(int days) { dayShift += days; }
+    /** Changes one of the settings that registration hands to the app ("numbers"). */
+    public synchronized void setSetting(String key, Object value) {
+        try {
+            seed.getJSONObject("numbers").put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(key, e);
+        }
+    }
 
     // ---- HTTP ----
 
@@ -263,7 +254,7 @@ public class StubServer implements HttpHandler {
             case "submit_cpc_new.php": return submitCpc(u, p.get("camp_id"), "1".equals(p.get("is_from_list")));
             case "social_follow_submit.php": return social(u, String.valueOf(p.get("social_type")));
             case "camp_callback_sharing.php": return sharing(u, p.get("ref_value"));
-            case "camp_install_callback.php": return campPayout(u, campaign(p.get("camp_id")), "1".equals(p.get("need_to_give_amount")), false);
+            case "camp_install_callback.php": return campPayout(u, campaign(p.get("camp_id")), false, false);
             case "send_amount_to_user.php": return campPayout(u, campaign(p.get("camp_tracking_id")), true, "1".equals(p.get("is_instant_amount")));
             case "deactivate_camp.php": return deactivate(p.get("camp_id"));
             case "mobile_recharge_new.php": return recharge(u, p);
@@ -596,8 +587,8 @@ public class StubServer implements HttpHandler {
         return out.toByteArray();
     }
 
-    private LocalDate today() { return LocalDate.now().plusDays(dayShift); }
-    private String now() { return LocalDateTime.now().plusDays(dayShift).format(STAMP); }
+    private LocalDate today() { return LocalDate.now(); }
+    private String now() { return LocalDateTime.now().format(STAMP); }
     private static boolean matches(String rule, String value) { return rule.equals("*") || rule.equals(value); }
     private static boolean empty(String s) { return s == null || s.isEmpty() || s.equals("null"); }
     private static String join(List<String> l) { return String.join(",", l); }

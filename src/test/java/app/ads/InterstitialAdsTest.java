@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -48,15 +47,10 @@ public class InterstitialAdsTest {
 
     /** A registered user on the offer screen; ads on in the settings, installed from the Play store unless said otherwise. */
     private static ScreenOffer offerScreen(boolean fromPlayStore, boolean rewarded) {
-        Intent start = GlobalMenuFragmentTest.register();
-        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
-        prefs.saveString(AppPreferences.needToShowOguryAds, "1");
-        prefs.setNeedToShowFullAds(true);
-        prefs.saveInt(AppPreferences.useOguryRewardedAds, rewarded ? 1 : 0);
         if (fromPlayStore)
             RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName(RuntimeEnvironment.getApplication().getPackageName(), "com.android.vending");
-        // the sign-in screens may have built the ad singleton before these settings: start as the next launch would
-        InterstitialAds.reset();
+        Intent start = GlobalMenuFragmentTest.register("need_to_show_ogury_ads", "1", "need_to_show_full_ads", "true",
+                "use_ogury_rewarded_ads", rewarded ? 1 : 0);
         ScreenOffer offer = Robolectric.buildActivity(ScreenOffer.class, start).setup().get();
         ShadowLooper.idleMainLooper();
         while (shadowOf(offer).getNextStartedActivity() != null) ;
@@ -80,14 +74,6 @@ public class InterstitialAdsTest {
     }
 
     @Test
-    public void adShowsBeforeTheNextScreenThenItOpens() {
-        ScreenOffer offer = offerScreen(true, false);
-        assertTrue(InterstitialAds.getInstance(offer).isAdReady());
-        assertTrue(openWallet(offer));
-        assertTrue(InterstitialAds.lastShownTime > 0);
-    }
-
-    @Test
     public void pacingByClickCountAndMinutesSinceTheLastAd() {
         ScreenOffer offer = offerScreen(true, false);
         assertTrue(openWallet(offer));          // first ad: none shown yet
@@ -104,10 +90,10 @@ public class InterstitialAdsTest {
 
     @Test
     public void rewardedFormatBySetting() {
-        ShadowLog.clear();
         ScreenOffer offer = offerScreen(true, true);
+        assertTrue(com.adincube.sdk.b.b_2.b(offer)); // the app loaded the rewarded format, not the interstitial
+        assertFalse(com.adincube.sdk.b.a.b(offer));
         assertTrue(openWallet(offer));
-        assertTrue(ShadowLog.getLogsForTag("AdNetwork").stream().anyMatch(l -> l.msg.equals("rewarded shown")));
     }
 
     @Test

@@ -11,10 +11,7 @@ import android.util.Log;
  * on the main looper, in the order a network gives them.
  */
 public class b {
-    public static String appKey;
-
     public static void a(String appKey) {
-        b.appKey = appKey;
         Log.i("AdNetwork", "init " + appKey);
     }
 

@@ -9,7 +9,6 @@ import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdRewardListener;
-import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
 
@@ -34,7 +33,7 @@ public class AppLovinIncentivizedInterstitial {
 
     public void preload(final AppLovinAdLoadListener listener) {
         AppLovinSdk.post(() -> {
-            ad = new AppLovinAd(AppLovinAdSize.INTERSTITIAL, true);
+            ad = new AppLovinAd(true);
             if (listener != null) listener.adReceived(ad);
         });
     }

@@ -2,11 +2,9 @@
 package com.applovin.sdk;
 
 public class AppLovinAd {
-    public final AppLovinAdSize size;
     private final boolean videoAd;
 
-    public AppLovinAd(AppLovinAdSize size, boolean videoAd) {
-        this.size = size;
+    public AppLovinAd(boolean videoAd) {
         this.videoAd = videoAd;
     }
 

@@ -32,7 +32,7 @@ public class AppLovinSdk {
     public static class AdService {
         /** Loads a video ad at once and hands it to the listener. */
         public void loadNextAd(AppLovinAdSize size, final AppLovinAdLoadListener listener) {
-            post(() -> listener.adReceived(new AppLovinAd(size, true)));
+            post(() -> listener.adReceived(new AppLovinAd(true)));
         }
     }
 }

@@ -11,13 +11,11 @@ import com.ayetstudios.publishersdk.messages.SdkUserBalance;
 
 public class AyetSdk {
     private static boolean initialized;
-    public static String userId;
     public static int wallOpens;
     /** No offer has been completed on the wall here, so the balance stays at zero. */
     private static final SdkUserBalance balance = new SdkUserBalance(0, 0, 0);
 
     public static void init(Application application, String userId, final UserBalanceCallback callback) {
-        AyetSdk.userId = userId;
         new Handler(Looper.getMainLooper()).post(() -> {
             initialized = true;
             if (callback != null) callback.userBalanceInitialized(balance);
@@ -30,6 +28,6 @@ public class AyetSdk {
 
     public static void showOfferwall(Application application, String placement) {
         wallOpens++;
-        Log.i("AyetSdk", "offerwall " + placement + " for " + userId);
+        Log.i("AyetSdk", "offerwall " + placement);
     }
 }

@@ -1,13 +1,9 @@
-// Stand-in for Answers (Fabric): logCustom records each event (readable in Answers.events) and logs it.
+// Stand-in for Answers (Fabric): logCustom logs each event.
 package com.crashlytics.android.answers;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Answers {
-    public static final List<CustomEvent> events = new ArrayList<>();
     private static final Answers instance = new Answers();
 
     public static Answers getInstance() {
@@ -15,9 +11,6 @@ public class Answers {
     }
 
     public void logCustom(CustomEvent event) {
-        synchronized (events) {
-            events.add(event);
-        }
         Log.i("Answers", event.toString());
     }
 }

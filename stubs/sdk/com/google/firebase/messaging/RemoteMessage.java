@@ -27,19 +27,8 @@ public class RemoteMessage {
     }
 
     public static class Notification {
-        private final String title, body;
-
-        public Notification(String title, String body) {
-            this.title = title;
-            this.body = body;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
         public String getBody() {
-            return body;
+            return null;
         }
     }
 }

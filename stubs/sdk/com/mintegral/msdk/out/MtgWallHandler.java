@@ -11,7 +11,6 @@ import java.util.Map;
 
 public class MtgWallHandler {
     public static int wallOpens;
-    private final Map<String, Object> properties;
     private final ViewGroup container;
     private View entryView;
 
@@ -23,7 +22,6 @@ public class MtgWallHandler {
     }
 
     public MtgWallHandler(Map<String, Object> properties, Context context, ViewGroup container) {
-        this.properties = properties;
         this.container = container;
     }
 
@@ -36,7 +34,7 @@ public class MtgWallHandler {
         if (entryView != null && entryView.getParent() == null) container.addView(entryView);
         container.setOnClickListener(v -> {
             wallOpens++;
-            Log.i("MtgWallHandler", "wall opened " + properties.get("unit_id"));
+            Log.i("MtgWallHandler", "wall opened");
         });
     }
 }

@@ -18,8 +18,8 @@ import free.mobile.vollet.com.common.AppUtils;
 public class ConfirmDialog extends Dialog implements android.view.View.OnClickListener {
 
 	/**
-	 * With this constructor noListener, yesText and noText stay null, so the No button gets no
-	 * listener and both labels come from the layout.
+	 * With this constructor noListener, yesText and noText stay null, so the No button dismisses
+	 * the dialog and both labels come from the layout.
 	 */
 	public ConfirmDialog(Activity a, String msg, View.OnClickListener yesListener) {
 		super(a);
@@ -62,7 +62,7 @@ public class ConfirmDialog extends Dialog implements android.view.View.OnClickLi
 		Button btnOkButtonClick = (Button) findViewById(R.id.btnYesButtonClick);
 		btnOkButtonClick.setOnClickListener(yesListener);
 		Button btnNoButtonClick = (Button) findViewById(R.id.btnNoButtonClick);
-		btnNoButtonClick.setOnClickListener(noListener);
+		btnNoButtonClick.setOnClickListener(noListener != null ? noListener : this);
 		TextView textView = (TextView) findViewById(R.id.tvMsg);
 		textView.setText(message);
 

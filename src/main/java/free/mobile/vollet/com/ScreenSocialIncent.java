@@ -260,6 +260,7 @@ public class ScreenSocialIncent extends BaseActivity {
 		sharedPref = new AppPreferences(this);
 		shareText = sharedPref.getString(AppPreferences.shareTextWithLinkKey);
 		tvReferrelLink = (TextView) findViewById(R.id.tvReferrelLink);
+		tvReferrelLink.setOnClickListener(onClick);
 	}
 
 	/**

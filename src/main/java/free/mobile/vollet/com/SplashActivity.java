@@ -412,6 +412,13 @@ public class SplashActivity extends GooglePlusActivity {
 							AppPreferences.rewardedApplovinAds, AppPreferences.reviewAmount, AppPreferences.telegramLink})
 						sharedPref.saveString(key, jsonObject2.optString(key, ""));
 					sharedPref.saveInt(AppPreferences.totalDisplayVideoPerDay, jsonObject2.optInt(AppPreferences.totalDisplayVideoPerDay, 0));
+					for (String key : new String[]{AppPreferences.isAyetOfferActive, AppPreferences.isMobvistaOfferActive, AppPreferences.isApplovinOfferActive})
+						sharedPref.saveBoolean(key, jsonObject2.optBoolean(key, false));
+					for (String key : new String[]{AppPreferences.tpFeatureDialog, AppPreferences.ayetOfferText, AppPreferences.ayetOfferText1, AppPreferences.rateAmount,
+							AppPreferences.updateRedirectUrl, AppPreferences.showGamezop, AppPreferences.gamezopUrl, AppPreferences.needDisplayPlayNow})
+						sharedPref.saveString(key, jsonObject2.optString(key, ""));
+					for (String key : new String[]{AppPreferences.liveVersionCode, AppPreferences.useCct, AppPreferences.useOguryRewardedAds})
+						sharedPref.saveInt(key, jsonObject2.optInt(key, 0));
 
 					String socialAmount = jsonObject2.optString(AppPreferences.amountForSocial, "");
 					sharedPref.saveString(AppPreferences.amountForSocial, socialAmount);

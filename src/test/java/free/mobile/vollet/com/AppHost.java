@@ -35,10 +35,19 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the stand-in backend at the base-URL setting (txt_BASE_URL) with its seed state. */
-    public static StubServer backend() {
+    /**
+     * Starts the stand-in backend at the base-URL setting (txt_BASE_URL) with its seed state, the settings that
+     * registration hands out changed by the key/value pairs given. Ayet is off unless given: its app-of-the-day
+     * tile pulses without end, which Robolectric's looper can't idle past unless the test pauses the
+     * choreographer and moves the clock (ScreenOfferTest turns Ayet on and does so).
+     */
+    public static StubServer backend(Object... settings) {
         StubServer server = StubServer.start(8089);
         server.reset();
+        server.setSetting("is_ayet_offer_active", false);
+        for (int i = 0; i < settings.length; i += 2) {
+            server.setSetting((String) settings[i], settings[i + 1]);
+        }
         return server;
     }
 

@@ -33,8 +33,7 @@ public class LeaderboardTest {
     /** Job 9: from the drawer, the top three by total earned, the rest ranked, the signed-in user as "You". */
     @Test
     public void drawerOpensRankedLeaderboardWithYou() throws Exception {
-        String id = MyWalletActivityTest.register("leader@example.com");
-        MyWalletActivityTest.post("check_in_newV1.php", "user_id", id);
+        MyWalletActivityTest.register("john.d@example.com");
         ScreenOffer offer = MyWalletActivityTest.offers();
         Leaderboard board = MyWalletActivityTest.open(offer, R.id.tvLeaderBoard, Leaderboard.class).get();
         View root = board.getWindow().getDecorView();
@@ -43,28 +42,21 @@ public class LeaderboardTest {
         assertEquals("Rs 392", ((TextView) board.findViewById(R.id.score1st)).getText().toString());
         assertEquals("ravi.p@example.com", ((TextView) board.findViewById(R.id.name2nd)).getText().toString());
         assertEquals("meera.s@example.com", ((TextView) board.findViewById(R.id.name3rd)).getText().toString());
-        assertTrue(AppHost.texts(root).contains("4\njohn.d@example.com\nRs 120\n5\nYou\nRs 0.5\n"));
+        assertTrue(AppHost.texts(root).contains("4\nYou\nRs 120\n"));
+        assertEquals(1, AppHost.texts(root).split("You\n", -1).length - 1);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         AppRun.screenshot(root, "Leaderboard");
         board.findViewById(R.id.ivClose).performClick();
         assertTrue(board.isFinishing());
     }
 
-    /** "You" only marks the signed-in user's row; an empty answer leaves the screen empty and closes the wait dialog. */
+    /** An empty answer leaves the screen empty and closes the wait dialog. */
     @Test
-    public void youOnlyForTheSignedInUserAndEmptyList() {
-        MyWalletActivityTest.register("second@example.com");
+    public void emptyListLeavesTheScreenEmpty() {
         String me = MyWalletActivityTest.register("me@example.com");
         ScreenOffer offer = MyWalletActivityTest.offers();
-        Leaderboard board = MyWalletActivityTest.open(offer, R.id.tvLeaderBoard, Leaderboard.class).get();
-        View root = board.getWindow().getDecorView();
-        AppHost.waitFor("the list", () -> ((ListView) board.findViewById(R.id.leaderBoardList)).getCount() == 3);
-        String texts = AppHost.texts(root);
-        assertEquals(1, texts.split("You\n", -1).length - 1);
-        assertTrue(texts, texts.contains("second@example.com"));
-
-        for (String email : new String[]{"asha.k@example.com", "ravi.p@example.com", "meera.s@example.com", "john.d@example.com",
-                "second@example.com", me}) server.setBlocked(email, true);
+        for (String email : new String[]{"asha.k@example.com", "ravi.p@example.com", "meera.s@example.com", "john.d@example.com", me})
+            server.setBlocked(email, true);
         Leaderboard empty = MyWalletActivityTest.open(offer, R.id.tvLeaderBoard, Leaderboard.class).get();
         AppHost.waitFor("the wait dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, ((ListView) empty.findViewById(R.id.leaderBoardList)).getCount());

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.winsofttech.freemobilerecharge.ninegame.R;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import free.mobile.vollet.com.common.AppUtils;
 import free.mobile.vollet.com.config.AppPreferences;
 import stubserver.StubServer;
 
@@ -73,29 +70,16 @@ public class MyWalletActivityTest {
         return Robolectric.buildActivity(type, next).setup();
     }
 
-    static String post(String endpoint, String... pairs) {
-        ArrayList<BasicNameValuePair> list = new ArrayList<>();
-        for (int i = 0; i < pairs.length; i += 2) list.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
-        return AppUtils.postForm(endpoint, list, RuntimeEnvironment.getApplication());
-    }
-
-    /** Job 8: earnings and a recharge made on the server show in the wallet, its tabs and its recharge button. */
+    /** Job 8: a user's earnings and recharges show in the wallet, its tabs and its recharge button. */
     @Test
     public void walletShowsBalanceEarningsAndSpends() throws Exception {
-        String id = register("wallet@example.com");
-        post("camp_install_callback.php", "user_id", id, "camp_id", "101", "need_to_give_amount", "1");
-        post("camp_install_callback.php", "user_id", id, "camp_id", "102", "need_to_give_amount", "1");
-        post("camp_install_callback.php", "user_id", id, "camp_id", "103", "need_to_give_amount", "1");
-        post("social_follow_submit.php", "user_id", id, "social_type", "FB");
-        post("check_in_newV1.php", "user_id", id);
-        post("mobile_recharge_new.php", "user_id", id, "operator", "AT", "operatorName", "AIRTEL", "circle", "DL",
-                "servicenumber", "9810012345", "amount", "10");
+        register("asha.k@example.com");
         ScreenOffer offer = offers();
         ActivityController<MyWalletActivity> controller = open(offer, R.id.ivWallet, MyWalletActivity.class);
         MyWalletActivity wallet = controller.get();
         View root = wallet.getWindow().getDecorView();
-        AppHost.waitFor("both lists", () -> AppHost.texts(root).contains("Daily Check-In") && AppHost.texts(root).contains("Recharge 9810012345"));
-        assertEquals("Rs 10.5", ((TextView) wallet.findViewById(R.id.tvCurrentAmount)).getText().toString());
+        AppHost.waitFor("both lists", () -> AppHost.texts(root).contains("Daily Check-In") && AppHost.texts(root).contains("Recharge 9810000001"));
+        assertEquals("Rs 42", ((TextView) wallet.findViewById(R.id.tvCurrentAmount)).getText().toString());
         assertTrue(AppHost.texts(root).contains("Daily Check-In\nDay 1"));
         ((TabLayout) wallet.findViewById(R.id.tabs)).getTabAt(1).select();
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) wallet.findViewById(R.id.viewpager)).getCurrentItem());

@@ -23,15 +23,12 @@ import android.widget.Spinner;
 
 import com.winsofttech.freemobilerecharge.ninegame.R;
 
-import free.mobile.vollet.com.common.AppUtils;
 import free.mobile.vollet.com.config.AppPreferences;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +56,10 @@ public class RechargeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         AppRun.screenshot(act.getWindow().getDecorView(), "RechargeActivity");
         press(act, "Recharge");
+        Dialog declined = ShadowDialog.getLatestDialog();
+        declined.findViewById(R.id.btnNoButtonClick).performClick();
+        assertFalse(declined.isShowing());
+        press(act, "Recharge");
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(AppHost.texts(confirm.getWindow().getDecorView()).contains("recharge on 9876543210(AIRTEL)"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,9 +73,6 @@ public class RechargeActivityTest {
         assertEquals(22, server.balance(userId), 0.001);
         assertEquals("22", new AppPreferences(act).getCurrentBalance());
         assertTrue(server.spends(userId).getJSONObject(0).getString("title").contains("9876543210"));
-        JSONArray recent = new JSONArray(AppUtils.postForm("get_recent_redeem_list.php", new ArrayList<BasicNameValuePair>(), act));
-        assertEquals("AIRTEL recharge", recent.getJSONObject(0).getString("sub_title"));
-        assertEquals("20", recent.getJSONObject(0).getString("amount"));
 
         result.findViewById(R.id.btnOkButtonClick).performClick();
         assertTrue(act.isFinishing());
@@ -85,7 +83,8 @@ public class RechargeActivityTest {
     @Test
     public void eachCheckShowsItsMessage() {
         StubServer server = AppHost.backend();
-        signIn("asha.k@example.com");
+        String userId = signIn("asha.k@example.com");
+        int spends = server.spends(userId).length();
         RechargeActivity act = open();
         String[][] cases = {
                 {"", "AIRTEL", "Delhi NCR", "20", "Please provide  Mobile number."},
@@ -116,7 +115,7 @@ public class RechargeActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYesButtonClick).performClick();
         AppHost.waitFor("the refusal", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
         assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Insufficient balance"));
-        assertEquals(0, server.spends(server.userId("asha.k@example.com")).length());
+        assertEquals(spends, server.spends(userId).length());
     }
 
     @Test

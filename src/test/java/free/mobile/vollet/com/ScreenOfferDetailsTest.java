@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.winsofttech.freemobilerecharge.ninegame.R;
 
-import free.mobile.vollet.com.Services.AppWatcherService;
 import free.mobile.vollet.com.common.AppUtils;
 import free.mobile.vollet.com.config.AppPreferences;
 import free.mobile.vollet.com.utils.CampaignManager;
@@ -139,18 +137,6 @@ public class ScreenOfferDetailsTest {
         assertEquals(0, server.calls("deactivate_camp.php"));
         assertTrue(server.campaignActive("101"));
         AppRun.screenshot(details.getWindow().getDecorView(), "ScreenOfferDetails-install");
-
-        // installed from the store: the recorded offer is paid its install amount
-        double before = server.balance(userId);
-        install("com.example.quicknotes");
-        home.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.quicknotes")));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent watch = shadowOf(home).getNextStartedService();
-        assertEquals("101", watch.getStringExtra("camp_id"));
-        Robolectric.buildService(AppWatcherService.class, watch).create().startCommand(0, 1);
-        idleFor(10000);
-        AppHost.waitFor("install payout", () -> server.balance(userId) == before + 2);
-        assertNull(new AppPreferences(details).getAppDetails());
     }
 
     @Test

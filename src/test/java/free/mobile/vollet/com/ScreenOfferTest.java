@@ -54,9 +54,13 @@ public class ScreenOfferTest {
     private AppPreferences prefs;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Signs in through the splash screen (gender and age already answered) and returns the ScreenOffer intent it starts. */
-    private Intent signIn() {
-        server = AppHost.backend();
+    /**
+     * Signs in through the splash screen (gender and age already answered), Ayet on as seeded and the backend's
+     * other settings changed by the key/value pairs given; returns the ScreenOffer intent it starts.
+     */
+    private Intent signIn(Object... settings) {
+        server = AppHost.backend(settings);
+        server.setSetting("is_ayet_offer_active", true);
         prefs = new AppPreferences(app);
         Intent start = AppHost.signIn("john.d@example.com");
         // The Ayet banner pulses without end: from here frames come only as the clock moves (waitFor), or idling never ends.
@@ -143,7 +147,7 @@ public class ScreenOfferTest {
                 + "Share Quick Notes|Share on Social Media|Rs 1.0|\n", rows);
         String screen = AppHost.texts(offer.getWindow().getDecorView());
         assertTrue(screen, screen.contains("Check-In today for 0.5 Rs") && screen.contains("Day7\n3"));
-        assertTrue(screen, screen.contains("Invite & Get\nRs 5") && screen.contains("Rate us"));
+        assertTrue(screen, screen.contains("Invite & Get\nRs 5\nPlay & Earn")); // the game tile in place of rate us
         waitFor("device token", () -> "token-offers".equals(server.deviceToken(userId)));
         screenshot(offer.getWindow().getDecorView(), "ScreenOffer");
 
@@ -160,8 +164,10 @@ public class ScreenOfferTest {
 
     @Test
     public void launchExtrasFromNotificationsDoTheirActions() {
-        Intent first = signIn();
-        prefs.saveBoolean(AppPreferences.isAyetOfferActive, true);
+        Intent first = signIn("is_applovin_offer_active", false);
+        RecyclerView list = open(first).findViewById(R.id.offerList);
+        View footer = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1)).itemView;
+        assertEquals(View.GONE, footer.findViewById(R.id.llMoreOffers).getVisibility()); // no video loads: no "Watch Video & Earn"
         assertEquals(".ScreenClickCampList", nextStarted(open(launch("3"))));
         assertNull(nextStarted(open(launch("5"))));
         assertEquals("market://details?id=com.winsofttech.cashbackcoupons", nextStarted(open(launch("7"))));
@@ -189,13 +195,7 @@ public class ScreenOfferTest {
 
     @Test
     public void ayetSettingShowsThePromoAndTheOfferwallsAndVideoOpen() throws Exception {
-        Intent intent = signIn();
-        prefs.saveString(AppPreferences.tpFeatureDialog, "ayet");
-        prefs.saveString(AppPreferences.ayetOfferText, "Play games & Earn");
-        prefs.saveString(AppPreferences.ayetOfferText1, "Top games of the day");
-        prefs.saveBoolean(AppPreferences.isAyetOfferActive, true);
-        prefs.saveBoolean(AppPreferences.isMobvistaOfferActive, true);
-        prefs.saveBoolean(AppPreferences.isApplovinOfferActive, true);
+        Intent intent = signIn("tp_feature_dialog", "ayet");
         ScreenOffer offer = open(intent);
         waitFor("Ayet ready", AyetSdk::isInitialized);
 
@@ -241,9 +241,8 @@ public class ScreenOfferTest {
 
     @Test
     public void ratingPromptUpdatePromptWalletAndTabs() throws Exception {
-        Intent intent = signIn();
+        Intent intent = signIn("live_version_code", 91);
         prefs.saveBoolean(AppPreferences.needToShowRatingDialog, true);
-        prefs.saveInt(AppPreferences.liveVersionCode, 91);
         ScreenOffer offer = open(intent);
         boolean featured = false, rating = false, update = false;
         for (Dialog d : ShadowDialog.getShownDialogs()) {

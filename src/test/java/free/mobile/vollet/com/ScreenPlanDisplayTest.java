@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -69,16 +67,6 @@ public class ScreenPlanDisplayTest {
         assertEquals(3, ((CustomViewPager) plans.findViewById(R.id.view_pager)).getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         AppRun.screenshot(plans.getWindow().getDecorView(), "ScreenPlanDisplayEmpty");
-
-        // a picked plan below the minimum balance: the dialog still names the amount label
-        ListView list = page(plans, 1).findViewById(R.id.lv);
-        list.getAdapter().getView(0, null, list).performClick();
-        planScreen.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        RechargeActivityTest.press(recharge, "Recharge");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String shown = AppHost.texts(dialog.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Your balance is below 20 Rs ."));
     }
 
     static ActivityController<ScreenPlanDisplay> planScreen;

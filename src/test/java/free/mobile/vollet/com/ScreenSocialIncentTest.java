@@ -44,8 +44,6 @@ public class ScreenSocialIncentTest {
     @Test
     public void inviteSharesCardToWhatsApp() throws Exception {
         String id = MyWalletActivityTest.register("invite@example.com");
-        MyWalletActivityTest.post("camp_install_callback.php", "user_id", id, "camp_id", "101", "need_to_give_amount", "1");
-        MyWalletActivityTest.post("camp_install_callback.php", "user_id", id, "camp_id", "102", "need_to_give_amount", "1");
         ScreenOffer offer = MyWalletActivityTest.offers();
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = ScreenSocialIncent.PKG_WHATS_APP;
@@ -55,6 +53,10 @@ public class ScreenSocialIncentTest {
         String link = "https://play.google.com/store/apps/details?id=com.winsofttech.freemobilerecharge.ninegame&referrer=FMR_" + id;
         assertTrue(AppHost.texts(root), AppHost.texts(root).startsWith("Invite Friends\nGet Rs 5 x 10 = \n50\n" + link + "\nWhatsApp\nInvite friends on WhatsApp\nRs 5\n"));
         AppRun.screenshot(root, "ScreenSocialIncent");
+        invite.findViewById(R.id.tvReferrelLink).performClick();
+        Intent opened = shadowOf(invite).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(link, opened.getDataString());
 
         ((LinearLayout) invite.findViewById(R.id.llShareComponents)).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

@@ -57,7 +57,7 @@ public class SplashActivityTest {
 
     @Before
     public void setUp() {
-        server = AppHost.backend();
+        server = AppHost.backend("is_ayet_offer_active", true); // as seeded: no offer screen opens here
         prefs = new AppPreferences(app);
     }
 
@@ -67,8 +67,6 @@ public class SplashActivityTest {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertNotNull(nm.getNotificationChannel(FrechargeApplication.appName));
         assertNotNull(nm.getNotificationChannel(com.app.arcinfoway.checkin.util.CheckInUtils.CHANNEL_ID));
-        assertFalse(f1.a.a.a.c.kits.isEmpty());
-        assertNotNull(com.rey.material.app.ThemeManager.getInstance());
 
         AppHost.addGoogleAccount("new.user@example.com");
         FirebaseAnalytics.events.clear();

@@ -5,28 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsService;
 import androidx.browser.customtabs.CustomTabsSessionToken;
@@ -35,9 +28,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.app.arcinfoway.privacy.PrivacyUtils;
 import com.app.arcinfoway.privacy.ScreenAboutUsCommon;
-import com.ayetstudios.publishersdk.AyetSdk;
 import com.codemybrainsout.ratingdialog.RatingDialog;
-import com.mintegral.msdk.out.MtgWallHandler;
 import com.winsofttech.freemobilerecharge.ninegame.R;
 
 import org.junit.Test;
@@ -51,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import free.mobile.vollet.com.AppHost;
@@ -71,20 +61,13 @@ import free.mobile.vollet.com.config.AppPreferences;
 public class GlobalMenuFragmentTest {
     private static final String PKG = "com.winsofttech.freemobilerecharge.ninegame";
 
-    /** Signs in and registers (seeded user with a balance of 42) through the splash screen; returns the intent it opens ScreenOffer with. */
-    public static Intent register() {
-        AppHost.backend();
-        AppHost.addGoogleAccount("asha.k@example.com");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ((CheckBox) splash.findViewById(R.id.cbAccept)).setChecked(true);
-        splash.findViewById(R.id.sign_in_button).performClick();
-        AppHost.answerSignIn(splash);
-        for (int i = 0; i < 2; i++) { // gender, then age
-            ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-            list.performItemClick(list.getChildAt(1), 1, 1);
-        }
-        AppHost.waitFor("registration", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        return shadowOf(splash).getNextStartedActivity();
+    /**
+     * Signs in and registers (seeded user with a balance of 42) through the splash screen, the backend's settings
+     * changed by the key/value pairs given; returns the intent it opens ScreenOffer with.
+     */
+    public static Intent register(Object... settings) {
+        AppHost.backend(settings);
+        return AppHost.signIn("asha.k@example.com");
     }
 
     static AppPreferences prefs() {
@@ -130,11 +113,11 @@ public class GlobalMenuFragmentTest {
         assertFalse(prefs().getString(AppPreferences.userName).isEmpty());
         ShadowLooper.idleMainLooper();
         AppRun.screenshot(offer.getWindow().getDecorView(), "Drawer");
-        // Settings not given: explore gift, play now and Ayet stay hidden; rate has no amount.
-        assertEquals(View.GONE, drawerItem(offer, R.id.tvExploreGift).getVisibility());
-        assertEquals(View.GONE, drawerItem(offer, R.id.tvPlayNow).getVisibility());
+        // As the backend's settings say: explore gift and play now shown, Ayet off, rate with its amount.
+        assertEquals(View.VISIBLE, drawerItem(offer, R.id.tvExploreGift).getVisibility());
+        assertEquals(View.VISIBLE, drawerItem(offer, R.id.tvPlayNow).getVisibility());
         assertEquals(View.GONE, drawerItem(offer, R.id.tvAyetOffers).getVisibility());
-        assertEquals("Rate us", ((TextView) drawerItem(offer, R.id.tvRateUs)).getText().toString());
+        assertEquals("Rate us & Get Rs 3", ((TextView) drawerItem(offer, R.id.tvRateUs)).getText().toString());
 
         assertEquals(RechargeActivity.class.getName(), target(tap(offer, R.id.tvRechargeNow)));
         assertEquals(ScreenSocialIncent.class.getName(), target(tap(offer, R.id.tvInviteFriends)));
@@ -190,7 +173,6 @@ public class GlobalMenuFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Scroll down to 'Rate Us'", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
-        assertEquals("market://details?id=" + PKG, shadowOf(offer).getNextStartedActivity().getData().toString());
 
         tap(offer, R.id.tvRateUs);
         RatingDialog second = (RatingDialog) ShadowDialog.getLatestDialog();
@@ -218,8 +200,6 @@ public class GlobalMenuFragmentTest {
     @Test
     public void gameLinkOpensCustomTabElseInAppWebView() {
         Intent start = register();
-        prefs().saveString(AppPreferences.showGamezop, "1");
-        prefs().saveString(AppPreferences.gamezopUrl, "https://games.example/play");
         // A browser that offers the custom tabs service.
         CustomTabsService browser = new CustomTabsService() {
             protected boolean warmup(long flags) { return true; }

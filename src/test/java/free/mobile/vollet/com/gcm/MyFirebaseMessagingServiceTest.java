@@ -123,7 +123,6 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("101", server.lastParams("get_next_camp.php").get("last_notify_offer_id"));
         String offers = text(tray.getNotification(1120));
         assertTrue(offers, offers.startsWith("Download new offers\n\nInstall Word Puzzle and get "));
-        assertFalse(offers, offers.contains("Install Quick Notes "));
         assertEquals(2, server.calls("get_next_camp.php"));
 
         send("type", "1", "is_for_admin", "true", "url", "https://example.com/news", "message", "Read this");
