@@ -149,11 +149,7 @@ public class StubServer implements HttpHandler {
             JSONArray es = o.optJSONArray("earnings");
             for (int j = 0; es != null && j < es.length(); j++) u.earnings.add(es.optJSONObject(j));
             JSONArray rs = o.optJSONArray("recharges");
-            for (int j = 0; rs != null && j < rs.length(); j++) {
-                JSONObject r = rs.optJSONObject(j);
-                recharges.add(merge(r, new JSONObject().put("user_id", u.id)));
-                u.spends.add(entry("Recharge " + r.optString("number"), r.optString("operator_name") + " on " + r.optString("date"), num(r, "amount"), u.pic));
-            }
+            for (int j = 0; rs != null && j < rs.length(); j++) book(u, rs.optJSONObject(j));
         }
         recharges.sort((x, y) -> LocalDateTime.parse(x.optString("date"), STAMP).compareTo(LocalDateTime.parse(y.optString("date"), STAMP)));
     }
@@ -456,13 +452,19 @@ public class StubServer implements HttpHandler {
         if (error != null) return new JSONObject().put("result", "false").put("message", error);
         u.balance -= amount;
         String opName = empty(p.get("operatorName")) ? op : p.get("operatorName");
-        String what = paytm ? "Paytm transfer" : "Recharge";
-        u.spends.add(entry(what + " " + number, opName + " on " + now(), amount, u.pic));
-        recharges.add(new JSONObject().put("user_id", u.id).put("amount", fmt(amount)).put("operator", op).put("operator_name", opName)
+        String what = book(u, new JSONObject().put("amount", fmt(amount)).put("operator", op).put("operator_name", opName)
                 .put("circle", String.valueOf(p.get("circle"))).put("number", number).put("is_paytm", paytm ? "1" : "0")
                 .put("date", now()).put("client_date", String.valueOf(p.get("recharge_date_time"))));
         return new JSONObject().put("result", "true").put("u_current_amount", fmt(u.balance))
                 .put("message", what + " of Rs " + fmt(amount) + " on " + number + " (" + opName + ") is successful. It will reach you shortly.");
+    }
+
+    /** Keeps a recharge in the recent list and in its user's spends; returns what it was ("Recharge" or "Paytm transfer"). */
+    private String book(User u, JSONObject r) throws JSONException {
+        recharges.add(r.put("user_id", u.id));
+        String what = "1".equals(r.optString("is_paytm")) ? "Paytm transfer" : "Recharge";
+        u.spends.add(entry(what + " " + r.optString("number"), r.optString("operator_name") + " on " + r.optString("date"), num(r, "amount"), u.pic));
+        return what;
     }
 
     private JSONArray recent() throws JSONException {

@@ -25,7 +25,6 @@ import com.winsofttech.freemobilerecharge.ninegame.R;
 
 import free.mobile.vollet.com.config.AppPreferences;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -169,22 +168,15 @@ public class RechargeActivityTest {
     static ActivityController<ScreenOffer> homeScreen;
     static ScreenOffer home;
 
-    /** A returning user (Google account, gender and age stored) starts the app: registration, get_data.php, then the offer list stores the balance. */
+    /** A returning user starts the app on WiFi (MyWalletActivityTest.register), get_data.php answers, then the offer list stores the balance. */
     static String signIn(String email) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String userId = MyWalletActivityTest.register(email);
         AppPreferences pref = new AppPreferences(RuntimeEnvironment.getApplication());
-        pref.saveString(AppPreferences.userGId, "g-" + email);
-        pref.saveString(AppPreferences.userGEmailId, email);
-        pref.saveString(AppPreferences.userName, email.substring(0, email.indexOf('.')));
-        pref.saveString(AppPreferences.genderKey, "F");
-        pref.saveString(AppPreferences.ageKey, "25");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        AppHost.waitFor("registration and app data", () -> splash.isFinishing() && pref.getString(AppPreferences.appData) != null);
-        String userId = pref.getString(AppPreferences.userIdKey);
+        AppHost.waitFor("app data", () -> pref.getString(AppPreferences.appData) != null);
         String balance = new java.text.DecimalFormat("0.##").format(StubServer.instance().balance(userId));
-        homeScreen = Robolectric.buildActivity(ScreenOffer.class, shadowOf(splash).getNextStartedActivity()).setup();
+        homeScreen = Robolectric.buildActivity(ScreenOffer.class).setup();
         home = homeScreen.get();
         AppHost.waitFor("the balance", () -> balance.equals(pref.getCurrentBalance()));
         return userId;
