@@ -26,6 +26,7 @@ public class InterstitialAds {
     public static int clickCount;
     public static int clickLimit = 6;
     private Intent pendingIntent;
+    private int pendingRequestCode;
     boolean finishActivity = false;
     private Handler handler = new Handler();
     boolean adLoading = false;
@@ -246,13 +247,14 @@ public class InterstitialAds {
     }
 
     /**
-     * Completes the caller's request: starts the pending intent, optionally finishes the activity,
+     * Completes the caller's request: starts the pending intent for the caller's result under its
+     * request code (a negative code asks for none), optionally finishes the activity,
      * then clears the one-shot state so a later close callback cannot replay it.
      */
     private void finishAdFlow() {
 
         if (activity != null && pendingIntent != null) {
-            activity.startActivity(pendingIntent);
+            activity.startActivityForResult(pendingIntent, pendingRequestCode);
         }
         if (activity != null && finishActivity) {
 
@@ -290,6 +292,7 @@ public class InterstitialAds {
     public void show(final Activity activity, Intent intent, int requestCode, boolean finishAd, boolean finish) {
         this.activity = activity;
         this.pendingIntent = intent;
+        this.pendingRequestCode = requestCode;
         finishAfterAd = finishAd;
         finishActivity = finish;
 

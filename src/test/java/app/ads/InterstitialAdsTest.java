@@ -69,6 +69,7 @@ public class InterstitialAdsTest {
         ShadowLooper.idleMainLooper();
         if (ad)
             assertFalse(latest.isShowing());
+        assertEquals(1, shadowOf(offer).peekNextStartedActivityForResult().requestCode); // the caller's code, so its result comes back
         assertEquals(MyWalletActivity.class.getName(), shadowOf(offer).getNextStartedActivity().getComponent().getClassName());
         return ad;
     }

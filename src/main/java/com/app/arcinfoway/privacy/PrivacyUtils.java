@@ -25,7 +25,8 @@ public class PrivacyUtils {
     public static void openAboutUsScreen(Context context, Bundle data)
     {
         Intent intent=new Intent(context,ScreenAboutUsCommon.class);
-        intent.putExtras(data);
+        if (data != null)
+            intent.putExtras(data);
         context.startActivity(intent);
     }
 

@@ -114,7 +114,7 @@ public class ScreenAboutUsCommon extends AppCompatActivity {
                                             @Override
                                             public void onClick(View v) {
                                                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                                                emailIntent.setType("plain/text");
+                                                emailIntent.setType("text/plain");
                                                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@app.example"});
                                                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback Version - " + versionName);
                                                 startActivity(emailIntent);

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -108,6 +109,28 @@ public class CheckInFlowTest {
         assertTrue(AppAlarmManager.isScheduled(app, ALARM));
     }
 
+    /** Refusals are not taken as done: refused details are asked for again on the next start, a refused check-in marks no day. */
+    @Test
+    public void refusedRepliesAreNotTakenAsDone() {
+        server.setBlocked(userId, true);
+        Robolectric.buildActivity(CheckInActivity.class).setup();
+        AppHost.waitFor("refusal", () -> server.calls("get_camp_details_newV1.php") == 1 && ShadowToast.shownToastCount() == 1);
+        server.setBlocked(userId, false);
+        CheckInActivity first = Robolectric.buildActivity(CheckInActivity.class).setup().get();
+        AppHost.waitFor("days", () -> ((LinearLayout) first.findViewById(R.id.llDays)).getChildCount() == 7);
+
+        CheckInActivity second = Robolectric.buildActivity(CheckInActivity.class).setup().get(); // open before the check-in below
+        first.findViewById(R.id.btnCheckIn).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        AppHost.waitFor("checked in", () -> first.isCheckInForTheDay);
+        second.findViewById(R.id.btnCheckIn).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        AppHost.waitFor("second check-in refused", () -> "You have already checked in today.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(second.isCheckInForTheDay);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(42.5, server.balance(userId), 0.001);
+    }
+
     /** Boot sets the alarm; it reminds when online; offline it waits for connectivity, then asks and reminds. */
     @Test
     public void alarmThenOfflineRetry() throws Exception {
@@ -128,10 +151,14 @@ public class CheckInFlowTest {
         assertFalse(AppAlarmManager.isScheduled(app, ALARM));
         assertEquals(1, server.calls("get_camp_details_newV1.php"));
 
+        server.setBlocked(userId, true); // the first reply on reconnect is a refusal: no reminder, the next change asks again
         online(true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.waitFor("refusal handled", () -> server.calls("get_camp_details_newV1.php") == 2 && !NetworkReceiver.receiverDisabled);
+        server.setBlocked(userId, false);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHost.waitFor("reminder after reconnect", () -> shadowOf(notifications()).getAllNotifications().size() == 1);
-        assertEquals(2, server.calls("get_camp_details_newV1.php"));
+        assertEquals(3, server.calls("get_camp_details_newV1.php"));
         assertFalse(new CheckInPreferences(app).isNeedToCallApi());
         assertTrue(AppAlarmManager.isScheduled(app, ALARM));
         assertFalse(NetworkReceiver.receiverDisabled);

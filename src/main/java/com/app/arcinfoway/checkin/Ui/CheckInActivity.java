@@ -148,6 +148,14 @@ public class CheckInActivity extends AppCompatActivity implements HttpPoster.Res
     }
 
     @Override
+    protected void onDestroy() {
+        // The dialog's static instance would otherwise keep this destroyed screen.
+        if (TransferCreditsDialog.instance == dialogTransferCredits)
+            TransferCreditsDialog.instance = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onStartLoading(int codeType) {
         if (codeType == HttpPoster.CODE_LOW) {
 
@@ -176,7 +184,11 @@ public class CheckInActivity extends AppCompatActivity implements HttpPoster.Res
             sharedPreferenceManagerFIle.putString(CheckInPreferences.campResponseKey, response);
             parseCampResponse(response);
         } else if (codeType == HttpPoster.CODE_HIGH) {
-            parseCheckInResponse(response);
+            // A refused or unreadable reply ends like a failed request: no day is flagged.
+            if (!parseCheckInResponse(response)) {
+                onFail(codeType, response);
+                return;
+            }
             // Must be set before showCongratulations, which returns early while this flag is
             // false.
             isCheckInForTheDay = true;
@@ -283,7 +295,7 @@ public class CheckInActivity extends AppCompatActivity implements HttpPoster.Res
 
     /**
      * campPrm stays null when the server reports failure or the JSON can't be parsed, and then
-     * nothing is drawn.
+     * nothing is drawn and the cached reply is dropped, so the next start asks the server again.
      */
     private void parseCampResponse(String response) {
         campPrm = parseCampResponse1(this, response);
@@ -292,6 +304,8 @@ public class CheckInActivity extends AppCompatActivity implements HttpPoster.Res
             sharedPreferenceManagerFIle.remove(CheckInPreferences.needToShowAdsKey);
             if (campPrm.btnEnable) {
             }
+        } else {
+            sharedPreferenceManagerFIle.remove(CheckInPreferences.campResponseKey);
         }
     }
 
@@ -345,9 +359,9 @@ public class CheckInActivity extends AppCompatActivity implements HttpPoster.Res
 
     /**
      * On success, broadcasts the new balances, marks the matching day row, advances the local day
-     * counter and disables the button.
+     * counter and disables the button. Returns whether the check-in succeeded.
      */
-    private void parseCheckInResponse(String response) {
+    private boolean parseCheckInResponse(String response) {
         try {
             JSONObject json = new JSONObject(response);
             boolean success = json.getBoolean("success");
@@ -379,7 +393,7 @@ public class CheckInActivity extends AppCompatActivity implements HttpPoster.Res
                 // matches without a network call.
                 updateStoredResponseValue(false);
                 enableDisableCheckInButton(false);
-
+                return true;
             } else {
                 String msg = json.getString("msg");
                 displayToastMsg(this,msg,false);
@@ -387,6 +401,7 @@ public class CheckInActivity extends AppCompatActivity implements HttpPoster.Res
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        return false;
     }
 
     /**

@@ -62,7 +62,7 @@ public class NetworkChangeHandler{
                     if (!TextUtils.isEmpty(content)) {
                         CheckInActivity.parseCampResponse1(this.context, content);
                         // receiverDisabled is an in-flight guard, so repeated broadcasts do not
-                        // start parallel requests. onFail clears it, and so does the normal end of
+                        // start parallel requests. onFail clears it, and so does every end of
                         // onSuccess.
                         if (!NetworkReceiver.receiverDisabled) {
                             NetworkReceiver.receiverDisabled = true;
@@ -96,6 +96,7 @@ public class NetworkChangeHandler{
                                         preferences.setNeedToCallApi(false);
                                         CheckInActivity.CampDetails campDetails = CheckInActivity.parseCampResponse1(NetworkChangeHandler.this.context, content);
                                         if(TextUtils.isEmpty(CheckInUtils.getCampAmount(campDetails))){
+                                            NetworkReceiver.receiverDisabled = false;
                                             return;
                                         }
                                         // The notification and the next alarm are set here only

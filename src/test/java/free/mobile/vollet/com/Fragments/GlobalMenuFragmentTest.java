@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
@@ -135,13 +136,24 @@ public class GlobalMenuFragmentTest {
         assertEquals("Version 9.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         View feedback = about.findViewById(R.id.txt_feedback);
         assertTrue(feedback.isShown());
+        // A mail app that takes plain text is on the device.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName mailApp = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(about.getPackageManager()).addActivityIfNotPresent(mailApp);
+        shadowOf(about.getPackageManager()).addIntentFilterForActivity(mailApp, send);
         feedback.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         Intent mail = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("Feedback Version - 9.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         about.findViewById(R.id.txt_privacy).performClick();
         assertEquals("https://policies.example/privacypolicy/" + PKG + "PrivacyPolicy.html",
                 shadowOf(about).getNextStartedActivity().getData().toString());
+
+        PrivacyUtils.openAboutUsScreen(offer, null); // the data is optional
+        assertEquals(ScreenAboutUsCommon.class.getName(), target(shadowOf(offer).getNextStartedActivity()));
 
         // Extras from a caller: icon, toolbar colour, feedback hidden.
         Bundle extras = new Bundle();
