@@ -44,8 +44,6 @@ public class ScreenClickCampList extends BaseActivity {
 	private TextView tvNoRecordTitle;
 	private ListView list;
 	AppPreferences sharedPref;
-
-	private ProgressDialog progressDialog;
 	
 
 	/**
@@ -129,6 +127,8 @@ public class ScreenClickCampList extends BaseActivity {
 	private class CampListLoader extends AsyncTask<String, Void, Boolean> {
 
 		ArrayList<Campaign> camps = new ArrayList<Campaign>();
+		// Each loader dismisses its own dialog: onStart may start another before this one ends.
+		private ProgressDialog progressDialog;
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try {

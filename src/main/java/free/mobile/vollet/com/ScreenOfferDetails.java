@@ -60,6 +60,7 @@ public class ScreenOfferDetails extends BaseActivity {
     private Toolbar mToolbar;
     private CustomTabsClient mClient;
     private CustomTabsSession mCustomTabsSession;
+    private CustomTabsServiceConnection mConnection;
     private int useType = 0;
     private Handler handler = new Handler();
     private int deactivate_time_interval = 10000;
@@ -149,6 +150,13 @@ public class ScreenOfferDetails extends BaseActivity {
                 }  catch (Exception e) {
                     e.printStackTrace();
                 }
+                // A failed or refused deactivation frees the screen too.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissLoader();
+                    }
+                });
 
                 Logger.logMessage("Response", "Response:"+response);
             }
@@ -180,6 +188,9 @@ public class ScreenOfferDetails extends BaseActivity {
     @Override
     protected void onDestroy() {
         Instance = null;
+        handler.removeCallbacks(runnable);
+        if (mConnection != null)
+            unbindService(mConnection);
         super.onDestroy();
     }
     public static ScreenOfferDetails getInstance(){
@@ -300,7 +311,7 @@ public class ScreenOfferDetails extends BaseActivity {
     private void initCCT() {
 
         if (sharedPref.getInt(AppPreferences.useCct) == 1) {
-            CustomTabsServiceConnection mConnection = new CustomTabsServiceConnection() {
+            mConnection = new CustomTabsServiceConnection() {
                 @Override
                 public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient customTabsClient) {
                     mClient = customTabsClient;
@@ -320,7 +331,9 @@ public class ScreenOfferDetails extends BaseActivity {
                 }
             };
 
-            CustomTabsClient.bindCustomTabsService(ScreenOfferDetails.this, mPackageNameToBind, mConnection);
+            // Kept only when bound, so onDestroy unbinds what was bound.
+            if (!CustomTabsClient.bindCustomTabsService(ScreenOfferDetails.this, mPackageNameToBind, mConnection))
+                mConnection = null;
         }
     }
 
@@ -353,6 +366,7 @@ public class ScreenOfferDetails extends BaseActivity {
 
             finish();
         } else if (details.iconUrl.contains("facebook")) {
+            dismissLoader();
             ScreenOffer.getOpenFacebookPageIntent(this, details.iconUrl);
         } else {
             redirectURL();
@@ -569,6 +583,7 @@ public class ScreenOfferDetails extends BaseActivity {
                     Intent i = new Intent(Intent.ACTION_VIEW);
 
                     i.setData(Uri.parse(originalurl));
+                    dismissLoader();
                     startActivity(i);
                     is_continue_click = true;
 
@@ -582,6 +597,7 @@ public class ScreenOfferDetails extends BaseActivity {
                     }
                 }
             } else {
+                dismissLoader();
                 AppUtils.showToast(act, "Redirect link is not available.");
             }
         } catch (Exception e) {
@@ -670,7 +686,7 @@ public class ScreenOfferDetails extends BaseActivity {
 
         wb.setWebChromeClient(new WebChromeClient(){
             public void updateProgressMessage(int paramInt){
-                if(pd!=null && !pd.isShowing()) {
+                if(pd!=null && pd.isShowing()) {
                     pd.setMessage(paramInt + "% Please wait...");
                 }
             }

@@ -93,7 +93,7 @@ public class ScreenOfferDetailsNew extends BaseActivity {
 		settings.setJavaScriptEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient() {
 			public void updateProgress(int progress) {
-				if (pd != null && !pd.isShowing()) {
+				if (pd != null && pd.isShowing()) {
 					pd.setMessage(progress + "% Please wait...");
 				}
 			}
@@ -109,6 +109,9 @@ public class ScreenOfferDetailsNew extends BaseActivity {
 			public void onPageFinished(WebView view, String url) {
 				try {
 					Logger.logMessage("onPageStarted", "---------URL onPageFinished:" + url);
+					if (pd != null && pd.isShowing()) {
+						pd.dismiss();
+					}
 					super.onPageFinished(view, url);
 				} catch (Exception e) {
 				}

@@ -196,11 +196,9 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                 while (featureCamp == null && i < 5) {
                     i++;
                     Random r = new Random();
-                    // Draws from 20..20+size inclusive and then subtracts 20, so the index is
-                    // 0..size. With 8 campaigns, nextInt(9)+20 gives 20..28, which is index 0..8.
-                    // Index 8 is past the end, so the get throws, the catch logs it, and that draw
-                    // is used up.
-                    int randomInt = r.nextInt((max - min) + 1) + min;
+                    // Draws from 20..20+size-1 and then subtracts 20, so the index is 0..size-1.
+                    // With 8 campaigns, nextInt(8)+20 gives 20..27, which is index 0..7.
+                    int randomInt = r.nextInt(max - min) + min;
                     randomInt = randomInt - min;
 
                     Logger.logMessage("getRandomCampFromTop5", "RandomCampName:::" + randomInt);
@@ -919,9 +917,10 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             sharedPref.saveString(AppPreferences.instagramLink,"0");
 
         setUpSocialPage();
-        // A running submit task is cancelled so only the latest type is sent.
+        // A running submit task is not interrupted, so its report still goes; only the latest
+        // reply updates the screen.
         if(socialFollowSubmit !=null && !socialFollowSubmit.isCancelled())
-            socialFollowSubmit.cancel(true);
+            socialFollowSubmit.cancel(false);
 
         socialFollowSubmit = new SocialFollowSubmitTask(this,clickType);
         // From API 11, execute() runs tasks one after another on one background thread. The thread
@@ -1493,7 +1492,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                     }
                     else if(type.equals("7"))
                         openNavigationItems(10);
-                    getIntent().getExtras().putString("type", "-1");
+                    getIntent().putExtra("type", "-1");
                 }
             } else {
                 if (sharedPref.getBoolean(AppPreferences.needToShowRatingDialog)) {
@@ -1553,10 +1552,11 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                 }
 
                 try {
-                    // The list is cleared before camp_list is read. If camp_list is missing, the
-                    // JSONException returns false and leaves the list empty. A missing user_amount
-                    // throws earlier and leaves the old list intact.
-                    campList.clear();
+                    // A new list is filled here, so the adapter keeps the one it shows until
+                    // onPostExecute binds this one. If camp_list is missing, the JSONException
+                    // returns false and leaves the list empty. A missing user_amount throws
+                    // earlier and leaves the old list intact.
+                    campList = new ArrayList<Campaign>();
                     JSONArray jArray = jsonObj.getJSONArray("camp_list");
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject jObj = jArray.getJSONObject(i);

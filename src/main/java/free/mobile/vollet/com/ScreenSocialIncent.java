@@ -23,6 +23,8 @@ import free.mobile.vollet.com.common.AppUtils;
 import free.mobile.vollet.com.config.AppPreferences;
 import free.mobile.vollet.com.config.EventManager;
 
+import java.text.DecimalFormat;
+
 /**
  * Invite screen: one share row per appList entry plus a final catch-all "other" row, and a
  * referral link that is read from preferences or fetched once.
@@ -126,8 +128,13 @@ public class ScreenSocialIncent extends BaseActivity {
 
 		// The header shows the per-referral amount times 10.
 		tvTotalReferAmount.setText("Get " + getLABLE_AMOUNT(ScreenSocialIncent.this) + convAmount + " x 10 = ");
-		// Multiplies by 10 by appending "0" to the converted text, e.g. "5" becomes "50".
-		tvTotalReferAmount1.setText(convAmount + "0");
+		// Ten times the converted amount, e.g. "2.5" gives "25"; text that is not a number still
+		// gets a "0" appended.
+		try {
+			tvTotalReferAmount1.setText(new DecimalFormat("#.##").format(Double.parseDouble(convAmount) * 10));
+		} catch (Exception e) {
+			tvTotalReferAmount1.setText(convAmount + "0");
+		}
 
 		LinearLayout llShareComponents = (LinearLayout) findViewById(R.id.llShareComponents);
 		llShareComponents.removeAllViews();

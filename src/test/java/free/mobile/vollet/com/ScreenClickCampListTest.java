@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -71,6 +78,20 @@ public class ScreenClickCampListTest {
         }
         assertEquals(2, server.calls("submit_cpc_new.php"));
         assertEquals(42.2, server.balance(userId), 0.001);
+    }
+
+    /** Back (home key, then return) while the list still loads: each load takes its own wait dialog away. */
+    @Test
+    public void returnDuringLoadLeavesNoWaitDialog() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add); // the first load is still running on return
+        ActivityController<ScreenClickCampList> list = Robolectric.buildActivity(ScreenClickCampList.class).setup();
+        list.pause().stop().restart().resume(); // restart starts it again
+        loads.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        ListView rows = list.get().findViewById(R.id.offerList);
+        AppHost.waitFor("both loads", () -> server.calls("get_cpc_list_new.php") == 2 && rows.getAdapter() != null);
+        AppHost.waitFor("wait dialogs gone", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(3, rows.getAdapter().getCount());
     }
 
     private static Custom_Browser visit(ScreenClickCampList list, View row) {

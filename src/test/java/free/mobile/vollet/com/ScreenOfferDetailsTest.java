@@ -182,6 +182,56 @@ public class ScreenOfferDetailsTest {
         assertEquals("https://track.example.net/click", server.lastParams("deactivate_camp.php").get("param_camp_actual_redirect_url"));
     }
 
+    /** Auto-continue to an APK download: the wait dialog goes before the download opens. */
+    @Test
+    public void featuredApkDownloadLeavesNoWaitDialog() throws Exception {
+        openHome(new Intent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.install).performClick();
+        Intent intent = started(home, ScreenOfferDetails.class);
+        CampaignManager.Campaign offer = (CampaignManager.Campaign) intent.getSerializableExtra("details");
+        offer.iconUrl = "https://files.example.com/quicknotes.apk";
+        ScreenOfferDetails details = Robolectric.buildActivity(ScreenOfferDetails.class, intent.putExtra("details", offer)).setup().get();
+        idleFor(1500);
+        assertEquals(offer.iconUrl, shadowOf(details).getNextStartedActivity().getDataString());
+        assertFalse(details.pd.isShowing());
+    }
+
+    /** The deactivation after the interval: none once the user has left, and a refused one frees the screen. */
+    @Test
+    public void deactivationOnlyWhileOpenAndARefusedOneFreesTheScreen() throws Exception {
+        openHome(new Intent());
+        row("Word Puzzle").performClick();
+        Intent intent = started(home, ScreenOfferDetails.class);
+        ActivityController<ScreenOfferDetails> left = Robolectric.buildActivity(ScreenOfferDetails.class, intent).setup();
+        stopAt(left.get(), "https://track.example.net/click");
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        idleFor(10000);
+        for (int i = 0; i < 50 && server.calls("deactivate_camp.php") == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, server.calls("deactivate_camp.php"));
+        assertTrue(server.campaignActive("102"));
+
+        // the offer is gone from the backend by then: the server refuses
+        CampaignManager.Campaign offer = (CampaignManager.Campaign) intent.getSerializableExtra("details");
+        offer.packageName = "999";
+        ScreenOfferDetails details = Robolectric.buildActivity(ScreenOfferDetails.class, intent.putExtra("details", offer)).setup().get();
+        stopAt(details, "https://track.example.net/click");
+        assertTrue(details.pd.isShowing());
+        idleFor(10000);
+        AppHost.waitFor("loader gone", () -> server.calls("deactivate_camp.php") == 1 && !details.pd.isShowing());
+        assertFalse(details.isFinishing());
+    }
+
+    /** Continue, and the offer's link stops loading on this page. */
+    private static void stopAt(ScreenOfferDetails details, String page) {
+        details.findViewById(R.id.tvContinue).performClick();
+        WebView web = details.findViewById(R.id.wbRedirect);
+        shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+    }
+
     @Test
     public void shareOfferCreditsAfterShareResult() throws Exception {
         openHome(new Intent());

@@ -1,11 +1,14 @@
 package free.mobile.vollet.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,13 +46,17 @@ public class ScreenOfferOldTest {
 
     /** Signs a user in through the splash screen (as ScreenOfferTest does), then opens ScreenOfferOld with its list loaded. */
     private ScreenOfferOld openOld() {
+        return openOld(new Intent()).get();
+    }
+
+    private ActivityController<ScreenOfferOld> openOld(Intent intent) {
         server = AppHost.backend();
         prefs = new AppPreferences(app);
         AppHost.signIn("john.d@example.com");
         // Banner animations pulse without end: frames come only as the clock moves.
         ShadowChoreographer.setPaused(true);
-        ScreenOfferOld old = Robolectric.buildActivity(ScreenOfferOld.class).setup().get();
-        RecyclerView list = old.findViewById(R.id.offerList);
+        ActivityController<ScreenOfferOld> old = Robolectric.buildActivity(ScreenOfferOld.class, intent).setup();
+        RecyclerView list = old.get().findViewById(R.id.offerList);
         AppHost.waitFor("the offer list", () -> {
             idle(20);
             return server.calls("get_camp_list_new.php") > 0 && list.getAdapter() != null;
@@ -132,5 +140,47 @@ public class ScreenOfferOldTest {
         withText(details.getWindow().getDecorView(), "Continue").performClick();
         assertTrue(prefs.getAppDetails().endsWith("#shop.example.com;Shop Daily;103;120000;0"));
         assertEquals("https://shop.example.com/signup?src=fmr", shadowOf(details).getNextStartedActivity().getDataString());
+    }
+
+    /** Opened from an offer notification; the list reloads on return after an offer's app was installed. */
+    @Test
+    public void reloadRunsNoNotificationAgainAndKeepsShownRowsUntilDone() throws Exception {
+        ActivityController<ScreenOfferOld> opened = openOld(new Intent().putExtra("type", "6").putExtra("camp_id", "103"));
+        ScreenOfferOld old = opened.get();
+        assertEquals(ScreenOfferDetails.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
+        RecyclerView list = old.findViewById(R.id.offerList);
+        int shown = list.getAdapter().getItemCount();
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.quicknotes";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+
+        old.need_to_refresh_list = true;
+        opened.pause().resume();
+        for (int i = 0; i < 250 && server.calls("get_camp_list_new.php") < 2; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500); // the reply is read off the main thread, not yet shown
+        assertEquals(shown, list.getAdapter().getItemCount());
+        AppHost.waitFor("the reloaded list", () -> {
+            idle(20);
+            return list.getAdapter().getItemCount() == shown - 1;
+        });
+        assertNull(shadowOf(old).getNextStartedActivity());
+    }
+
+    @Test
+    public void detailsNewPageLoadedInsideFreesTheScreen() throws Exception {
+        ScreenOfferOld old = openOld();
+        row(old.findViewById(R.id.offerList), 4).findViewById(R.id.llCampItem).performClick();
+        Intent intent = new Intent(app, ScreenOfferDetailsNew.class).putExtras(shadowOf(old).getNextStartedActivity());
+        ScreenOfferDetailsNew details = Robolectric.buildActivity(ScreenOfferDetailsNew.class, intent).setup().get();
+        withText(details.getWindow().getDecorView(), "Continue").performClick();
+        WebView web = details.findViewById(R.id.wbRedirect);
+        String link = "https://news.example.com/today";
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, link, null);
+        assertTrue(details.pd.isShowing());
+        shadowOf(web).getWebViewClient().onPageFinished(web, link);
+        assertFalse(details.pd.isShowing());
     }
 }
