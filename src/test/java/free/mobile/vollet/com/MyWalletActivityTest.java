@@ -70,7 +70,7 @@ public class MyWalletActivityTest {
         return Robolectric.buildActivity(type, next).setup();
     }
 
-    /** Job 8: a user's earnings and recharges show in the wallet, its tabs and its recharge button. */
+    /** Job 8: a user's earnings (with their icons) and recharges show in the wallet, its tabs and its recharge button. */
     @Test
     public void walletShowsBalanceEarningsAndSpends() throws Exception {
         register("asha.k@example.com");
@@ -81,6 +81,7 @@ public class MyWalletActivityTest {
         AppHost.waitFor("both lists", () -> AppHost.texts(root).contains("Daily Check-In") && AppHost.texts(root).contains("Recharge 9810000001"));
         assertEquals("Rs 42", ((TextView) wallet.findViewById(R.id.tvCurrentAmount)).getText().toString());
         assertTrue(AppHost.texts(root).contains("Daily Check-In\nDay 1"));
+        assertTrue(wallet.findViewById(R.id.imgIcon).isShown());
         ((TabLayout) wallet.findViewById(R.id.tabs)).getTabAt(1).select();
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) wallet.findViewById(R.id.viewpager)).getCurrentItem());
         AppRun.screenshot(root, "MyWalletActivity-spends");

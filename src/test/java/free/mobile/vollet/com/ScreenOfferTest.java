@@ -183,6 +183,8 @@ public class ScreenOfferTest {
         assertEquals("Shop Daily", detailsOpened(offer).id);
         assertEquals("Daily News", detailsOpened(open(launch("6").putExtra("camp_details", "{\"camp_pkg_name\":\"news.example.com\",\"camp_id\":\"104\"}"))).id);
         assertNull(nextStarted(open(launch("6").putExtra("camp_id", "999"))));
+        server.setCampaignName("104", "Daily News $5");
+        assertEquals("Daily News $5", detailsOpened(open(launch("6").putExtra("camp_id", "104"))).id);
 
         int walls = AyetSdk.wallOpens;
         open(launch("10"));

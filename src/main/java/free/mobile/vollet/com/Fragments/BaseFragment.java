@@ -63,7 +63,7 @@ public abstract class BaseFragment extends Fragment {
 
 	protected void hideProgressDialog() {
 		if (pd != null && pd.isShowing()) {
-			pd.hide();
+			pd.dismiss();
 		}
 
 	}

@@ -392,16 +392,6 @@ public class FragmentMoreOfferList extends BaseFragment implements RewardedAds.R
 			socialFollowSubmit.cancel(true);
 		}
 
-		if (!AppUtils.isNullOrNullString(clickType)) {
-
-
-			if (clickType.equals(TYPE_REVIEW)) {
-				sharedPref.saveString("is_review_paid", "1");
-				rootView.findViewById(R.id.llRateUs).setVisibility(View.GONE);
-			}
-		}
-
-
 		socialFollowSubmit = new SocialFollowSubmitTask(activity, clickType);
 		if (Build.VERSION.SDK_INT >= 11) {
 			socialFollowSubmit.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -521,6 +511,11 @@ public class FragmentMoreOfferList extends BaseFragment implements RewardedAds.R
 					String msg = jmain.optString("msg", "");
 
 					if (!TextUtils.isEmpty(checkResult) && (checkResult.toLowerCase().equals("true"))) {
+						// The review is marked paid only once the server has credited it.
+						if (TYPE_REVIEW.equals(socialType)) {
+							sharedPref.saveString("is_review_paid", "1");
+							rootView.findViewById(R.id.llRateUs).setVisibility(View.GONE);
+						}
 
 						if (!AppUtils.isNullOrNullString(msg))
 							AppUtils.showToast(activity, msg);

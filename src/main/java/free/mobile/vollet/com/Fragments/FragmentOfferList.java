@@ -632,6 +632,9 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
      */
     private class CampListTask extends AsyncTask<String, Void, Boolean>
     {
+        // Filled on the background thread and handed to campList in onPostExecute, so the list the
+        // shown adapter reads is never changed from another thread.
+        private final ArrayList<Campaign> loadedList = new ArrayList<>();
 
         @Override
         protected void onPreExecute()
@@ -644,7 +647,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
 
         /**
          * Runs on the background thread. It returns false if the JSON or its "user_amount" object
-         * cannot be read; in that case the list is not cleared. A failure inside the check-in
+         * cannot be read; in that case campList is kept as it was. A failure inside the check-in
          * details is logged and does not stop parsing. The raw response is cached only after every
          * entry has been read.
          */
@@ -669,7 +672,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                 {
                     e.printStackTrace();
                 }
-                campList.clear();
+                loadedList.clear();
                 JSONArray array = obj.getJSONArray("camp_list");
                 for (int i = 0; i < array.length(); i++)
                 {
@@ -712,12 +715,12 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                     c.notes = o.optString("updated_date");
 
                     // Offers whose package is already installed, and one fixed package, are left
-                    // out of both the list and the lookup map.
+                    // out of both the list (with their share entry) and the lookup map.
                     if (!AppUtils.isPackageInstalled(package_name, activity))
                     {
                         if (!package_name.equals("com.winsoftware.playandrecharge"))
                         {
-                            campList.add(c);
+                            loadedList.add(c);
                             campHashList.put(c.packageName, c);
 
                             // Only the first kept entry with is_feature equal to "1" becomes the
@@ -726,14 +729,14 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                             {
                                 featureCamp = c;
                             }
+                            // offers that need sharing get an extra share entry in the list
+                            if (!TextUtils.isEmpty(c.osVersion) && c.osVersion.equals("1"))
+                            {
+                                Campaign copy = new Campaign(c);
+                                copy.active = true;
+                                loadedList.add(copy);
+                            }
                         }
-                    }
-                    // offers that need sharing get an extra share entry in the list
-                    if (!TextUtils.isEmpty(c.osVersion) && c.osVersion.equals("1"))
-                    {
-                        Campaign copy = new Campaign(c);
-                        copy.active = true;
-                        campList.add(copy);
                     }
                 }
 
@@ -777,6 +780,8 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
         @Override
         protected void onPostExecute(Boolean result)
         {
+            if (result)
+                campList = loadedList;
             if (campList == null)
                 campList = new ArrayList<>();
 

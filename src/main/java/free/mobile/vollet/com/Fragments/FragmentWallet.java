@@ -172,8 +172,8 @@ public class FragmentWallet extends Fragment {
         protected void onPostExecute(Boolean result) {
 
             // The "result" field must read "true" in any letter case. Entries come from
-            // "spent_list" for both positions. A missing "result" throws JSONException, which the
-            // catch below absorbs.
+            // "spent_list" for both positions. A missing "result" or a body that is not JSON
+            // throws, and the catch below shows the empty message when nothing is listed.
             if (result) {
                 if (!TextUtils.isEmpty(response)) {
                     try {
@@ -204,7 +204,9 @@ public class FragmentWallet extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        if (walletList.size() == 0) {
+                            tvDataNotAvailable.setVisibility(View.VISIBLE);
+                        }
                     }
                 }
             } else {
@@ -323,9 +325,9 @@ public class FragmentWallet extends Fragment {
                 tvSubText = (TextView) view.findViewById(R.id.tvSubText);
                 imgIcon = (ImageView) view.findViewById(R.id.imgIcon);
                 llCampItem = (LinearLayout) view.findViewById(R.id.llCampItem);
-                // The icon starts hidden, and binding sets its image without changing this
-                // visibility.
-                imgIcon.setVisibility(View.GONE);
+                // The icon is shown; binding sets its image, or the default logo when it cannot
+                // be loaded.
+                imgIcon.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -81,10 +81,13 @@ public class AppWatcherService extends Service {
                             if (AppUtils.isPackageInstalled(packageName, getApplicationContext())) {
                                 handler.postDelayed(checkRunnable, checkIntervalMs);
                                 showForegroundNotification();
+                                return START_NOT_STICKY;
                             }
                         }
                     }
                 }
+                // Nothing to watch: without an installed package and its campaign the service stops.
+                stopSelf();
             } catch (Exception e) {
                 stopSelf();
                 Logger.logException(e);

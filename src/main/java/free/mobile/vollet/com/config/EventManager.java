@@ -159,9 +159,9 @@ public class EventManager {
         // Substitute the "VALUE" placeholder in the value text
         if (!AppUtils.isNullOrNullString(VALUE) && !AppUtils.isNullOrNullString(Value)) {
             // The substitution runs only when both strings pass the check, so otherwise Value is
-            // logged as given. replaceAll reads $ and \ in VALUE as replacement syntax. For
-            // example, Value "Paid VALUE" with VALUE "20" logs "Paid 20".
-            Value = Value.replaceAll("VALUE", VALUE);
+            // logged as given. VALUE is inserted literally, $ and \ included. For example, Value
+            // "Paid VALUE" with VALUE "20" logs "Paid 20".
+            Value = Value.replace("VALUE", VALUE);
         }
         // This goes straight to android.util.Log, unlike logEvent, which logs through Logger.
         Log.i("EventManager", "Lable:" + lable + " :: Key:" + Key + " :: Value:" + Value);

@@ -87,6 +87,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 ex.printStackTrace();
             }
 
+            // Each message carries its own offer, so nothing from an earlier message is kept.
+            campId = "";
+            campDetails = "";
             if (extras != null && extras.containsKey("camp_id")) {
                 campId = extras.get("camp_id");
                 Log.i("MyGcmListenerService", "camp_id: " + campId);
@@ -164,13 +167,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (message != null && !message.equals("")) {
                 if (campType.equals("6") || campType.equals("12")) {
                     final int finalNotifCode = notifCode;
+                    final String finalCampType = campType;
                     // onMessageReceived runs off the main thread, so the AsyncTask is created and
                     // executed through mainHandler. That handler was built with no Looper
                     // argument, so it posts to the looper of the thread that created the service.
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            new OfferFetchTask(finalNotifCode, campType).execute();
+                            new OfferFetchTask(finalNotifCode, finalCampType).execute();
                         }
                     });
 
@@ -225,8 +229,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // When there is no token, isTokenSubmitted stays false, so a later call can still submit.
         if (TextUtils.isEmpty(token)) return;
 
-        // The flag is set before the request is sent and is not cleared afterwards, whatever the
-        // response. A second call made meanwhile therefore returns early instead of posting twice.
+        // The flag is set before the request is sent and is cleared again only when the post gets
+        // no answer, so a later call sends the token then. A second call made meanwhile returns
+        // early instead of posting twice.
         prefs.saveBoolean(AppPreferences.isTokenSubmitted, true);
         prefs.saveBoolean(AppPreferences.isTokenRefresh, true);
 
@@ -241,6 +246,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 postParameters.add(new BasicNameValuePair("u_device_token", token));
 
                 final String response = AppUtils.postForm("update_device_token_new.php", postParameters, context);
+                if (response == null) {
+                    prefs.saveBoolean(AppPreferences.isTokenSubmitted, false);
+                }
 
                 prefs.saveBoolean(AppPreferences.isTokenRefresh, true);
                 Logger.logMessage("Response", "Update Device Token Response: " + response);
@@ -295,7 +303,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             notificationBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
 
-            notificationBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         } else {
             notificationBuilder = new NotificationCompat.Builder(context);
         }
@@ -408,7 +416,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String NOTIFICATION_CHANNEL_ID = FrechargeApplication.appName;
                 builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
 
-                builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             } else {
                 builder = new NotificationCompat.Builder(context);
             }
@@ -478,7 +486,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             notificationBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
 
-            notificationBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         } else {
             notificationBuilder = new NotificationCompat.Builder(context);
         }
@@ -507,6 +515,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         private int notificationId;
         private String notificationType;
         String campaignDisplayName = "";
+        // The fetched offer's JSON, kept in the task so another message cannot change it.
+        private String offerDetails = "";
 
         public OfferFetchTask(int notificationId, String notificationType) {
             this.notificationId = notificationId;
@@ -552,11 +562,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // For type 6 this fixed "Download ... Get ..." text is shown, not the text built
                 // in parseCampaigns.
                 if (currentOffer != null) {
-                    campId = currentOffer.packageName;
+                    String campId = currentOffer.packageName;
                     String amount = "Download " + currentOffer.id + " Get " + BaseActivity.getLABLE_AMOUNT(getApplicationContext())
                             + BaseActivity.getConvertedAmount(getApplicationContext(), currentOffer.getTotalPayout());
 
-                    showCampaignNotification(getApplicationContext(), amount, notificationType, notificationId, campId, campDetails);
+                    showCampaignNotification(getApplicationContext(), amount, notificationType, notificationId, campId, offerDetails);
 
                     AppPreferences appPreferences = new AppPreferences(getApplicationContext());
                     appPreferences.setLastNotifyDetailCampId(campId);
@@ -626,7 +636,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     currentOffer = campaign;
 
-                    campDetails = jObj.toString();
+                    offerDetails = jObj.toString();
 
                     // msg_format may hold the placeholders NAME and AMOUNT. For "Get AMOUNT for
                     // NAME" and an offer named Foo, the text is "Get " plus the amount label and
@@ -649,7 +659,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     // For type 12 every offer that is not installed is appended. With offers A and
                     // B the text is "Download new offers\n\nInstall A Get ...\nInstall B Get ...".
-                    // currentOffer and campDetails end up holding the last offer.
+                    // currentOffer and offerDetails end up holding the last offer.
                     if (AppUtils.isNullOrNullString(campaignDisplayName)) {
                         campaignDisplayName = "Download new offers\n";
                     }

@@ -47,8 +47,6 @@ public class AppUnInstallBroadcastReceiver extends BroadcastReceiver {
             // own request code.
             final PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notifyIntent, 0);
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon1);
-            // When called from RemoveAppTask, pkgName receives the task's appName, not the package
-            // name.
             String message = "You just uninstalled \'" + pkgName + "\' which is installed from " + "\'" + context.getResources().getString(R.string.app_name) + "\'" + ". Please try other Your Favorite Apps.";
             NotificationCompat.Builder builder;
 
@@ -59,7 +57,7 @@ public class AppUnInstallBroadcastReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 String channelId = FrechargeApplication.appName;
                 builder = new NotificationCompat.Builder(context,channelId);
-                builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             }else{
                 builder = new NotificationCompat.Builder(context);
             }
@@ -207,7 +205,7 @@ public class AppUnInstallBroadcastReceiver extends BroadcastReceiver {
                         if (!TextUtils.isEmpty(resResult) && resResult.toLowerCase().equals("true")) {
                             Logger.logMessage("AppInstallBroadcastReceiver","AppInstallBroadcastReceiver App Uninstalled From MobVista 5 : True");
 
-                            showUninstallNotification(context, appName);
+                            showUninstallNotification(context, packageName);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -41,8 +41,11 @@ public class Logger {
                 file.createNewFile();
             }
             FileWriter filewriter = new FileWriter(file, true);
-            filewriter.write("\n\r "+strVar);
-            filewriter.close();
+            try {
+                filewriter.write("\n\r "+strVar);
+            } finally {
+                filewriter.close();
+            }
         } catch (IOException e) {}
     }
 }

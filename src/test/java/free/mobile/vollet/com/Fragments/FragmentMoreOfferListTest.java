@@ -109,8 +109,8 @@ public class FragmentMoreOfferListTest {
         assertTrue(shadowOf(screen.get()).getNextStartedActivity().getDataString().startsWith("market://details?id="));
         screen.pause().resume();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        AppHost.waitFor("review reward", () -> server.balance(userId) == 45);
-        assertFalse(review.isShown());
+        AppHost.waitFor("review reward", () -> !review.isShown());
+        assertEquals(45, server.balance(userId), 0.001);
 
         ScreenOffer later = Robolectric.buildActivity(ScreenOffer.class).setup().get();
         assertFalse(moreTab(later).findViewById(R.id.llRateUs).isShown());

@@ -99,7 +99,8 @@ public class MyFirebaseMessagingServiceTest {
 
     /**
      * No text: nothing shown. Type 4 sets the rating flag. Types 6 and 12 fetch get_next_camp.php; type 6 remembers the
-     * offer it named and the next fetch starts after it. An admin message links its URL. A new token is sent once, and again after the next new token.
+     * offer it named and the next fetch starts after it. An admin message links its URL. A new token is sent once, and again after the next new token;
+     * one whose post finds the backend out is sent by the next call. No message carries an earlier message's offer.
      */
     @Test
     public void messageTypesAndTokens() {
@@ -109,6 +110,7 @@ public class MyFirebaseMessagingServiceTest {
         assertFalse(prefs.getBoolean(AppPreferences.needToShowRatingDialog));
         send("type", "4", "message", "Rate us");
         assertEquals("Rate us", text(tray.getNotification(1114)));
+        assertNull(tap(tray.getNotification(1114)).getStringExtra("camp_id"));
         assertTrue(prefs.getBoolean(AppPreferences.needToShowRatingDialog));
 
         send("type", "6", "message", "x");
@@ -140,5 +142,12 @@ public class MyFirebaseMessagingServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(sent + 2, server.calls("update_device_token_new.php"));
         assertEquals(userId, server.lastParams("update_device_token_new.php").get("user_id"));
+
+        server.setDown(true);
+        service.onNewToken("token-3");
+        AppHost.waitFor("the failed post", () -> !prefs.getBoolean(AppPreferences.isTokenSubmitted));
+        server.setDown(false);
+        MyFirebaseMessagingService.submitDeviceToken(app);
+        AppHost.waitFor("the token after the outage", () -> "token-3".equals(server.deviceToken(userId)));
     }
 }

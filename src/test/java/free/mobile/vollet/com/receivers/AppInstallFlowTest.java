@@ -48,7 +48,10 @@ public class AppInstallFlowTest {
         initialized.setBoolean(null, false);
     }
 
-    /** Job 16: install -> record dropped, AppWatcherService pays the instant amount; uninstall -> server told, notification. */
+    /**
+     * Job 16: install -> record dropped, AppWatcherService pays the instant amount; uninstall -> server told, notification.
+     * A watcher started for an app that is gone by then stops.
+     */
     @Test
     public void installPaysInstantAmountAndUninstallNotifies() {
         StubServer server = AppHost.backend();
@@ -86,6 +89,8 @@ public class AppInstallFlowTest {
         assertEquals("1", server.lastParams("send_amount_to_user.php").get("is_instant_amount"));
 
         shadowOf(app.getPackageManager()).deletePackage(PKG);
+        AppWatcherService late = Robolectric.buildService(AppWatcherService.class, watch).create().startCommand(0, 2).get();
+        assertTrue(shadowOf(late).isStoppedBySelf());
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppHost.waitFor("the uninstall notification", () -> {
