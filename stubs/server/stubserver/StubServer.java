@@ -64,7 +64,7 @@ public class StubServer implements HttpHandler {
     private final List<String> links = new ArrayList<>();
     private int nextUserId;
     private int minVersionCode;
-    private boolean maintenance;
+    private boolean maintenance, down;
 
     private static class User {
         String id, gId, email, name, pic = "", referrer = "", session = "", token;
@@ -130,6 +130,7 @@ public class StubServer implements HttpHandler {
         nextUserId = 1001;
         minVersionCode = settings.optInt("min_version_code");
         maintenance = settings.optBoolean("maintenance");
+        down = false;
         JSONObject defaults = seed.optJSONObject("camp_defaults");
         JSONArray arr = seed.optJSONArray("campaigns");
         for (int i = 0; i < arr.length(); i++) {
@@ -171,6 +172,8 @@ public class StubServer implements HttpHandler {
     /** Registrations with a lower version_code/app_version (none counts as 0) get the force-update answer. */
     public synchronized void setMinVersionCode(int code) { minVersionCode = code; }
     public synchronized void setMaintenance(boolean on) { maintenance = on; }
+    /** While down, every request is answered 503 Service Unavailable, as by a failing backend. */
+    public synchronized void setDown(boolean on) { down = on; }
     /** Changes one of the settings that registration hands to the app ("numbers"). */
     public synchronized void setSetting(String key, Object value) {
         try {
@@ -195,7 +198,10 @@ public class StubServer implements HttpHandler {
             String key = name.isEmpty() ? "/" : name;
             calls.merge(key, 1, Integer::sum);
             lastParams.put(key, p);
-            if (path.startsWith("/s/")) {
+            if (down) {
+                code = 503;
+                body = new byte[0];
+            } else if (path.startsWith("/s/")) {
                 int i = name.matches("\\d+") ? Integer.parseInt(name) : -1;
                 if (i >= 0 && i < links.size()) {
                     ex.getResponseHeaders().set("Location", links.get(i));

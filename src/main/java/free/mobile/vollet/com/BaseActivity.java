@@ -65,7 +65,9 @@ import java.net.URI;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -123,6 +125,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public boolean isVideoAdClick = false;
     private CustomTabsSession mCustomTabsSession;
     private CustomTabsClient mClient;
+    private CustomTabsServiceConnection mConnection;
     /**
      * This package is used both for binding the custom tabs service and for pinning the launch
      * intent.
@@ -174,7 +177,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {
@@ -202,7 +205,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * When conversion is enabled, amount is parsed and multiplied by the payout ratio, then
-     * formatted to at most two decimals with trailing zeros dropped. For example, "150" with ratio
+     * formatted to at most two decimals with trailing zeros dropped and a point as the decimal
+     * separator in every locale, so createShareImg can parse it back. For example, "150" with ratio
      * 0.333 gives "49.95", and "150" with ratio 0.5 gives "75". A non-numeric amount throws
      * NumberFormatException. When conversion is off, the input is returned unchanged, even if it
      * is empty or null.
@@ -214,7 +218,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             if (TextUtils.isEmpty(amount)) return "0";
             double needToConvert = Double.parseDouble(amount);
             double ratio = sharedPrefManager.getPayoutRatio();
-            String value = "" + new DecimalFormat("#.##").format(needToConvert * ratio);
+            String value = "" + new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(needToConvert * ratio);
             return value;
         } else return amount;
     }
@@ -297,6 +301,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // Clearing the static label forces getLABLE_AMOUNT to rebuild it from current preferences
         // next time.
         AMOUNT_LABLE = null;
+        if (mConnection != null)
+            unbindService(mConnection);
         super.onDestroy();
     }
 
@@ -435,10 +441,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         AppPreferences sharedPrefManager = new AppPreferences(context);
         String appList = sharedPrefManager.getAppDetails();
         Logger.logMessage("Package Details", "Package Details:" + sharedPrefManager.getAppDetails() + " : PkgName: " + pkg_name);
-        // Nothing is added when the stored string already contains pkg_name.
+        // Nothing is added when a stored record already has pkg_name as its package field.
         if (appList == null)
             sharedPrefManager.setAppDetails(pkg_name + ";" + app_name + ";" + app_ImpUrl + ";" + app_ClickUrl + ";" + app_campId);
-        else if (!appList.contains(pkg_name))
+        else if (!("#" + appList).contains("#" + pkg_name + ";"))
             sharedPrefManager.setAppDetails(appList + "#" + pkg_name + ";" + app_name + ";" + app_ImpUrl + ";" + app_ClickUrl + ";" + app_campId);
     }
 
@@ -642,7 +648,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         share.setAction(Intent.ACTION_SEND);
                         share.putExtra(Intent.EXTRA_TEXT, getShareDetails(context));
                         share.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
-                        share.setType("plain/text");
+                        share.setType("text/plain");
                         context.startActivity(share);
                     }
                     // The temporary share view is removed whether or not sharing succeeded.
@@ -900,7 +906,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 redirectToActivity1(this, new Intent(this, ScreenClickCampList.class), 1, isDisplayAds, false);
                 break;
             case NAV_TYPE_DAILY_BONUS:
-                redirectToActivity(this, new Intent(this, com.app.arcinfoway.privacy.ScreenAboutUsCommon.class), 1, isDisplayAds, false);
+                redirectToActivity(this, new Intent(this, com.app.arcinfoway.checkin.Ui.CheckInActivity.class), 1, isDisplayAds, false);
                 break;
             case NAV_TYPE_PlayNow:
                 break;
@@ -946,7 +952,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     private void initCCT() {
         final String url = sharedPrefManager.getString(AppPreferences.gamezopUrl);
         if (mClient == null) {
-            CustomTabsServiceConnection mConnection = new CustomTabsServiceConnection() {
+            mConnection = new CustomTabsServiceConnection() {
 
                 @Override
                 public void onCustomTabsServiceConnected(ComponentName componentName, CustomTabsClient customTabsClient) {

@@ -13,7 +13,8 @@ import com.winsofttech.freemobilerecharge.ninegame.R;
 import free.mobile.vollet.com.common.AppUtils;
 
 /**
- * Yes/No dialog; the listeners passed in are attached straight to the two buttons.
+ * Yes/No dialog; the listeners passed in are attached straight to the two buttons (No without a
+ * listener dismisses the dialog).
  */
 public class ConfirmDialog extends Dialog implements android.view.View.OnClickListener {
 

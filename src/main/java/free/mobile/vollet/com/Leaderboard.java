@@ -88,8 +88,8 @@ public class Leaderboard extends BaseActivity {
     }
 
     /**
-     * Reads indices 0, 1 and 2 of scoreList, so it expects at least three entries. Each score is
-     * shown as the amount label followed by the converted balance.
+     * Fills the three places from indices 0, 1 and 2 of scoreList; places past a shorter list stay
+     * empty. Each score is shown as the amount label followed by the converted balance.
      */
     private void updateTopRankDetails(){
         ImageView img1 = (ImageView) findViewById( R.id.profile_image_1st);
@@ -107,11 +107,13 @@ public class Leaderboard extends BaseActivity {
         score1.setText(getLABLE_AMOUNT(this) + getConvertedAmount(this,userData.balance));
         loadImage(userData.profileImage, img1);
 
+        if (scoreList.size() < 2) return;
         userData = scoreList.get(1);
         name2.setText(userData.name);
         score2.setText(getLABLE_AMOUNT(this) + getConvertedAmount(this,userData.balance));
         loadImage(userData.profileImage, img2);
 
+        if (scoreList.size() < 3) return;
         userData = scoreList.get(2);
         name3.setText(userData.name);
         score3.setText(getLABLE_AMOUNT(this)+ getConvertedAmount(this,userData.balance));
@@ -213,7 +215,7 @@ public class Leaderboard extends BaseActivity {
         public int getCount() {
             // The first three entries are left out here because the header shows them. For
             // example, ten entries give seven list rows.
-            if(scores.size() == 0){
+            if(scores.size() <= 3){
                 return 0;
             }
             return scores.size() - 3;

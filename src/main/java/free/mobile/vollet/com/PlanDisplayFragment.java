@@ -125,10 +125,11 @@ public class PlanDisplayFragment extends Fragment implements ApiCaller.ApiCallba
                     try {
                         JSONArray res = new JSONArray(result);
 
-                        // Entries are appended without clearing planList, so each successful
-                        // response adds to what is already listed. A missing key ends the loop
-                        // through the outer catch, keeping the entries added so far with no UI
-                        // update.
+                        // Entries are appended to a copy of planList, so each successful response
+                        // adds to what is already listed; the copy is sorted here and swapped in on
+                        // the UI thread, which the adapter reads planList on. A missing key ends the
+                        // loop through the outer catch, which shows "Plan Not Available".
+                        final ArrayList<PlanItem> plans = new ArrayList<>(planList);
                         for(int i=0;i<res.length();i++) {
                             PlanItem data = new PlanItem();
                             JSONObject entry = res.getJSONObject(i);
@@ -136,18 +137,16 @@ public class PlanDisplayFragment extends Fragment implements ApiCaller.ApiCallba
                             data.details = entry.getString("Detail"); // details
                             data.amount = entry.getString("Amount"); // Amount
                             data.validity = entry.getString("Validity"); // Validity
-                            planList.add(data);
+                            plans.add(data);
                         }
-                        if(planList.size() > 0){
+                        if(plans.size() > 0){
                             // Sorts ascending by numeric amount, so "49" comes before "199", which
-                            // is not what text ordering gives. An amount that is not an integer
-                            // compares equal to every other amount.
-                            java.util.Collections.sort(planList, new Comparator<PlanItem>() {
+                            // is not what text ordering gives, and "49.5" between "49" and "50". An
+                            // amount that is not a number compares equal to every other amount.
+                            java.util.Collections.sort(plans, new Comparator<PlanItem>() {
                                 public int compare(PlanItem o1, PlanItem o2) {
                                     try {
-                                        int amoumntInt1 = Integer.parseInt(o1.amount);
-                                        int amoumntInt2 = Integer.parseInt(o2.amount);
-                                        return amoumntInt1 - amoumntInt2;
+                                        return Double.compare(Double.parseDouble(o1.amount), Double.parseDouble(o2.amount));
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
@@ -159,6 +158,7 @@ public class PlanDisplayFragment extends Fragment implements ApiCaller.ApiCallba
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                planList = plans;
                                 if (planList.size() > 0) {
                                     planAdapter.notifyDataSetChanged();
                                     tvMsg.setVisibility(View.GONE);
@@ -171,6 +171,15 @@ public class PlanDisplayFragment extends Fragment implements ApiCaller.ApiCallba
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Activity activity = getActivity();
+                        if (activity != null)
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    tvMsg.setText("Plan Not Available");
+                                    tvMsg.setVisibility(View.VISIBLE);
+                                }
+                            });
                     }
                 }
             });
@@ -202,8 +211,9 @@ public class PlanDisplayFragment extends Fragment implements ApiCaller.ApiCallba
 
     @Override
     public void onFail(int requestCode, String message) {
-        // Only the progress bar is hidden here; the message text is left as it was.
+        // The progress bar is hidden and the loading message turns into the failure.
         pbPlan.setVisibility(View.GONE);
+        tvMsg.setText("Plan Loading Failed");
 
     }
 

@@ -174,9 +174,9 @@ public class RechargeActivity extends BaseActivity {
             nameValuePairs.add(new BasicNameValuePair("circle", this.circle));
             nameValuePairs.add(new BasicNameValuePair("is_paytm", RechargeActivity.this.isPaytmSelected() ? "1" : "0"));
             String response = AppUtils.postForm("mobile_recharge_new.php", nameValuePairs, RechargeActivity.this);
-            // Only a non-empty body is parsed. A null or empty body leaves status false, so the
-            // default message is shown.
-            if (response != null && !response.equals("")) {
+            // Only a non-empty body without the invalid-user text is parsed. A null or empty body
+            // leaves status false, so the default message is shown.
+            if (response != null && !response.equals("") && !response.contains(RechargeActivity.this.getResources().getString(R.string.txt_InvalidUser))) {
                 status = parseResponse(response);
             } else if (response != null && response.contains(RechargeActivity.this.getResources().getString(R.string.txt_InvalidUser))) {
                 this.errorMessage = RechargeActivity.this.getResources().getString(R.string.txt_InvalidUserMessage);
@@ -534,8 +534,9 @@ public class RechargeActivity extends BaseActivity {
             Uri contactUri = data.getData();
             String[] projection = new String[]{"data1"};
             Cursor cursor = getContentResolver().query(contactUri, projection, null, null, null);
-            cursor.moveToFirst();
-            String number = cursor.getString(cursor.getColumnIndex(projection[0]));
+            String number = cursor != null && cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(projection[0])) : null;
+            if (cursor != null)
+                cursor.close();
             if (number == null || number.equals("")) {
                 displayAlertMessage(this.errorMobileNumberTxtMsg);
                 return;

@@ -238,8 +238,8 @@ public class SplashActivity extends GooglePlusActivity {
 		/**
 		 * Returns true only when every required field parses. Required: result, u_id, u_email,
 		 * u_referrer_id, u_session_id, numbers, currentTime, share_text, referrer_link, plus the
-		 * required keys inside numbers. A missing one throws JSONException and returns false, but
-		 * preferences written before that point stay written.
+		 * required keys inside numbers. A missing one, or an integer setting that does not parse,
+		 * returns false, but preferences written before that point stay written.
 		 */
 		private boolean parseRegistrationResponse(String response) {
 
@@ -463,8 +463,8 @@ public class SplashActivity extends GooglePlusActivity {
 					if (jsonObject2.has(AppPreferences.countOnVideoBeakerKey)) {
 						String countONVideoBeaker = jsonObject2.getString(AppPreferences.countOnVideoBeakerKey);
 						// Expects a decimal integer string. Integer.parseInt rejects "" and
-						// decimals with NumberFormatException, which the JSONException handler
-						// below does not catch. The same holds for the other parseInt calls in
+						// decimals with NumberFormatException, which the handler below catches
+						// like a missing key. The same holds for the other parseInt calls in
 						// this block.
 						sharedPref.saveInt(AppPreferences.countOnVideoBeakerKey, Integer.parseInt(countONVideoBeaker));
 					}
@@ -614,7 +614,7 @@ public class SplashActivity extends GooglePlusActivity {
 						needForceUpdate = true;
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 				return false;
 			}
@@ -1163,12 +1163,12 @@ public class SplashActivity extends GooglePlusActivity {
 		if (bundle != null && bundle.containsKey("type")) {
 			intent.putExtra("type", bundle.getString("type"));
 			intent.putExtras(bundle);
-			getIntent().getExtras().putString("type", "-1");
+			getIntent().putExtra("type", "-1");
 		}
 
 		if (bundle != null && bundle.containsKey("camp_details")) {
 			intent.putExtra("camp_details", bundle.getString("camp_details"));
-			getIntent().getExtras().putString("camp_details", "-1");
+			getIntent().putExtra("camp_details", "-1");
 		}
 
 		startActivity(intent);

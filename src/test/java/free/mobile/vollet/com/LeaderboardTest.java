@@ -50,12 +50,19 @@ public class LeaderboardTest {
         assertTrue(board.isFinishing());
     }
 
-    /** An empty answer leaves the screen empty and closes the wait dialog. */
+    /** A two-user answer fills only the first two places; an empty one leaves the screen empty; the wait dialog closes. */
     @Test
-    public void emptyListLeavesTheScreenEmpty() {
+    public void shortOrEmptyListFillsOnlyItsPlaces() {
         String me = MyWalletActivityTest.register("me@example.com");
         ScreenOffer offer = MyWalletActivityTest.offers();
-        for (String email : new String[]{"asha.k@example.com", "ravi.p@example.com", "meera.s@example.com", "john.d@example.com", me})
+        for (String email : new String[]{"meera.s@example.com", "john.d@example.com", me})
+            server.setBlocked(email, true);
+        Leaderboard two = MyWalletActivityTest.open(offer, R.id.tvLeaderBoard, Leaderboard.class).get();
+        AppHost.waitFor("the wait dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("ravi.p@example.com", ((TextView) two.findViewById(R.id.name2nd)).getText().toString());
+        assertEquals("", ((TextView) two.findViewById(R.id.name3rd)).getText().toString());
+        assertEquals(0, ((ListView) two.findViewById(R.id.leaderBoardList)).getCount());
+        for (String email : new String[]{"asha.k@example.com", "ravi.p@example.com"})
             server.setBlocked(email, true);
         Leaderboard empty = MyWalletActivityTest.open(offer, R.id.tvLeaderBoard, Leaderboard.class).get();
         AppHost.waitFor("the wait dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());

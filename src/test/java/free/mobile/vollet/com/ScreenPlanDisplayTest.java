@@ -69,6 +69,17 @@ public class ScreenPlanDisplayTest {
         AppRun.screenshot(plans.getWindow().getDecorView(), "ScreenPlanDisplayEmpty");
     }
 
+    /** With the backend down, the plan tabs say that loading failed instead of loading on. */
+    @Test
+    public void failedRequestSaysSo() {
+        StubServer server = AppHost.backend();
+        RechargeActivityTest.signIn("asha.k@example.com");
+        RechargeActivity recharge = RechargeActivityTest.open();
+        server.setDown(true);
+        ScreenPlanDisplay plans = openPlans(recharge, "AIRTEL", "Delhi NCR");
+        assertEquals("Plan Loading Failed", ((TextView) page(plans, 0).findViewById(R.id.tvMsg)).getText().toString());
+    }
+
     static ActivityController<ScreenPlanDisplay> planScreen;
 
     /** Fills the form, presses Plans; the operator's plan site opens no app here, so the in-app plan list opens. */
@@ -84,7 +95,7 @@ public class ScreenPlanDisplayTest {
             for (int i = 0; i < pages; i++) {
                 View page = page(plans, i);
                 if (page == null || ((ListView) page.findViewById(R.id.lv)).getCount() == 0
-                        && !((TextView) page.findViewById(R.id.tvMsg)).getText().toString().equals("Plan Not Available")) return false;
+                        && ((TextView) page.findViewById(R.id.tvMsg)).getText().toString().equals("Loading Plan...")) return false;
             }
             return true;
         });

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import free.mobile.vollet.com.config.AppPreferences;
@@ -40,7 +41,7 @@ public class ScreenSocialIncentTest {
         BaseActivity.AMOUNT_LABLE = null;
     }
 
-    /** Job 10: the invite screen's amounts and link; WhatsApp gets the share card through the FileProvider. */
+    /** Job 10: the invite screen's amounts and link; WhatsApp gets the share card (converted balance, comma locale) through the FileProvider. */
     @Test
     public void inviteSharesCardToWhatsApp() throws Exception {
         String id = MyWalletActivityTest.register("invite@example.com");
@@ -58,8 +59,19 @@ public class ScreenSocialIncentTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(link, opened.getDataString());
 
-        ((LinearLayout) invite.findViewById(R.id.llShareComponents)).getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        // With conversion on, a locale that writes decimals with a comma still gets the card.
+        AppPreferences pref = new AppPreferences(invite);
+        pref.setCurrentBalance("2.345");
+        pref.setNeedToConvertAmount(true);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ((LinearLayout) invite.findViewById(R.id.llShareComponents)).getChildAt(0).performClick();
+            assertTrue(((TextView) invite.findViewById(R.id.tvRechargeAmountShare)).getText().toString().endsWith(" 234.5"));
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        } finally {
+            Locale.setDefault(locale);
+        }
         ShadowActivity.IntentForResult share = shadowOf(invite).getNextStartedActivityForResult();
         assertEquals(ScreenSocialIncent.INT_WHATS_APP, share.requestCode);
         assertEquals(ScreenSocialIncent.PKG_WHATS_APP, share.intent.getPackage());

@@ -156,7 +156,7 @@ public class SplashActivityTest {
         assertEquals(id, prefs.getString(AppPreferences.userIdKey));
     }
 
-    /** Registration failures: invalid user, maintenance, force update, no connection: each its dialog, no ScreenOffer. */
+    /** Registration failures: invalid user, maintenance, a setting that is no integer, force update, no connection: each its dialog, no ScreenOffer. */
     @Test
     public void registrationFailuresShowTheirDialogs() {
         storeSignedIn("meera.s@example.com");
@@ -172,6 +172,10 @@ public class SplashActivityTest {
         dialogOf(splash).findViewById(R.id.btnOkButtonClick).performClick();
         assertTrue(splash.isFinishing());
         server.setMaintenance(false);
+
+        server.setSetting("slot_waiting_time", "2.5");
+        assertEquals("We are under maintenance. Please try again later.", dialogMessage(failingSplash()));
+        server.setSetting("slot_waiting_time", "30");
 
         server.setMinVersionCode(999);
         splash = failingSplash();
