@@ -23,7 +23,7 @@ import free.mobile.vollet.com.common.AppUtils;
 import free.mobile.vollet.com.config.AppPreferences;
 import free.mobile.vollet.com.config.EventManager;
 
-import java.text.DecimalFormat;
+import java.math.BigDecimal;
 
 /**
  * Invite screen: one share row per appList entry plus a final catch-all "other" row, and a
@@ -131,7 +131,7 @@ public class ScreenSocialIncent extends BaseActivity {
 		// Ten times the converted amount, e.g. "2.5" gives "25"; text that is not a number still
 		// gets a "0" appended.
 		try {
-			tvTotalReferAmount1.setText(new DecimalFormat("#.##").format(Double.parseDouble(convAmount) * 10));
+			tvTotalReferAmount1.setText(new BigDecimal(convAmount).movePointRight(1).stripTrailingZeros().toPlainString());
 		} catch (Exception e) {
 			tvTotalReferAmount1.setText(convAmount + "0");
 		}
