@@ -331,9 +331,7 @@ public class ScreenOfferDetails extends BaseActivity {
                 }
             };
 
-            // Kept only when bound, so onDestroy unbinds what was bound.
-            if (!CustomTabsClient.bindCustomTabsService(ScreenOfferDetails.this, mPackageNameToBind, mConnection))
-                mConnection = null;
+            CustomTabsClient.bindCustomTabsService(ScreenOfferDetails.this, mPackageNameToBind, mConnection);
         }
     }
 
