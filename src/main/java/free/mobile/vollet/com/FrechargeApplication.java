@@ -11,10 +11,13 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.app.arcinfoway.checkin.Ui.CheckInApplication;
-import com.crashlytics.android.c.b;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.ndk.CrashlyticsNdk;
 
 import free.mobile.vollet.com.common.AppUtils;
 import free.mobile.vollet.com.utils.Logger;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.List;
 
@@ -67,7 +70,7 @@ public class FrechargeApplication extends CheckInApplication {
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
-		f1.a.a.a.c.a(this, new com.crashlytics.android.a(), new b());
+		Fabric.with(this, new Crashlytics(), new CrashlyticsNdk());
 
 
 		initModules();

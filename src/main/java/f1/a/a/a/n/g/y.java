@@ -1,6 +1,6 @@
 package f1.a.a.a.n.g;
 
-import f1.a.a.a.i;
+import io.fabric.sdk.android.Kit;
 import f1.a.a.a.n.e.c;
 import f1.a.a.a.n.e.e;
 
@@ -9,7 +9,7 @@ import f1.a.a.a.n.e.e;
  */
 public class y extends a {
 
-	public y(i context, String tag, String uri, e listener) {
+	public y(Kit context, String tag, String uri, e listener) {
 		super(context, tag, uri, listener, c.PUT);
 	}
 }

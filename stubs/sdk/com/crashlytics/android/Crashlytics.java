@@ -1,5 +1,5 @@
 // Stand-in for the crash-reporting kit (Crashlytics) that FrechargeApplication starts.
 package com.crashlytics.android;
 
-public class a extends f1.a.a.a.i {
+public class Crashlytics extends io.fabric.sdk.android.Kit {
 }

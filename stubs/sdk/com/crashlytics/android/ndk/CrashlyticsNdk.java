@@ -1,5 +1,5 @@
 // Stand-in for the native crash-reporting kit (Crashlytics NDK) that FrechargeApplication starts.
-package com.crashlytics.android.c;
+package com.crashlytics.android.ndk;
 
-public class b extends f1.a.a.a.i {
+public class CrashlyticsNdk extends io.fabric.sdk.android.Kit {
 }
