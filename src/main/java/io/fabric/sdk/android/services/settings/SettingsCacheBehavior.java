@@ -1,9 +1,9 @@
-package f1.a.a.a.n.g;
+package io.fabric.sdk.android.services.settings;
 
 /**
  * Режим работы кэша при получении сущности из него
  */
-public enum r_2 {
+public enum SettingsCacheBehavior {
 
     /**
      * Попытаться воспользоваться кэшем

@@ -1,15 +1,15 @@
-package f1.a.a.a.n.g;
+package io.fabric.sdk.android.services.settings;
 
 /**
  * Интерфейс провайдера сущности с учётом кэша
  */
-public interface s {
-    t a();
+public interface SettingsController {
+    SettingsData a();
 
     /**
      * Получение сущности в соответствии с указанным режимом кэша
      *
      * @param policy - режим, в соответствии с которым будет возвращена сущность
      */
-    t a(final r_2 policy);
+    SettingsData a(final SettingsCacheBehavior policy);
 }

@@ -1,6 +1,6 @@
-package f1.a.a.a.n.g;
+package io.fabric.sdk.android.services.settings;
 
-import f1.a.a.a.n.b.k;
+import io.fabric.sdk.android.services.common.CurrentTimeProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Интерфейс парсера сущности
  */
-public interface v {
+public interface SettingsJsonTransform {
     /**
      * Парсинг сущности из JSON
      * @param headers параметры
@@ -16,5 +16,5 @@ public interface v {
      * @return сущность, созданная из JSON
      * @throws JSONException - ошибка парсинга
      */
-    t a( k headers, JSONObject json) throws JSONException;
+    SettingsData a( CurrentTimeProvider headers, JSONObject json) throws JSONException;
 }

@@ -1,0 +1,7 @@
+package io.fabric.sdk.android.services.settings;
+
+import org.json.JSONObject;
+
+public interface SettingsSpiCall {
+    JSONObject a(SettingsRequest requestData);
+}
