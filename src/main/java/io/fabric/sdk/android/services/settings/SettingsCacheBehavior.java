@@ -1,22 +1,22 @@
 package io.fabric.sdk.android.services.settings;
 
 /**
- * Режим работы кэша при получении сущности из него
+ * How the cache is used when the settings are taken from it
  */
 public enum SettingsCacheBehavior {
 
     /**
-     * Попытаться воспользоваться кэшем
+     * Try to use the cache
      */
     USE_CACHE,
 
     /**
-     * Не искать сущность в кэше
+     * Don't look for the settings in the cache
      */
     SKIP_CACHE_LOOKUP,
 
     /**
-     * Возвращать сущность из кэша, даже если она просрочена
+     * Return the settings from the cache, even if they have expired
      */
     IGNORE_CACHE_EXPIRATION
 

@@ -1,15 +1,15 @@
 package io.fabric.sdk.android.services.settings;
 
 /**
- * Интерфейс провайдера сущности с учётом кэша
+ * Provides the settings, with the cache taken into account
  */
 public interface SettingsController {
-    SettingsData a();
+    SettingsData loadSettingsData();
 
     /**
-     * Получение сущности в соответствии с указанным режимом кэша
+     * Gets the settings as the given cache behavior says
      *
-     * @param policy - режим, в соответствии с которым будет возвращена сущность
+     * @param cacheBehavior - how the cache is used for the returned settings
      */
-    SettingsData a(final SettingsCacheBehavior policy);
+    SettingsData loadSettingsData(final SettingsCacheBehavior cacheBehavior);
 }

@@ -1,33 +1,33 @@
 package io.fabric.sdk.android.services.settings;
 
 /**
- * Сущность со сроком действия
+ * Settings with an expiry time
  */
 public class SettingsData {
-    public final AppSettingsData a;
-    public final AnalyticsSettingsData e;
-    public final PromptSettingsData c;
-    public final FeaturesSettingsData d;
-    public final long f;
-    public final SessionSettingsData b;
+    public final AppSettingsData appData;
+    public final AnalyticsSettingsData analyticsSettingsData;
+    public final PromptSettingsData promptData;
+    public final FeaturesSettingsData featuresData;
+    public final long expiresAtMillis;
+    public final SessionSettingsData sessionData;
 
-    public SettingsData(final long expiryTime, final AppSettingsData identity,
-                      final SessionSettingsData data, final PromptSettingsData headers,
-                      final FeaturesSettingsData meta, final AnalyticsSettingsData body,
-                      final BetaSettingsData flags, final int networkTimeoutMs,
-                      final int codeForWebLoadException) {
-        this.f = expiryTime;
-        this.a = identity;
-        this.e = body;
-        this.c = headers;
-        this.d = meta;
-        this.b = data;
+    public SettingsData(final long expiresAtMillis, final AppSettingsData appData,
+                      final SessionSettingsData sessionData, final PromptSettingsData promptData,
+                      final FeaturesSettingsData featuresData, final AnalyticsSettingsData analyticsSettingsData,
+                      final BetaSettingsData betaSettingsData, final int settingsVersion,
+                      final int cacheDuration) {
+        this.expiresAtMillis = expiresAtMillis;
+        this.appData = appData;
+        this.analyticsSettingsData = analyticsSettingsData;
+        this.promptData = promptData;
+        this.featuresData = featuresData;
+        this.sessionData = sessionData;
     }
 
     /**
-     * Истёк ли срок действия к моменту now
+     * Whether the settings have expired by currentTimeMillis
      */
-    public boolean a(final long now) {
-        return this.f < now;
+    public boolean isExpired(final long currentTimeMillis) {
+        return this.expiresAtMillis < currentTimeMillis;
     }
 }

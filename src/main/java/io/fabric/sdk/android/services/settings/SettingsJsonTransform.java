@@ -6,15 +6,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Интерфейс парсера сущности
+ * Builds the settings from JSON
  */
 public interface SettingsJsonTransform {
     /**
-     * Парсинг сущности из JSON
-     * @param headers параметры
-     * @param json JSON представление сущности
-     * @return сущность, созданная из JSON
-     * @throws JSONException - ошибка парсинга
+     * Parses the settings from JSON
+     * @param currentTimeProvider the current time
+     * @param json the settings as JSON
+     * @return the settings built from the JSON
+     * @throws JSONException - the JSON can't be parsed
      */
-    SettingsData a( CurrentTimeProvider headers, JSONObject json) throws JSONException;
+    SettingsData buildFromJson( CurrentTimeProvider currentTimeProvider, JSONObject json) throws JSONException;
 }

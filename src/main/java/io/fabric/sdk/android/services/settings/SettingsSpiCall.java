@@ -3,5 +3,5 @@ package io.fabric.sdk.android.services.settings;
 import org.json.JSONObject;
 
 public interface SettingsSpiCall {
-    JSONObject a(SettingsRequest requestData);
+    JSONObject invoke(SettingsRequest requestData);
 }

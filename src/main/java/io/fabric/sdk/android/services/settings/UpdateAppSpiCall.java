@@ -9,7 +9,7 @@ import io.fabric.sdk.android.services.network.HttpRequestFactory;
  */
 public class UpdateAppSpiCall extends AbstractAppSpiCall {
 
-	public UpdateAppSpiCall(Kit context, String tag, String uri, HttpRequestFactory listener) {
-		super(context, tag, uri, listener, HttpMethod.PUT);
+	public UpdateAppSpiCall(Kit kit, String protocolAndHostOverride, String url, HttpRequestFactory requestFactory) {
+		super(kit, protocolAndHostOverride, url, requestFactory, HttpMethod.PUT);
 	}
 }
