@@ -1,5 +1,6 @@
-// Stand-in for the rating dialog (the served one needs the old support library): stars, then the store link at or above
-// the threshold, or a feedback form below it; "Never" stops it from showing again.
+// Stand-in for the rating dialog com.codemybrainsout.rating:ratingdialog 1.0.8 (the served one needs the old support
+// library), with its Builder API: stars, then the store link at or above the threshold, or a feedback form below it;
+// "Never" stops it from showing again.
 package com.codemybrainsout.ratingdialog;
 
 import android.app.Dialog;
@@ -19,13 +20,13 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 public class RatingDialog extends Dialog {
-    private final c builder;
+    private final Builder builder;
     private final SharedPreferences prefs;
     final RatingBar ratingBar;
     final EditText feedback;
     final Button positive, negative, submit, cancel;
 
-    RatingDialog(c b) {
+    RatingDialog(Builder b) {
         super(b.context);
         builder = b;
         prefs = b.context.getSharedPreferences("RatingDialog", Context.MODE_PRIVATE);
@@ -73,7 +74,7 @@ public class RatingDialog extends Dialog {
                 for (View v : ratingViews) v.setVisibility(View.GONE);
                 form.setVisibility(View.VISIBLE);
             }
-            if (builder.ratingListener != null) builder.ratingListener.a(rating, crossed);
+            if (builder.ratingListener != null) builder.ratingListener.onRatingSelected(rating, crossed);
             else if (crossed) dismiss();
         });
         positive.setOnClickListener(v -> dismiss());
@@ -83,7 +84,7 @@ public class RatingDialog extends Dialog {
         });
         cancel.setOnClickListener(v -> dismiss());
         submit.setOnClickListener(v -> {
-            if (builder.feedbackListener != null) builder.feedbackListener.a(feedback.getText().toString());
+            if (builder.feedbackListener != null) builder.feedbackListener.onFormSubmitted(feedback.getText().toString());
             dismiss();
         });
     }
@@ -112,47 +113,47 @@ public class RatingDialog extends Dialog {
     }
 
     /** The builder: icon, threshold, texts, colour resources, store link and the two listeners. */
-    public static class c {
+    public static class Builder {
         final Context context;
         Drawable icon;
         float threshold = 4;
         String title, positiveText, negativeText, formTitle, formHint, formSubmitText, formCancelText, storeLink;
         int titleColor, positiveColor, negativeColor, ratingBarColor;
-        b ratingListener;
-        a feedbackListener;
+        RatingDialogListener ratingListener;
+        RatingDialogFormListener feedbackListener;
 
-        public c(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** Called when the user picks a rating; thresholdCrossed when it is at or above the threshold. */
-        public interface b {
-            void a(float rating, boolean thresholdCrossed);
+        /** Called when the user picks a rating; thresholdCleared when it is at or above the threshold. */
+        public interface RatingDialogListener {
+            void onRatingSelected(float rating, boolean thresholdCleared);
         }
 
         /** Called with the text of a submitted feedback form. */
-        public interface a {
-            void a(String feedback);
+        public interface RatingDialogFormListener {
+            void onFormSubmitted(String feedback);
         }
 
-        public c a(Drawable icon) { this.icon = icon; return this; }
-        public c a(float threshold) { this.threshold = threshold; return this; }
-        public c h(String title) { this.title = title; return this; }
-        public c d(int titleColor) { this.titleColor = titleColor; return this; }
-        public c g(String positiveText) { this.positiveText = positiveText; return this; }
-        public c e(String negativeText) { this.negativeText = negativeText; return this; }
-        public c b(int positiveColor) { this.positiveColor = positiveColor; return this; }
-        public c a(int negativeColor) { this.negativeColor = negativeColor; return this; }
-        public c d(String formTitle) { this.formTitle = formTitle; return this; }
-        public c b(String formHint) { this.formHint = formHint; return this; }
-        public c c(String formSubmitText) { this.formSubmitText = formSubmitText; return this; }
-        public c a(String formCancelText) { this.formCancelText = formCancelText; return this; }
-        public c c(int ratingBarColor) { this.ratingBarColor = ratingBarColor; return this; }
-        public c f(String storeLink) { this.storeLink = storeLink; return this; }
-        public c a(b ratingListener) { this.ratingListener = ratingListener; return this; }
-        public c a(a feedbackListener) { this.feedbackListener = feedbackListener; return this; }
+        public Builder icon(Drawable icon) { this.icon = icon; return this; }
+        public Builder threshold(float threshold) { this.threshold = threshold; return this; }
+        public Builder title(String title) { this.title = title; return this; }
+        public Builder titleTextColor(int titleColor) { this.titleColor = titleColor; return this; }
+        public Builder positiveButtonText(String positiveText) { this.positiveText = positiveText; return this; }
+        public Builder negativeButtonText(String negativeText) { this.negativeText = negativeText; return this; }
+        public Builder positiveButtonTextColor(int positiveColor) { this.positiveColor = positiveColor; return this; }
+        public Builder negativeButtonTextColor(int negativeColor) { this.negativeColor = negativeColor; return this; }
+        public Builder formTitle(String formTitle) { this.formTitle = formTitle; return this; }
+        public Builder formHint(String formHint) { this.formHint = formHint; return this; }
+        public Builder formSubmitText(String formSubmitText) { this.formSubmitText = formSubmitText; return this; }
+        public Builder formCancelText(String formCancelText) { this.formCancelText = formCancelText; return this; }
+        public Builder ratingBarColor(int ratingBarColor) { this.ratingBarColor = ratingBarColor; return this; }
+        public Builder playstoreUrl(String storeLink) { this.storeLink = storeLink; return this; }
+        public Builder onRatingChanged(RatingDialogListener ratingListener) { this.ratingListener = ratingListener; return this; }
+        public Builder onRatingBarFormSumbit(RatingDialogFormListener feedbackListener) { this.feedbackListener = feedbackListener; return this; }
 
-        public RatingDialog a() {
+        public RatingDialog build() {
             return new RatingDialog(this);
         }
     }

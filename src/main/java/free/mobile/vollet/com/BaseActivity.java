@@ -772,25 +772,25 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             dialogTxt = ratingTxt;
         Drawable drawable = context.getResources().getDrawable(R.drawable.icon_fmr);
         AppPreferences mAppPereference = new AppPreferences(context);
-        RatingDialog.c builder = new RatingDialog.c(context);
-        builder.a(drawable);
-        builder.a(4.0F);
-        builder.h(dialogTxt);
-        builder.d(R.color.black);
-        builder.g("Maybe Later");
-        builder.e("Never");
-        builder.b(R.color.colorPrimary);
-        builder.a(R.color.grey_500);
-        builder.d("Submit Feedback");
-        builder.b("Tell us where we can improve");
-        builder.c("Submit");
-        builder.a("Cancel");
-        builder.c(R.color.colorPrimary);
-        builder.f("market://details?id=" + context.getPackageName());
-        builder.a(new RatingDialog.c.b() {
+        RatingDialog.Builder builder = new RatingDialog.Builder(context);
+        builder.icon(drawable);
+        builder.threshold(4.0F);
+        builder.title(dialogTxt);
+        builder.titleTextColor(R.color.black);
+        builder.positiveButtonText("Maybe Later");
+        builder.negativeButtonText("Never");
+        builder.positiveButtonTextColor(R.color.colorPrimary);
+        builder.negativeButtonTextColor(R.color.grey_500);
+        builder.formTitle("Submit Feedback");
+        builder.formHint("Tell us where we can improve");
+        builder.formSubmitText("Submit");
+        builder.formCancelText("Cancel");
+        builder.ratingBarColor(R.color.colorPrimary);
+        builder.playstoreUrl("market://details?id=" + context.getPackageName());
+        builder.onRatingChanged(new RatingDialog.Builder.RatingDialogListener() {
 
             @Override
-            public void a(float rating, boolean thresoldCrossed) {
+            public void onRatingSelected(float rating, boolean thresoldCrossed) {
                 // The dialog is dismissed here only when the threshold is crossed. The feedback
                 // callback only clears the reference.
                 if (thresoldCrossed) {
@@ -804,14 +804,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     EventManager.logEventWithValue(isPush ? EventManager.pushNotification : EventManager.offerPage, EventManager.rateUs, EventManager.rateUsValue, "" + rating);
             }
         });
-        builder.a(new RatingDialog.c.a() {
+        builder.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
             @Override
-            public void a(String feedback) {
+            public void onFormSubmitted(String feedback) {
                 AppUtils.showToast(context, "Thanks for Feedback");
                 ratingDialog = null;
             }
         });
-        ratingDialog = builder.a();
+        ratingDialog = builder.build();
         ratingDialog.show();
     }
 
