@@ -321,13 +321,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onDrawerClosed(View view) {
             mDrawerToggle.onDrawerClosed(view);
-            mActionBarHelper.onDrawerClosed2();
+            mActionBarHelper.onDrawerClosed();
         }
 
         @Override
         public void onDrawerOpened(View drawerView) {
             mDrawerToggle.onDrawerOpened(drawerView);
-            mActionBarHelper.onDrawerOpened2();
+            mActionBarHelper.onDrawerOpened();
         }
 
         @Override
@@ -368,10 +368,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             actionBar.setHomeButtonEnabled(true);
         }
 
-        public void onDrawerOpened2() {
+        public void onDrawerOpened() {
         }
 
-        public void onDrawerClosed2() {
+        public void onDrawerClosed() {
         }
     }
 
