@@ -868,7 +868,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Starts mIntent directly and finishes the caller when asked. No interstitial is involved.
      */
-    protected void redirectToActivity1(Activity act, Intent mIntent, int mIntentType, boolean displayAd, boolean needToFinish) {
+    protected void startActivityWithoutAd(Activity act, Intent mIntent, int mIntentType, boolean displayAd, boolean needToFinish) {
         act.startActivity(mIntent);
         if (needToFinish)
             act.finish();
@@ -903,7 +903,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             case NAV_TYPE_CLICK_OFFERS:
                 // This item starts the activity directly, without the InterstitialAds path the
                 // other items use.
-                redirectToActivity1(this, new Intent(this, ScreenClickCampList.class), 1, isDisplayAds, false);
+                startActivityWithoutAd(this, new Intent(this, ScreenClickCampList.class), 1, isDisplayAds, false);
                 break;
             case NAV_TYPE_DAILY_BONUS:
                 redirectToActivity(this, new Intent(this, com.app.arcinfoway.checkin.Ui.CheckInActivity.class), 1, isDisplayAds, false);

@@ -282,7 +282,7 @@ public class ScreenCouponCampList extends BaseActivity {
 					// Passed as a Serializable extra, which is why CouponOffer implements
 					// Serializable.
 					intent.putExtra("details", offer);
-					redirectToActivity1(ScreenCouponCampList.this, intent, 1, false, false);	
+					startActivityWithoutAd(ScreenCouponCampList.this, intent, 1, false, false);	
 				}
 			});
 	

@@ -244,7 +244,7 @@ public class ScreenCouponOfferDetails extends BaseActivity {
 
             Intent im = new Intent(Intent.ACTION_VIEW);
             im.setData(Uri.parse(this.details.link));
-            redirectToActivity1(this, im, -1, true, false);
+            startActivityWithoutAd(this, im, -1, true, false);
         } else {
             AppUtils.showToast(this, "Offer link not available.");
         }
