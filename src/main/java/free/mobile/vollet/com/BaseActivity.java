@@ -699,7 +699,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Returns a value from 0 to i_limit - 1. i_limit must be positive, or nextInt throws.
      */
-    private int setRandomCounterValue(int i_limit) {
+    private int getRandomCounterValue(int i_limit) {
         return new Random().nextInt(i_limit + 0) + 0;
     }
 
