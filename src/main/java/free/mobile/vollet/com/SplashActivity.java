@@ -1106,9 +1106,9 @@ public class SplashActivity extends GooglePlusActivity {
 		boolean haveSoftNavigationbar = AppUtils.hasSoftNavigationBar(mContext);
 		boolean hasNavigationbar = false;
 		if (haveSoftNavigationbar) {
-			int dpi = getDpi(mContext);
+			int realHeight = getRealScreenHeight(mContext);
 			int screenH = getScreenH(mContext);
-			int diff = dpi - screenH;
+			int diff = realHeight - screenH;
 			if (diff > 10) {
 				hasNavigationbar = true;
 			} else {
@@ -1127,7 +1127,7 @@ public class SplashActivity extends GooglePlusActivity {
 	 * Returns the real display height in pixels, not a density. It returns 0 if the reflective
 	 * call fails, which makes diff negative so no bar is detected.
 	 */
-	public static int getDpi(Context context) {
+	public static int getRealScreenHeight(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int height = dm.heightPixels;
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
