@@ -160,7 +160,7 @@ public class ScreenOffer extends BaseActivity
     }
 
     // Opens the page in the Facebook app when installed, otherwise in the browser
-    public static void getOpenFacebookPageIntent(Context context, String pageUrl) {
+    public static void openFacebookPage(Context context, String pageUrl) {
         try {
             String pageId = pageUrl.substring(pageUrl.lastIndexOf('/') + 1);
             Intent intent;

@@ -365,7 +365,7 @@ public class ScreenOfferDetails extends BaseActivity {
             finish();
         } else if (details.iconUrl.contains("facebook")) {
             dismissLoader();
-            ScreenOffer.getOpenFacebookPageIntent(this, details.iconUrl);
+            ScreenOffer.openFacebookPage(this, details.iconUrl);
         } else {
             redirectURL();
         }

@@ -172,7 +172,7 @@ public class ScreenOfferDetailsNew extends BaseActivity {
 			startActivity(browserIntent);
 			finish();
 		} else if (details.iconUrl.contains("facebook")) {
-			ScreenOffer.getOpenFacebookPageIntent(this, details.iconUrl);
+			ScreenOffer.openFacebookPage(this, details.iconUrl);
 		} else {
 			redirectURL();
 		}

@@ -152,7 +152,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
         return Instance;
     }
 
-    public static void getOpenFacebookPageIntent(Context context,String url) {
+    public static void openFacebookPage(Context context,String url) {
         try {
             String id = url.substring(url.lastIndexOf('/') + 1);
             Intent facebookIntent;
