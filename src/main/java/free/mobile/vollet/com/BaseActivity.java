@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -499,8 +500,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     // Lays the window out under the system bars and sizes the bottom spacer to the navigation bar.
     protected void updateWindow() {
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().setFlags(512, 512);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             int navigationBarHeight = AppUtils.getNavigationBarHeight(this);
             // ivBottomView must exist in any layout shown on a device with a navigation bar.
             if (AppUtils.hasNavigationBar(this)) {
@@ -933,14 +934,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         Logger.logMessage("onActivityResult", "requestCode :: " + requestCode + " ::: resultCode : " + resultCode);
         if (requestCode == ScreenSocialIncent.INT_WHATS_APP_DIRECT) {
-            // -1 is Activity.RESULT_OK. Any other result code is logged as CANCEL.
-            if (resultCode == -1) {
+            // Any result code other than RESULT_OK is logged as CANCEL.
+            if (resultCode == Activity.RESULT_OK) {
                 EventManager.logEventWithValue(EventManager.offerPage, EventManager.inviteClick, EventManager.valueClickSecondary, "Direct WhatsApp OK");
             } else {
                 EventManager.logEventWithValue(EventManager.offerPage, EventManager.inviteClick, EventManager.valueClickSecondary, "Direct WhatsApp CANCEL");
             }
         } else if (requestCode == ScreenSocialIncent.INT_WHATS_APP) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 EventManager.logEventWithValue(EventManager.offerPage, EventManager.inviteClick, EventManager.valueClickSecondary, "WhatsApp OK");
             } else {
                 EventManager.logEventWithValue(EventManager.offerPage, EventManager.inviteClick, EventManager.valueClickSecondary, "WhatsApp CANCEL");

@@ -291,7 +291,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
 
         // From API 26, implicit package broadcasts reach only receivers registered at runtime. The
         // "package" data scheme is needed because these intents carry a package: URI.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
             intentFilter.addDataScheme("package");
             appInstallBroadcastReceiver = new AppInstallBroadcastReceiver();
@@ -925,7 +925,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
         socialFollowSubmit = new SocialFollowSubmitTask(this,clickType);
         // From API 11, execute() runs tasks one after another on one background thread. The thread
         // pool lets this post run beside other tasks such as the list load.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             socialFollowSubmit.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             socialFollowSubmit.execute();
@@ -979,7 +979,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
         try {
             // Repeats the API 26 check used at registration, so only receivers that were
             // registered are removed.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (appInstallBroadcastReceiver != null) {
                     unregisterReceiver(appInstallBroadcastReceiver);
                 }

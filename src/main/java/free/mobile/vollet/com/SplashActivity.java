@@ -763,7 +763,7 @@ public class SplashActivity extends GooglePlusActivity {
 		// processes get a suffix. This has to happen before any WebView is created in that
 		// process.
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 28) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				String processName = FrechargeApplication.getCurrentProcessName(this);
 				if (!getPackageName().equals(processName)) {
 					WebView.setDataDirectorySuffix(processName);
@@ -1192,8 +1192,8 @@ public class SplashActivity extends GooglePlusActivity {
 			referrerClient.startConnection(new InstallReferrerStateListener() {
 				@Override
 				public void onInstallReferrerSetupFinished(int responseCode) {
-					// 0: connected to the referrer service
-					if (responseCode == 0) {
+					// Connected to the referrer service
+					if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
 						try {
 
 							String referrer = referrerClient.getInstallReferrer().getInstallReferrer();
