@@ -1463,9 +1463,9 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                 String type = bundle.getString("type");
                 if (!TextUtils.isEmpty(type)) {
                     if (type.equals("3"))
-                        openNavigationItems(8);
+                        openNavigationItems(NAV_TYPE_CLICK_OFFERS);
                     else if (type.equals("5"))
-                        openNavigationItems(2);
+                        openNavigationItems(NAV_TYPE_PlayNow);
                     else if (type.equals("10")) {
                         // The flag outlives a not-yet-initialized SDK. openAyetOfferwall then only
                         // shows a wait toast, and the init callback in loadAyetSDK opens the wall
@@ -1491,7 +1491,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                         },1000);
                     }
                     else if(type.equals("7"))
-                        openNavigationItems(10);
+                        openNavigationItems(NAV_TYPE_COUPON_OFFERS);
                     getIntent().putExtra("type", "-1");
                 }
             } else {
