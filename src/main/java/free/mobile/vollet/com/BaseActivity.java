@@ -723,9 +723,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void failedToReceiveAd(int i) {
-                EventManager.logEventWithValue(EventManager.videoAds, EventManager.appLovinAds, EventManager.valueVideoFail, "AppLovin " + i);
-                Log.i("failedToReceiveAd", "failedToReceiveAd::" + i);
+            public void failedToReceiveAd(int errorCode) {
+                EventManager.logEventWithValue(EventManager.videoAds, EventManager.appLovinAds, EventManager.valueVideoFail, "AppLovin " + errorCode);
+                Log.i("failedToReceiveAd", "failedToReceiveAd::" + errorCode);
                 if (ScreenOffer.getInstance() != null)
                     ScreenOffer.getInstance().showHideVideoLayout(View.GONE);
             }
@@ -751,8 +751,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             // When playback ends the ad is cleared and the next one is loaded, so one ad is kept
             // prefetched after each view.
             @Override
-            public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
-                Log.i("AdVideoPlayback", "videoPlaybackEnded:::" + v + " :: Value:" + b);
+            public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
+                Log.i("AdVideoPlayback", "videoPlaybackEnded:::" + percentViewed + " :: Value:" + fullyWatched);
                 currentAd = null;
                 if (ScreenOffer.getInstance() != null)
                     ScreenOffer.getInstance().showHideVideoLayout(View.GONE);

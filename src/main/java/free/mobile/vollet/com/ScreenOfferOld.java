@@ -1070,9 +1070,9 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
         /**
          * itemWidth is a third of the screen width: 1080 px wide gives 360.
          */
-        public OfferAdapter(Activity a, ArrayList<Campaign> d) {
-            activity = a;
-            camps = d;
+        public OfferAdapter(Activity activity, ArrayList<Campaign> camps) {
+            this.activity = activity;
+            this.camps = camps;
             inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             DisplayImageOptions.Builder displayOptions1 = new DisplayImageOptions.Builder();
             displayOptions1.cacheInMemory(true);
@@ -1299,8 +1299,8 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
         boolean success = false;
         String socialType;
 
-        public SocialFollowSubmitTask(Context c,String type) {
-            this.context = c;
+        public SocialFollowSubmitTask(Context context,String type) {
+            this.context = context;
             this.socialType = type;
         }
 
@@ -1309,7 +1309,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
         }
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
             try {
 
                 String deviceId = AppUtils.getAndroidId(context);
@@ -1391,7 +1391,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
         }
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
             ArrayList<BasicNameValuePair> value = new ArrayList<BasicNameValuePair>();
             String userId = sharedPref.getString(AppPreferences.userIdKey);
             value.add(new BasicNameValuePair("user_id", userId));

@@ -1466,14 +1466,14 @@ public class SplashActivity extends GooglePlusActivity {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-							myViewHolder.profile_image.setImageBitmap(arg2);
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							myViewHolder.profile_image.setImageBitmap(loadedImage);
 
 						}
 					}, new ImageLoadingProgressListener() {
 
 						@Override
-						public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
+						public void onProgressUpdate(String imageUri, View view, int current, int total) {
 						}
 					});
 				}
