@@ -292,15 +292,15 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
         // From API 26, implicit package broadcasts reach only receivers registered at runtime. The
         // "package" data scheme is needed because these intents carry a package: URI.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-            intentFilter.addDataScheme("package");
+            IntentFilter appInstalledFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            appInstalledFilter.addDataScheme("package");
             appInstallBroadcastReceiver = new AppInstallBroadcastReceiver();
-            registerReceiver(appInstallBroadcastReceiver, intentFilter);
+            registerReceiver(appInstallBroadcastReceiver, appInstalledFilter);
 
-            IntentFilter intentFilter2 = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
-            intentFilter2.addDataScheme("package");
+            IntentFilter appUninstalledFilter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+            appUninstalledFilter.addDataScheme("package");
             appUninstallBroadcastReceiver = new AppUnInstallBroadcastReceiver();
-            registerReceiver(appUninstallBroadcastReceiver, intentFilter2);
+            registerReceiver(appUninstallBroadcastReceiver, appUninstalledFilter);
         }
 
         String showGamezop = sharedPref.getString(AppPreferences.showGamezop);
@@ -503,16 +503,16 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
         if (AppUtils.isPackageInstalled("com.twitter.android", BaseActivity.activity)) {
             try {
                 String id = twitId.substring(twitId.lastIndexOf('/') + 1);
-                Intent t1;
+                Intent twitterIntent;
                 try {
-                    t1 = new Intent(Intent.ACTION_VIEW,
+                    twitterIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://twitter.com/" + id));
-                    t1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    twitterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } catch (Exception e) {
-                    t1 = new Intent(Intent.ACTION_VIEW,
+                    twitterIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://twitter.com/" + id));
                 }
-                startActivityForResult(t1, 123);
+                startActivityForResult(twitterIntent, 123);
                 clickType = TYPE_TWITTER;
 
             } catch (Exception e) {
@@ -1074,12 +1074,12 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             this.activity = activity;
             this.camps = camps;
             inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            DisplayImageOptions.Builder displayOptions1 = new DisplayImageOptions.Builder();
-            displayOptions1.cacheInMemory(true);
-            displayOptions1.cacheOnDisk(true);
-            displayOptions1.considerExifParams(true);
-            displayOptions1.bitmapConfig(Bitmap.Config.RGB_565);
-            displayOptions = displayOptions1.build();
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.cacheOnDisk(true);
+            optionsBuilder.considerExifParams(true);
+            optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+            displayOptions = optionsBuilder.build();
 
             DisplayMetrics metrics = new DisplayMetrics();
             Display display = ((WindowManager) ScreenOfferOld.this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1313,8 +1313,8 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             try {
 
                 String deviceId = AppUtils.getAndroidId(context);
-                AppPreferences sharedPref1 = new AppPreferences(context);
-                String userId = sharedPref1.getString(AppPreferences.userIdKey);
+                AppPreferences appPref = new AppPreferences(context);
+                String userId = appPref.getString(AppPreferences.userIdKey);
 
                 ArrayList<BasicNameValuePair> postParameters = new ArrayList<BasicNameValuePair>();
                 postParameters.add(new BasicNameValuePair("user_id",userId));

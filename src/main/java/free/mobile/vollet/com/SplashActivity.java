@@ -159,16 +159,16 @@ public class SplashActivity extends GooglePlusActivity {
 				userEmail = gEmail;
 			}
 
-			List<BasicNameValuePair> params1 = new ArrayList<BasicNameValuePair>();
-			params1.add(new BasicNameValuePair("user_email", userEmail));
-			params1.add(new BasicNameValuePair("user_token", "12121212112"));
-			params1.add(new BasicNameValuePair("user_name", userName));
-			params1.add(new BasicNameValuePair("user_profile_pic", profilePic));
-			params1.add(new BasicNameValuePair("user_g_id", gId));
-			params1.add(new BasicNameValuePair("user_g_email", gEmail));
+			List<BasicNameValuePair> postParams = new ArrayList<BasicNameValuePair>();
+			postParams.add(new BasicNameValuePair("user_email", userEmail));
+			postParams.add(new BasicNameValuePair("user_token", "12121212112"));
+			postParams.add(new BasicNameValuePair("user_name", userName));
+			postParams.add(new BasicNameValuePair("user_profile_pic", profilePic));
+			postParams.add(new BasicNameValuePair("user_g_id", gId));
+			postParams.add(new BasicNameValuePair("user_g_email", gEmail));
 
 			String deviceInfo = AppUtils.getDeviceInfo();
-			params1.add(new BasicNameValuePair("device_info", deviceInfo));
+			postParams.add(new BasicNameValuePair("device_info", deviceInfo));
 			String networkSpeed = "high";
 
 			String networkType = AppUtils.getNetworkType(SplashActivity.this);
@@ -179,18 +179,18 @@ public class SplashActivity extends GooglePlusActivity {
 				}
 			}
 
-			params1.add(new BasicNameValuePair("internet_type", networkSpeed));
+			postParams.add(new BasicNameValuePair("internet_type", networkSpeed));
 
 			String referrerId = sharedPref.getString(AppPreferences.referralIdKey);
 			// referrer_id is sent only when one is stored, from the referrer callback or an
 			// earlier registration response.
 			if (referrerId != null && !referrerId.equals("")) {
-				params1.add(new BasicNameValuePair("referrer_id", referrerId));
+				postParams.add(new BasicNameValuePair("referrer_id", referrerId));
 			}
 
 			boolean isSuccess = false;
 
-			String response = AppUtils.postForm("user_registration_new.php", params1, SplashActivity.this);
+			String response = AppUtils.postForm("user_registration_new.php", postParams, SplashActivity.this);
 
 			// A response containing the invalid-user text is never parsed, even if it is valid
 			// JSON; its message replaces the default. A null or empty response keeps the default
