@@ -538,8 +538,8 @@ public class SplashActivity extends GooglePlusActivity {
 
 					if (jsonObject2.has(AppPreferences.maxIncentKey)) {
 						String maxIncentKeyValue = jsonObject2.getString(AppPreferences.maxIncentKey);
-						int ii = Integer.parseInt(maxIncentKeyValue);
-						sharedPref.saveInt(AppPreferences.maxIncentKey, ii);
+						int maxIncent = Integer.parseInt(maxIncentKeyValue);
+						sharedPref.saveInt(AppPreferences.maxIncentKey, maxIncent);
 
 					}
 
@@ -721,19 +721,19 @@ public class SplashActivity extends GooglePlusActivity {
 		String userProfileCreated = sharedPref.getString(AppPreferences.userProfileUpdated);
 		String userGId = sharedPref.getString(AppPreferences.userGId);
 
-		// flag is true when no Google id is stored. That state shows sign-in and the recent list;
+		// isSignedOut: no Google id is stored. That state shows sign-in and the recent list;
 		// otherwise the gender and age prompts lead straight to registration.
-		boolean flag = TextUtils.isEmpty(userGId);
+		boolean isSignedOut = TextUtils.isEmpty(userGId);
 
 		final View mainLayout = (View) findViewById(R.id.rlMain);
 
-		if (flag) {
-			showHideGplusBtn(flag);
+		if (isSignedOut) {
+			showHideGplusBtn(isSignedOut);
 			setClickListner(userGId);
 			mainLayout.setVisibility(View.VISIBLE);
 			loadProfeData();
 		} else {
-			showHideGplusBtn(flag);
+			showHideGplusBtn(isSignedOut);
 			setUpGender(true);
 			// The main layout is shown on the next pass of the message queue, after
 			// llRecentRecharge is attached.
@@ -744,7 +744,7 @@ public class SplashActivity extends GooglePlusActivity {
 				}
 			});
 		}
-		if (flag) {
+		if (isSignedOut) {
 			profile_image.setVisibility(View.VISIBLE);
 			profile_image_default.setVisibility(View.GONE);
 		} else {
@@ -1037,12 +1037,12 @@ public class SplashActivity extends GooglePlusActivity {
 	}
 
 	/**
-	 * flag true is the signed-out state: privacy text and sign-in shown, title hidden, back
+	 * isSignedOut true: privacy text and sign-in shown, title hidden, back
 	 * enabled.
 	 */
-	private void showHideGplusBtn(boolean flag) {
+	private void showHideGplusBtn(boolean isSignedOut) {
 
-		if (flag) {
+		if (isSignedOut) {
 			findViewById(R.id.llPrivacyPolicy).setVisibility(View.VISIBLE);
 			titleView.setVisibility(View.GONE);
 			sign_in_button.setVisibility(View.VISIBLE);
@@ -1306,16 +1306,16 @@ public class SplashActivity extends GooglePlusActivity {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							RecentRecharge recentRecharge = new RecentRecharge();
 
-							JSONObject obj = jsonArray.getJSONObject(i);
+							JSONObject rechargeJson = jsonArray.getJSONObject(i);
 
-							recentRecharge.title = obj.optString("title");
-							recentRecharge.subTitle = obj.optString("sub_title");
-							recentRecharge.amount = obj.optString("amount");
-							recentRecharge.imageUrl = obj.optString("img_url");
+							recentRecharge.title = rechargeJson.optString("title");
+							recentRecharge.subTitle = rechargeJson.optString("sub_title");
+							recentRecharge.amount = rechargeJson.optString("amount");
+							recentRecharge.imageUrl = rechargeJson.optString("img_url");
 
-							String recharge_request_date = obj.optString("recharge_request_date");
-							String circle = obj.optString("circle");
-							String operator_name = obj.optString("operator_name");
+							String recharge_request_date = rechargeJson.optString("recharge_request_date");
+							String circle = rechargeJson.optString("circle");
+							String operator_name = rechargeJson.optString("operator_name");
 
 							recentRechargeList.add(recentRecharge);
 
