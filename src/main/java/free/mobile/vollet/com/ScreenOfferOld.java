@@ -609,8 +609,8 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
      */
     private boolean saveNewAmountDetails(JSONObject item) {
         try {
-            String msg = item.getString("result");
-            if (msg != null && msg.equals("true")) {
+            String result = item.getString("result");
+            if (result != null && result.equals("true")) {
                 String id = item.getString("u_id");
                 String referal = item.getString("u_referrer_id");
 
@@ -744,9 +744,9 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                 step = "Download app and Use";
             }
 
-            String tempType = item.id +" - " + step;
+            String subject = item.id +" - " + step;
 
-            String msg = tempType + "\n\n"
+            String msg = subject + "\n\n"
                     +item.type+ "\n\n"
                     +item.language;
 
@@ -755,7 +755,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, msg);
-            intent.putExtra(Intent.EXTRA_SUBJECT, tempType);
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
             intent.setType("text/plain");
             startActivity(intent);
@@ -1355,13 +1355,13 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                         if(!AppUtils.isNullOrNullString(msg))
                             AppUtils.showToast(ScreenOfferOld.this,msg);
 
-                        JSONObject oJsonMsg= jsonObj.optJSONObject("updated_amount");
-                        if(oJsonMsg!=null){
-                            String currentAmount=oJsonMsg.optString("u_current_amount","");
+                        JSONObject updatedAmount= jsonObj.optJSONObject("updated_amount");
+                        if(updatedAmount!=null){
+                            String currentAmount=updatedAmount.optString("u_current_amount","");
                             if(!AppUtils.isNullOrNullString(currentAmount))
                                 sharedPref.setCurrentBalance(currentAmount);
 
-                            String totalAmount=oJsonMsg.optString("u_total_amount","");
+                            String totalAmount=updatedAmount.optString("u_total_amount","");
                             if(!AppUtils.isNullOrNullString(totalAmount))
                                 sharedPref.setTotalBalance(totalAmount);
 
@@ -1392,10 +1392,10 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
 
         @Override
         protected Boolean doInBackground(String... params) {
-            ArrayList<BasicNameValuePair> value = new ArrayList<BasicNameValuePair>();
+            ArrayList<BasicNameValuePair> postParameters = new ArrayList<BasicNameValuePair>();
             String userId = sharedPref.getString(AppPreferences.userIdKey);
-            value.add(new BasicNameValuePair("user_id", userId));
-            String response = AppUtils.postForm("get_camp_list_new.php", value, ScreenOfferOld.this);
+            postParameters.add(new BasicNameValuePair("user_id", userId));
+            String response = AppUtils.postForm("get_camp_list_new.php", postParameters, ScreenOfferOld.this);
             // An empty or null response fails the load without touching campList.
             if (response != null && !response.equals("")) {
                 return parseCampResponse(response);
