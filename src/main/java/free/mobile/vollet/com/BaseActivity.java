@@ -219,8 +219,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             if (TextUtils.isEmpty(amount)) return "0";
             double needToConvert = Double.parseDouble(amount);
             double ratio = sharedPrefManager.getPayoutRatio();
-            String value = "" + new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(needToConvert * ratio);
-            return value;
+            return new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(needToConvert * ratio);
         } else return amount;
     }
 

@@ -667,7 +667,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
 
         boolean isHide = true;
 
-        View llInsta = (View)socialFollowView.findViewById(R.id.llInstagram);
+        View llInsta = socialFollowView.findViewById(R.id.llInstagram);
         if (!AppUtils.isNullOrNullString(instaUrl) && !instaUrl.equals("0")) {
 
             TextView tvInstaheader = (TextView) socialFollowView.findViewById(R.id.tvInstagram);
@@ -684,7 +684,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             llInsta.setVisibility(View.GONE);
         }
 
-        View llFb = (View)socialFollowView.findViewById(R.id.llFacebook);
+        View llFb = socialFollowView.findViewById(R.id.llFacebook);
         if (!AppUtils.isNullOrNullString(fbUrl) && !fbUrl.equals("0")) {
 
             TextView tvFb = (TextView) socialFollowView.findViewById(R.id.tvFb);
@@ -701,7 +701,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             llFb.setVisibility(View.GONE);
         }
 
-        View llTwit = (View)socialFollowView.findViewById(R.id.llTwitter);
+        View llTwit = socialFollowView.findViewById(R.id.llTwitter);
         if (!AppUtils.isNullOrNullString(twitUrl) && !twitUrl.equals("0")) {
 
 

@@ -725,7 +725,7 @@ public class SplashActivity extends GooglePlusActivity {
 		// otherwise the gender and age prompts lead straight to registration.
 		boolean isSignedOut = TextUtils.isEmpty(userGId);
 
-		final View mainLayout = (View) findViewById(R.id.rlMain);
+		final View mainLayout = findViewById(R.id.rlMain);
 
 		if (isSignedOut) {
 			showHideGplusBtn(isSignedOut);
