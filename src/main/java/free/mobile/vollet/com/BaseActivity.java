@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -218,8 +219,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             if (TextUtils.isEmpty(amount)) return "0";
             double needToConvert = Double.parseDouble(amount);
             double ratio = sharedPrefManager.getPayoutRatio();
-            String value = "" + new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(needToConvert * ratio);
-            return value;
+            return new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(needToConvert * ratio);
         } else return amount;
     }
 
@@ -321,13 +321,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onDrawerClosed(View view) {
             mDrawerToggle.onDrawerClosed(view);
-            mActionBarHelper.onDrawerClosed2();
+            mActionBarHelper.onDrawerClosed();
         }
 
         @Override
         public void onDrawerOpened(View drawerView) {
             mDrawerToggle.onDrawerOpened(drawerView);
-            mActionBarHelper.onDrawerOpened2();
+            mActionBarHelper.onDrawerOpened();
         }
 
         @Override
@@ -368,10 +368,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             actionBar.setHomeButtonEnabled(true);
         }
 
-        public void onDrawerOpened2() {
+        public void onDrawerOpened() {
         }
 
-        public void onDrawerClosed2() {
+        public void onDrawerClosed() {
         }
     }
 
@@ -499,8 +499,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     // Lays the window out under the system bars and sizes the bottom spacer to the navigation bar.
     protected void updateWindow() {
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().setFlags(512, 512);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             int navigationBarHeight = AppUtils.getNavigationBarHeight(this);
             // ivBottomView must exist in any layout shown on a device with a navigation bar.
             if (AppUtils.hasNavigationBar(this)) {
@@ -699,7 +699,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Returns a value from 0 to i_limit - 1. i_limit must be positive, or nextInt throws.
      */
-    private int setRandomCounterValue(int i_limit) {
+    private int getRandomCounterValue(int i_limit) {
         return new Random().nextInt(i_limit + 0) + 0;
     }
 
@@ -722,9 +722,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void failedToReceiveAd(int i) {
-                EventManager.logEventWithValue(EventManager.videoAds, EventManager.appLovinAds, EventManager.valueVideoFail, "AppLovin " + i);
-                Log.i("failedToReceiveAd", "failedToReceiveAd::" + i);
+            public void failedToReceiveAd(int errorCode) {
+                EventManager.logEventWithValue(EventManager.videoAds, EventManager.appLovinAds, EventManager.valueVideoFail, "AppLovin " + errorCode);
+                Log.i("failedToReceiveAd", "failedToReceiveAd::" + errorCode);
                 if (ScreenOffer.getInstance() != null)
                     ScreenOffer.getInstance().showHideVideoLayout(View.GONE);
             }
@@ -750,8 +750,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             // When playback ends the ad is cleared and the next one is loaded, so one ad is kept
             // prefetched after each view.
             @Override
-            public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
-                Log.i("AdVideoPlayback", "videoPlaybackEnded:::" + v + " :: Value:" + b);
+            public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
+                Log.i("AdVideoPlayback", "videoPlaybackEnded:::" + percentViewed + " :: Value:" + fullyWatched);
                 currentAd = null;
                 if (ScreenOffer.getInstance() != null)
                     ScreenOffer.getInstance().showHideVideoLayout(View.GONE);
@@ -772,25 +772,25 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             dialogTxt = ratingTxt;
         Drawable drawable = context.getResources().getDrawable(R.drawable.icon_fmr);
         AppPreferences mAppPereference = new AppPreferences(context);
-        RatingDialog.c builder = new RatingDialog.c(context);
-        builder.a(drawable);
-        builder.a(4.0F);
-        builder.h(dialogTxt);
-        builder.d(R.color.black);
-        builder.g("Maybe Later");
-        builder.e("Never");
-        builder.b(R.color.colorPrimary);
-        builder.a(R.color.grey_500);
-        builder.d("Submit Feedback");
-        builder.b("Tell us where we can improve");
-        builder.c("Submit");
-        builder.a("Cancel");
-        builder.c(R.color.colorPrimary);
-        builder.f("market://details?id=" + context.getPackageName());
-        builder.a(new RatingDialog.c.b() {
+        RatingDialog.Builder builder = new RatingDialog.Builder(context);
+        builder.icon(drawable);
+        builder.threshold(4.0F);
+        builder.title(dialogTxt);
+        builder.titleTextColor(R.color.black);
+        builder.positiveButtonText("Maybe Later");
+        builder.negativeButtonText("Never");
+        builder.positiveButtonTextColor(R.color.colorPrimary);
+        builder.negativeButtonTextColor(R.color.grey_500);
+        builder.formTitle("Submit Feedback");
+        builder.formHint("Tell us where we can improve");
+        builder.formSubmitText("Submit");
+        builder.formCancelText("Cancel");
+        builder.ratingBarColor(R.color.colorPrimary);
+        builder.playstoreUrl("market://details?id=" + context.getPackageName());
+        builder.onRatingChanged(new RatingDialog.Builder.RatingDialogListener() {
 
             @Override
-            public void a(float rating, boolean thresoldCrossed) {
+            public void onRatingSelected(float rating, boolean thresoldCrossed) {
                 // The dialog is dismissed here only when the threshold is crossed. The feedback
                 // callback only clears the reference.
                 if (thresoldCrossed) {
@@ -804,14 +804,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     EventManager.logEventWithValue(isPush ? EventManager.pushNotification : EventManager.offerPage, EventManager.rateUs, EventManager.rateUsValue, "" + rating);
             }
         });
-        builder.a(new RatingDialog.c.a() {
+        builder.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
             @Override
-            public void a(String feedback) {
+            public void onFormSubmitted(String feedback) {
                 AppUtils.showToast(context, "Thanks for Feedback");
                 ratingDialog = null;
             }
         });
-        ratingDialog = builder.a();
+        ratingDialog = builder.build();
         ratingDialog.show();
     }
 
@@ -868,7 +868,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Starts mIntent directly and finishes the caller when asked. No interstitial is involved.
      */
-    protected void redirectToActivity1(Activity act, Intent mIntent, int mIntentType, boolean displayAd, boolean needToFinish) {
+    protected void startActivityWithoutAd(Activity act, Intent mIntent, int mIntentType, boolean displayAd, boolean needToFinish) {
         act.startActivity(mIntent);
         if (needToFinish)
             act.finish();
@@ -903,7 +903,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             case NAV_TYPE_CLICK_OFFERS:
                 // This item starts the activity directly, without the InterstitialAds path the
                 // other items use.
-                redirectToActivity1(this, new Intent(this, ScreenClickCampList.class), 1, isDisplayAds, false);
+                startActivityWithoutAd(this, new Intent(this, ScreenClickCampList.class), 1, isDisplayAds, false);
                 break;
             case NAV_TYPE_DAILY_BONUS:
                 redirectToActivity(this, new Intent(this, com.app.arcinfoway.checkin.Ui.CheckInActivity.class), 1, isDisplayAds, false);
@@ -933,14 +933,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         Logger.logMessage("onActivityResult", "requestCode :: " + requestCode + " ::: resultCode : " + resultCode);
         if (requestCode == ScreenSocialIncent.INT_WHATS_APP_DIRECT) {
-            // -1 is Activity.RESULT_OK. Any other result code is logged as CANCEL.
-            if (resultCode == -1) {
+            // Any result code other than RESULT_OK is logged as CANCEL.
+            if (resultCode == Activity.RESULT_OK) {
                 EventManager.logEventWithValue(EventManager.offerPage, EventManager.inviteClick, EventManager.valueClickSecondary, "Direct WhatsApp OK");
             } else {
                 EventManager.logEventWithValue(EventManager.offerPage, EventManager.inviteClick, EventManager.valueClickSecondary, "Direct WhatsApp CANCEL");
             }
         } else if (requestCode == ScreenSocialIncent.INT_WHATS_APP) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 EventManager.logEventWithValue(EventManager.offerPage, EventManager.inviteClick, EventManager.valueClickSecondary, "WhatsApp OK");
             } else {
                 EventManager.logEventWithValue(EventManager.offerPage, EventManager.inviteClick, EventManager.valueClickSecondary, "WhatsApp CANCEL");

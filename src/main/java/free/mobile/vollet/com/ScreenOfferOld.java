@@ -152,7 +152,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
         return Instance;
     }
 
-    public static void getOpenFacebookPageIntent(Context context,String url) {
+    public static void openFacebookPage(Context context,String url) {
         try {
             String id = url.substring(url.lastIndexOf('/') + 1);
             Intent facebookIntent;
@@ -291,16 +291,16 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
 
         // From API 26, implicit package broadcasts reach only receivers registered at runtime. The
         // "package" data scheme is needed because these intents carry a package: URI.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
-            IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-            intentFilter.addDataScheme("package");
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            IntentFilter appInstalledFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            appInstalledFilter.addDataScheme("package");
             appInstallBroadcastReceiver = new AppInstallBroadcastReceiver();
-            registerReceiver(appInstallBroadcastReceiver, intentFilter);
+            registerReceiver(appInstallBroadcastReceiver, appInstalledFilter);
 
-            IntentFilter intentFilter2 = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
-            intentFilter2.addDataScheme("package");
+            IntentFilter appUninstalledFilter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+            appUninstalledFilter.addDataScheme("package");
             appUninstallBroadcastReceiver = new AppUnInstallBroadcastReceiver();
-            registerReceiver(appUninstallBroadcastReceiver, intentFilter2);
+            registerReceiver(appUninstallBroadcastReceiver, appUninstalledFilter);
         }
 
         String showGamezop = sharedPref.getString(AppPreferences.showGamezop);
@@ -503,16 +503,16 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
         if (AppUtils.isPackageInstalled("com.twitter.android", BaseActivity.activity)) {
             try {
                 String id = twitId.substring(twitId.lastIndexOf('/') + 1);
-                Intent t1;
+                Intent twitterIntent;
                 try {
-                    t1 = new Intent(Intent.ACTION_VIEW,
+                    twitterIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://twitter.com/" + id));
-                    t1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    twitterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } catch (Exception e) {
-                    t1 = new Intent(Intent.ACTION_VIEW,
+                    twitterIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://twitter.com/" + id));
                 }
-                startActivityForResult(t1, 123);
+                startActivityForResult(twitterIntent, 123);
                 clickType = TYPE_TWITTER;
 
             } catch (Exception e) {
@@ -609,8 +609,8 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
      */
     private boolean saveNewAmountDetails(JSONObject item) {
         try {
-            String msg = item.getString("result");
-            if (msg != null && msg.equals("true")) {
+            String result = item.getString("result");
+            if (result != null && result.equals("true")) {
                 String id = item.getString("u_id");
                 String referal = item.getString("u_referrer_id");
 
@@ -667,7 +667,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
 
         boolean isHide = true;
 
-        View llInsta = (View)socialFollowView.findViewById(R.id.llInstagram);
+        View llInsta = socialFollowView.findViewById(R.id.llInstagram);
         if (!AppUtils.isNullOrNullString(instaUrl) && !instaUrl.equals("0")) {
 
             TextView tvInstaheader = (TextView) socialFollowView.findViewById(R.id.tvInstagram);
@@ -684,7 +684,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             llInsta.setVisibility(View.GONE);
         }
 
-        View llFb = (View)socialFollowView.findViewById(R.id.llFacebook);
+        View llFb = socialFollowView.findViewById(R.id.llFacebook);
         if (!AppUtils.isNullOrNullString(fbUrl) && !fbUrl.equals("0")) {
 
             TextView tvFb = (TextView) socialFollowView.findViewById(R.id.tvFb);
@@ -701,7 +701,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             llFb.setVisibility(View.GONE);
         }
 
-        View llTwit = (View)socialFollowView.findViewById(R.id.llTwitter);
+        View llTwit = socialFollowView.findViewById(R.id.llTwitter);
         if (!AppUtils.isNullOrNullString(twitUrl) && !twitUrl.equals("0")) {
 
 
@@ -744,9 +744,9 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                 step = "Download app and Use";
             }
 
-            String tempType = item.id +" - " + step;
+            String subject = item.id +" - " + step;
 
-            String msg = tempType + "\n\n"
+            String msg = subject + "\n\n"
                     +item.type+ "\n\n"
                     +item.language;
 
@@ -755,7 +755,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, msg);
-            intent.putExtra(Intent.EXTRA_SUBJECT, tempType);
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
             intent.setType("text/plain");
             startActivity(intent);
@@ -925,7 +925,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
         socialFollowSubmit = new SocialFollowSubmitTask(this,clickType);
         // From API 11, execute() runs tasks one after another on one background thread. The thread
         // pool lets this post run beside other tasks such as the list load.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             socialFollowSubmit.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             socialFollowSubmit.execute();
@@ -979,7 +979,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
         try {
             // Repeats the API 26 check used at registration, so only receivers that were
             // registered are removed.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (appInstallBroadcastReceiver != null) {
                     unregisterReceiver(appInstallBroadcastReceiver);
                 }
@@ -1070,16 +1070,16 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
         /**
          * itemWidth is a third of the screen width: 1080 px wide gives 360.
          */
-        public OfferAdapter(Activity a, ArrayList<Campaign> d) {
-            activity = a;
-            camps = d;
+        public OfferAdapter(Activity activity, ArrayList<Campaign> camps) {
+            this.activity = activity;
+            this.camps = camps;
             inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            DisplayImageOptions.Builder displayOptions1 = new DisplayImageOptions.Builder();
-            displayOptions1.cacheInMemory(true);
-            displayOptions1.cacheOnDisk(true);
-            displayOptions1.considerExifParams(true);
-            displayOptions1.bitmapConfig(Bitmap.Config.RGB_565);
-            displayOptions = displayOptions1.build();
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.cacheOnDisk(true);
+            optionsBuilder.considerExifParams(true);
+            optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+            displayOptions = optionsBuilder.build();
 
             DisplayMetrics metrics = new DisplayMetrics();
             Display display = ((WindowManager) ScreenOfferOld.this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1299,8 +1299,8 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
         boolean success = false;
         String socialType;
 
-        public SocialFollowSubmitTask(Context c,String type) {
-            this.context = c;
+        public SocialFollowSubmitTask(Context context,String type) {
+            this.context = context;
             this.socialType = type;
         }
 
@@ -1309,12 +1309,12 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
         }
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
             try {
 
                 String deviceId = AppUtils.getAndroidId(context);
-                AppPreferences sharedPref1 = new AppPreferences(context);
-                String userId = sharedPref1.getString(AppPreferences.userIdKey);
+                AppPreferences appPref = new AppPreferences(context);
+                String userId = appPref.getString(AppPreferences.userIdKey);
 
                 ArrayList<BasicNameValuePair> postParameters = new ArrayList<BasicNameValuePair>();
                 postParameters.add(new BasicNameValuePair("user_id",userId));
@@ -1355,13 +1355,13 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                         if(!AppUtils.isNullOrNullString(msg))
                             AppUtils.showToast(ScreenOfferOld.this,msg);
 
-                        JSONObject oJsonMsg= jsonObj.optJSONObject("updated_amount");
-                        if(oJsonMsg!=null){
-                            String currentAmount=oJsonMsg.optString("u_current_amount","");
+                        JSONObject updatedAmount= jsonObj.optJSONObject("updated_amount");
+                        if(updatedAmount!=null){
+                            String currentAmount=updatedAmount.optString("u_current_amount","");
                             if(!AppUtils.isNullOrNullString(currentAmount))
                                 sharedPref.setCurrentBalance(currentAmount);
 
-                            String totalAmount=oJsonMsg.optString("u_total_amount","");
+                            String totalAmount=updatedAmount.optString("u_total_amount","");
                             if(!AppUtils.isNullOrNullString(totalAmount))
                                 sharedPref.setTotalBalance(totalAmount);
 
@@ -1391,11 +1391,11 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
         }
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
-            ArrayList<BasicNameValuePair> value = new ArrayList<BasicNameValuePair>();
+        protected Boolean doInBackground(String... params) {
+            ArrayList<BasicNameValuePair> postParameters = new ArrayList<BasicNameValuePair>();
             String userId = sharedPref.getString(AppPreferences.userIdKey);
-            value.add(new BasicNameValuePair("user_id", userId));
-            String response = AppUtils.postForm("get_camp_list_new.php", value, ScreenOfferOld.this);
+            postParameters.add(new BasicNameValuePair("user_id", userId));
+            String response = AppUtils.postForm("get_camp_list_new.php", postParameters, ScreenOfferOld.this);
             // An empty or null response fails the load without touching campList.
             if (response != null && !response.equals("")) {
                 return parseCampResponse(response);
@@ -1463,9 +1463,9 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                 String type = bundle.getString("type");
                 if (!TextUtils.isEmpty(type)) {
                     if (type.equals("3"))
-                        openNavigationItems(8);
+                        openNavigationItems(NAV_TYPE_CLICK_OFFERS);
                     else if (type.equals("5"))
-                        openNavigationItems(2);
+                        openNavigationItems(NAV_TYPE_PlayNow);
                     else if (type.equals("10")) {
                         // The flag outlives a not-yet-initialized SDK. openAyetOfferwall then only
                         // shows a wait toast, and the init callback in loadAyetSDK opens the wall
@@ -1491,7 +1491,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                         },1000);
                     }
                     else if(type.equals("7"))
-                        openNavigationItems(10);
+                        openNavigationItems(NAV_TYPE_COUPON_OFFERS);
                     getIntent().putExtra("type", "-1");
                 }
             } else {

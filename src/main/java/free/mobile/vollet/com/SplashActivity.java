@@ -159,16 +159,16 @@ public class SplashActivity extends GooglePlusActivity {
 				userEmail = gEmail;
 			}
 
-			List<BasicNameValuePair> params1 = new ArrayList<BasicNameValuePair>();
-			params1.add(new BasicNameValuePair("user_email", userEmail));
-			params1.add(new BasicNameValuePair("user_token", "12121212112"));
-			params1.add(new BasicNameValuePair("user_name", userName));
-			params1.add(new BasicNameValuePair("user_profile_pic", profilePic));
-			params1.add(new BasicNameValuePair("user_g_id", gId));
-			params1.add(new BasicNameValuePair("user_g_email", gEmail));
+			List<BasicNameValuePair> postParams = new ArrayList<BasicNameValuePair>();
+			postParams.add(new BasicNameValuePair("user_email", userEmail));
+			postParams.add(new BasicNameValuePair("user_token", "12121212112"));
+			postParams.add(new BasicNameValuePair("user_name", userName));
+			postParams.add(new BasicNameValuePair("user_profile_pic", profilePic));
+			postParams.add(new BasicNameValuePair("user_g_id", gId));
+			postParams.add(new BasicNameValuePair("user_g_email", gEmail));
 
 			String deviceInfo = AppUtils.getDeviceInfo();
-			params1.add(new BasicNameValuePair("device_info", deviceInfo));
+			postParams.add(new BasicNameValuePair("device_info", deviceInfo));
 			String networkSpeed = "high";
 
 			String networkType = AppUtils.getNetworkType(SplashActivity.this);
@@ -179,18 +179,18 @@ public class SplashActivity extends GooglePlusActivity {
 				}
 			}
 
-			params1.add(new BasicNameValuePair("internet_type", networkSpeed));
+			postParams.add(new BasicNameValuePair("internet_type", networkSpeed));
 
 			String referrerId = sharedPref.getString(AppPreferences.referralIdKey);
 			// referrer_id is sent only when one is stored, from the referrer callback or an
 			// earlier registration response.
 			if (referrerId != null && !referrerId.equals("")) {
-				params1.add(new BasicNameValuePair("referrer_id", referrerId));
+				postParams.add(new BasicNameValuePair("referrer_id", referrerId));
 			}
 
 			boolean isSuccess = false;
 
-			String response = AppUtils.postForm("user_registration_new.php", params1, SplashActivity.this);
+			String response = AppUtils.postForm("user_registration_new.php", postParams, SplashActivity.this);
 
 			// A response containing the invalid-user text is never parsed, even if it is valid
 			// JSON; its message replaces the default. A null or empty response keeps the default
@@ -538,8 +538,8 @@ public class SplashActivity extends GooglePlusActivity {
 
 					if (jsonObject2.has(AppPreferences.maxIncentKey)) {
 						String maxIncentKeyValue = jsonObject2.getString(AppPreferences.maxIncentKey);
-						int ii = Integer.parseInt(maxIncentKeyValue);
-						sharedPref.saveInt(AppPreferences.maxIncentKey, ii);
+						int maxIncent = Integer.parseInt(maxIncentKeyValue);
+						sharedPref.saveInt(AppPreferences.maxIncentKey, maxIncent);
 
 					}
 
@@ -721,19 +721,19 @@ public class SplashActivity extends GooglePlusActivity {
 		String userProfileCreated = sharedPref.getString(AppPreferences.userProfileUpdated);
 		String userGId = sharedPref.getString(AppPreferences.userGId);
 
-		// flag is true when no Google id is stored. That state shows sign-in and the recent list;
+		// isSignedOut: no Google id is stored. That state shows sign-in and the recent list;
 		// otherwise the gender and age prompts lead straight to registration.
-		boolean flag = TextUtils.isEmpty(userGId);
+		boolean isSignedOut = TextUtils.isEmpty(userGId);
 
-		final View mainLayout = (View) findViewById(R.id.rlMain);
+		final View mainLayout = findViewById(R.id.rlMain);
 
-		if (flag) {
-			showHideGplusBtn(flag);
+		if (isSignedOut) {
+			showHideGplusBtn(isSignedOut);
 			setClickListner(userGId);
 			mainLayout.setVisibility(View.VISIBLE);
 			loadProfeData();
 		} else {
-			showHideGplusBtn(flag);
+			showHideGplusBtn(isSignedOut);
 			setUpGender(true);
 			// The main layout is shown on the next pass of the message queue, after
 			// llRecentRecharge is attached.
@@ -744,7 +744,7 @@ public class SplashActivity extends GooglePlusActivity {
 				}
 			});
 		}
-		if (flag) {
+		if (isSignedOut) {
 			profile_image.setVisibility(View.VISIBLE);
 			profile_image_default.setVisibility(View.GONE);
 		} else {
@@ -763,7 +763,7 @@ public class SplashActivity extends GooglePlusActivity {
 		// processes get a suffix. This has to happen before any WebView is created in that
 		// process.
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 28) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				String processName = FrechargeApplication.getCurrentProcessName(this);
 				if (!getPackageName().equals(processName)) {
 					WebView.setDataDirectorySuffix(processName);
@@ -1037,12 +1037,12 @@ public class SplashActivity extends GooglePlusActivity {
 	}
 
 	/**
-	 * flag true is the signed-out state: privacy text and sign-in shown, title hidden, back
+	 * isSignedOut true: privacy text and sign-in shown, title hidden, back
 	 * enabled.
 	 */
-	private void showHideGplusBtn(boolean flag) {
+	private void showHideGplusBtn(boolean isSignedOut) {
 
-		if (flag) {
+		if (isSignedOut) {
 			findViewById(R.id.llPrivacyPolicy).setVisibility(View.VISIBLE);
 			titleView.setVisibility(View.GONE);
 			sign_in_button.setVisibility(View.VISIBLE);
@@ -1106,9 +1106,9 @@ public class SplashActivity extends GooglePlusActivity {
 		boolean haveSoftNavigationbar = AppUtils.hasSoftNavigationBar(mContext);
 		boolean hasNavigationbar = false;
 		if (haveSoftNavigationbar) {
-			int dpi = getDpi(mContext);
+			int realHeight = getRealScreenHeight(mContext);
 			int screenH = getScreenH(mContext);
-			int diff = dpi - screenH;
+			int diff = realHeight - screenH;
 			if (diff > 10) {
 				hasNavigationbar = true;
 			} else {
@@ -1127,7 +1127,7 @@ public class SplashActivity extends GooglePlusActivity {
 	 * Returns the real display height in pixels, not a density. It returns 0 if the reflective
 	 * call fails, which makes diff negative so no bar is detected.
 	 */
-	public static int getDpi(Context context) {
+	public static int getRealScreenHeight(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int height = dm.heightPixels;
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -1192,8 +1192,8 @@ public class SplashActivity extends GooglePlusActivity {
 			referrerClient.startConnection(new InstallReferrerStateListener() {
 				@Override
 				public void onInstallReferrerSetupFinished(int responseCode) {
-					// 0: connected to the referrer service
-					if (responseCode == 0) {
+					// Connected to the referrer service
+					if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
 						try {
 
 							String referrer = referrerClient.getInstallReferrer().getInstallReferrer();
@@ -1306,16 +1306,16 @@ public class SplashActivity extends GooglePlusActivity {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							RecentRecharge recentRecharge = new RecentRecharge();
 
-							JSONObject obj = jsonArray.getJSONObject(i);
+							JSONObject rechargeJson = jsonArray.getJSONObject(i);
 
-							recentRecharge.title = obj.optString("title");
-							recentRecharge.subTitle = obj.optString("sub_title");
-							recentRecharge.amount = obj.optString("amount");
-							recentRecharge.imageUrl = obj.optString("img_url");
+							recentRecharge.title = rechargeJson.optString("title");
+							recentRecharge.subTitle = rechargeJson.optString("sub_title");
+							recentRecharge.amount = rechargeJson.optString("amount");
+							recentRecharge.imageUrl = rechargeJson.optString("img_url");
 
-							String recharge_request_date = obj.optString("recharge_request_date");
-							String circle = obj.optString("circle");
-							String operator_name = obj.optString("operator_name");
+							String recharge_request_date = rechargeJson.optString("recharge_request_date");
+							String circle = rechargeJson.optString("circle");
+							String operator_name = rechargeJson.optString("operator_name");
 
 							recentRechargeList.add(recentRecharge);
 
@@ -1466,14 +1466,14 @@ public class SplashActivity extends GooglePlusActivity {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-							myViewHolder.profile_image.setImageBitmap(arg2);
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							myViewHolder.profile_image.setImageBitmap(loadedImage);
 
 						}
 					}, new ImageLoadingProgressListener() {
 
 						@Override
-						public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
+						public void onProgressUpdate(String imageUri, View view, int current, int total) {
 						}
 					});
 				}
