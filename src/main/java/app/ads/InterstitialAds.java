@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import com.adincube.sdk.f;
+import com.adincube.sdk.AdinCubeRewardedEventListener;
 
 import free.mobile.vollet.com.FrechargeApplication;
 import free.mobile.vollet.com.common.AppUtils;
@@ -136,31 +136,31 @@ public class InterstitialAds {
                 // Set before the request so loadAd does not start a second load; the load callback
                 // below clears it.
                 adLoading = true;
-                com.adincube.sdk.b.b_2.a(this.activity);
-                com.adincube.sdk.b.b_2.a(new f() {
+                com.adincube.sdk.AdinCube.Rewarded.fetch(this.activity);
+                com.adincube.sdk.AdinCube.Rewarded.setEventListener(new AdinCubeRewardedEventListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdClicked() {
+                        super.onAdClicked();
                         Logger.logMessage("AdinAd Listner", "Rewarded AdinAd Listner: onAdClicked");
                         EventManager.logEvent(EventManager.oguruyAds, EventManager.oguruy, EventManager.adClick);
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdCompleted() {
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdFetched() {
                         adLoading = false;
                         Logger.logMessage("AdinAd Listner", "Rewarded AdinAd Listner: onAdCached");
                         Log.i("Admob", "INTERSTTIAL ads: onAdLoad");
                         EventManager.logEvent(EventManager.oguruyAds, EventManager.oguruy, EventManager.adLoad);
-                        super.c();
+                        super.onAdFetched();
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdHidden() {
+                        super.onAdHidden();
                         // The pending navigation runs only after the ad is closed.
                         finishAdFlow();
                         adShowing = false;
@@ -169,8 +169,8 @@ public class InterstitialAds {
                     }
 
                     @Override
-                    public void e() {
-                        super.e();
+                    public void onAdShown() {
+                        super.onAdShown();
                         adShowing = false;
                         EventManager.logEvent(EventManager.oguruyAds, EventManager.oguruy, EventManager.adOpen);
                         // Restarts pacing: the click count returns to 0 and the interval is
@@ -181,24 +181,24 @@ public class InterstitialAds {
                     }
                 });
             } else {
-                com.adincube.sdk.b.a.a(this.activity);
-                com.adincube.sdk.b.a.a(new com.adincube.sdk.e() {
+                com.adincube.sdk.AdinCube.Interstitial.init(this.activity);
+                com.adincube.sdk.AdinCube.Interstitial.setEventListener(new com.adincube.sdk.AdinCubeInterstitialEventListener() {
                     @Override
-                    public void a() {
+                    public void onAdHidden() {
                         finishAdFlow();
                         adShowing = false;
                         Logger.logMessage("AdinAd Listner", "AdinAd Listner: onAdHidden");
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdCached() {
                         Logger.logMessage("AdinAd Listner", "AdinAd Listner: onAdCached");
                         Log.i("Admob", "INTERSTTIAL ads: onAdLoad");
                         EventManager.logEvent(EventManager.oguruyAds, EventManager.oguruy, EventManager.adLoad);
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdShown() {
                         adShowing = false;
                         EventManager.logEvent(EventManager.oguruyAds, EventManager.oguruy, EventManager.adOpen);
                         markAdShown();
@@ -239,7 +239,7 @@ public class InterstitialAds {
         }
         if (isAdinCubeEnabled()) {
             if (!adLoading) {
-                com.adincube.sdk.b.b_2.a(activity);
+                com.adincube.sdk.AdinCube.Rewarded.fetch(activity);
                 adLoading = true;
             }
         }
@@ -279,9 +279,9 @@ public class InterstitialAds {
 
     private void showAd(Activity activity) {
         if (isAdinCubeEnabled()) {
-            com.adincube.sdk.b.b_2.c(activity);
+            com.adincube.sdk.AdinCube.Rewarded.show(activity);
         } else {
-            com.adincube.sdk.b.a.c(activity);
+            com.adincube.sdk.AdinCube.Interstitial.show(activity);
         }
     }
 
@@ -340,14 +340,14 @@ public class InterstitialAds {
     public boolean isAdReady() {
         if (!isAdinCubeEnabled()) {
             try {
-                return com.adincube.sdk.b.a.b(activity);
+                return com.adincube.sdk.AdinCube.Interstitial.isReady(activity);
             } catch (Exception e) {
                 Logger.logException(e);
                 return false;
             }
         } else {
             try {
-                return com.adincube.sdk.b.b_2.b(activity);
+                return com.adincube.sdk.AdinCube.Rewarded.isReady(activity);
             } catch (Exception e) {
                 Logger.logException(e);
                 return false;

@@ -36,7 +36,7 @@ public class InterstitialAdsTest {
     public void freshProcess() throws Exception {
         InterstitialAds.reset();
         InterstitialAds.adShowing = false;
-        for (String network : new String[]{"com.adincube.sdk.b$a", "com.adincube.sdk.b$b_2"}) {
+        for (String network : new String[]{"com.adincube.sdk.AdinCube$Interstitial", "com.adincube.sdk.AdinCube$Rewarded"}) {
             for (String field : new String[]{"loaded", "listener"}) {
                 java.lang.reflect.Field f = Class.forName(network).getDeclaredField(field);
                 f.setAccessible(true);
@@ -92,8 +92,8 @@ public class InterstitialAdsTest {
     @Test
     public void rewardedFormatBySetting() {
         ScreenOffer offer = offerScreen(true, true);
-        assertTrue(com.adincube.sdk.b.b_2.b(offer)); // the app loaded the rewarded format, not the interstitial
-        assertFalse(com.adincube.sdk.b.a.b(offer));
+        assertTrue(com.adincube.sdk.AdinCube.Rewarded.isReady(offer)); // the app loaded the rewarded format, not the interstitial
+        assertFalse(com.adincube.sdk.AdinCube.Interstitial.isReady(offer));
         assertTrue(openWallet(offer));
     }
 

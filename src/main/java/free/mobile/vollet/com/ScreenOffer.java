@@ -348,7 +348,7 @@ public class ScreenOffer extends BaseActivity
         // Window features have to be requested before setContentView, so this call comes ahead of
         // super.onCreate and the layout.
         AppUtils.enableWindowFeature(this);
-        com.adincube.sdk.b.a("YOUR_ADS_APP_KEY");
+        com.adincube.sdk.AdinCube.setAppKey("YOUR_ADS_APP_KEY");
         super.onCreate(savedInstanceState);
         Instance = this;
         act = this;

@@ -1706,7 +1706,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         AppUtils.enableWindowFeature(this);
-        com.adincube.sdk.b.a("YOUR_OGURY_ASSET_KEY");
+        com.adincube.sdk.AdinCube.setAppKey("YOUR_OGURY_ASSET_KEY");
         super.onCreate(savedInstanceState);
         // Instance is public and static. It is set here and cleared in onDestroy.
         Instance = this;

@@ -1,29 +1,29 @@
-// Stand-in for the rewarded-video listener of the ad network SDK called as com.adincube.sdk.b.b_2.
+// Stand-in for the AdinCube SDK's rewarded-video listener (AdinCube.Rewarded).
 package com.adincube.sdk;
 
 import android.util.Log;
 
 /**
- * a: clicked, b: completed (rewarded), c: loaded, d: hidden, e: shown. Each logs the event.
+ * Each callback logs the event.
  */
-public class f {
-    public void a() {
+public class AdinCubeRewardedEventListener {
+    public void onAdClicked() {
         Log.i("AdNetwork", "rewarded clicked");
     }
 
-    public void b() {
+    public void onAdCompleted() {
         Log.i("AdNetwork", "rewarded completed");
     }
 
-    public void c() {
+    public void onAdFetched() {
         Log.i("AdNetwork", "rewarded loaded");
     }
 
-    public void d() {
+    public void onAdHidden() {
         Log.i("AdNetwork", "rewarded hidden");
     }
 
-    public void e() {
+    public void onAdShown() {
         Log.i("AdNetwork", "rewarded shown");
     }
 }
