@@ -74,7 +74,7 @@ public class AlarmReceiverHandler implements HttpPoster.ResponseCallback{
             String content = prefs.getString(CheckInPreferences.campResponseKey);
             // The fired alarm is cleared before any work, so isScheduled reports false until
             // onSuccess or onFail sets the next one.
-            AppAlarmManager.cancel2(context, ACTION);
+            AppAlarmManager.cancelAlarm(context, ACTION);
             if (!TextUtils.isEmpty(content)) {
                 CheckInActivity.CampDetails campDetails = CheckInActivity.parseCampResponse1(context, content);
                 if (campDetails!=null) {

@@ -22,7 +22,7 @@ public class AppAlarmManager {
         return PendingIntent.getBroadcast(context.getApplicationContext(), 78573, intent, flags);
     }
 
-    public static void cancel2(Context context, String ACTION){
+    public static void cancelAlarm(Context context, String ACTION){
         PendingIntent pi = getPendingIntent(context, PendingIntent.FLAG_CANCEL_CURRENT, ACTION);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pi);
