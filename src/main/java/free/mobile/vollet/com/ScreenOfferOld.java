@@ -1434,7 +1434,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             try {
                 final String checkInAmount = (String) checkInViewFull.getTag(R.id.check_in_amount_list);
                 if (checkInAmount != null) {
-                    CheckInActivity.parseCampResponse1(ScreenOfferOld.this, checkInAmount);
+                    CheckInActivity.parseCampDetails(ScreenOfferOld.this, checkInAmount);
                     checkInViewFull.updateView();
                 }
             } catch (Exception e) {

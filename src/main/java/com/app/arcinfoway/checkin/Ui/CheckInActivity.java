@@ -298,7 +298,7 @@ public class CheckInActivity extends AppCompatActivity implements HttpPoster.Res
      * nothing is drawn and the cached reply is dropped, so the next start asks the server again.
      */
     private void parseCampResponse(String response) {
-        campPrm = parseCampResponse1(this, response);
+        campPrm = parseCampDetails(this, response);
         if (campPrm != null) {
             addDays();
             sharedPreferenceManagerFIle.remove(CheckInPreferences.needToShowAdsKey);
@@ -313,7 +313,7 @@ public class CheckInActivity extends AppCompatActivity implements HttpPoster.Res
      * Returns null when "success" is false, after toasting the server's msg, or when the text is
      * not valid JSON. Only download_view_tag may be absent, which yields an empty string.
      */
-    public static CampDetails parseCampResponse1(Context context,String response)
+    public static CampDetails parseCampDetails(Context context,String response)
     {
         CampDetails campDetails=null;
         try {

@@ -76,7 +76,7 @@ public class AlarmReceiverHandler implements HttpPoster.ResponseCallback{
             // onSuccess or onFail sets the next one.
             AppAlarmManager.cancelAlarm(context, ACTION);
             if (!TextUtils.isEmpty(content)) {
-                CheckInActivity.CampDetails campDetails = CheckInActivity.parseCampResponse1(context, content);
+                CheckInActivity.CampDetails campDetails = CheckInActivity.parseCampDetails(context, content);
                 if (campDetails!=null) {
                     // If already checked in today, the cached response goes through onSuccess
                     // without a request, and that also reschedules.
@@ -130,7 +130,7 @@ public class AlarmReceiverHandler implements HttpPoster.ResponseCallback{
         try {
             CheckInPreferences prefs = new CheckInPreferences(getContext());
             prefs.putString(CheckInPreferences.campResponseKey, content);
-            CheckInActivity.CampDetails campDetails = CheckInActivity.parseCampResponse1(getContext(), content);
+            CheckInActivity.CampDetails campDetails = CheckInActivity.parseCampDetails(getContext(), content);
             // With no amount, only the next alarm is set; no times are stored and no notification
             // is shown.
             if(TextUtils.isEmpty(CheckInUtils.getCampAmount(campDetails))){

@@ -60,7 +60,7 @@ public class NetworkChangeHandler{
                     Log.i(tag, tag + " 04");
                     String content = preferences.getString(CheckInPreferences.campResponseKey);
                     if (!TextUtils.isEmpty(content)) {
-                        CheckInActivity.parseCampResponse1(this.context, content);
+                        CheckInActivity.parseCampDetails(this.context, content);
                         // receiverDisabled is an in-flight guard, so repeated broadcasts do not
                         // start parallel requests. onFail clears it, and so does every end of
                         // onSuccess.
@@ -94,7 +94,7 @@ public class NetworkChangeHandler{
                                         Log.i(tag, tag + " 05");
                                         preferences.putString(CheckInPreferences.campResponseKey, content);
                                         preferences.setNeedToCallApi(false);
-                                        CheckInActivity.CampDetails campDetails = CheckInActivity.parseCampResponse1(NetworkChangeHandler.this.context, content);
+                                        CheckInActivity.CampDetails campDetails = CheckInActivity.parseCampDetails(NetworkChangeHandler.this.context, content);
                                         if(TextUtils.isEmpty(CheckInUtils.getCampAmount(campDetails))){
                                             NetworkReceiver.receiverDisabled = false;
                                             return;

@@ -96,7 +96,7 @@ public class CheckInUtils {
     public static void showCheckInNotification(Context context, String msg) {
         CheckInPreferences prefs = new CheckInPreferences(context);
         if (msg == null) {
-            String amount = getCampAmount(CheckInActivity.parseCampResponse1(context, prefs.getString(CheckInPreferences.campResponseKey)));
+            String amount = getCampAmount(CheckInActivity.parseCampDetails(context, prefs.getString(CheckInPreferences.campResponseKey)));
             msg = "Check-In today for " + CheckInViewFull.formatAmount(context, amount) + " " + CheckInViewFull.getCurrencyTitle(context);
         }
         Intent intent = new Intent(context, CheckInActivity.class);

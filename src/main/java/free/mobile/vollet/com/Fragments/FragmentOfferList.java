@@ -811,7 +811,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                 String str = (String) checkInViewFull.getTag(R.id.check_in_amount_list);
                 if (str != null)
                 {
-                    CheckInActivity.parseCampResponse1(activity, str);
+                    CheckInActivity.parseCampDetails(activity, str);
                     checkInViewFull.refresh();
                 }
 

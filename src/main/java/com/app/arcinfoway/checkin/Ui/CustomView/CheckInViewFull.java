@@ -82,7 +82,7 @@ public class CheckInViewFull extends LinearLayout implements View.OnClickListene
             setTag(R.id.check_in_amount_list, null);
         }
         String response = prefs.getString(CheckInPreferences.campResponseKey);
-        campDetails = TextUtils.isEmpty(response) ? null : CheckInActivity.parseCampResponse1(getContext(), response);
+        campDetails = TextUtils.isEmpty(response) ? null : CheckInActivity.parseCampDetails(getContext(), response);
 
         llDays.removeAllViews();
         if (campDetails == null || TextUtils.isEmpty(campDetails.checkInAmount)) {
