@@ -111,7 +111,7 @@ public class CheckInActivity extends AppCompatActivity implements HttpPoster.Res
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        String userId = CheckInUtils.getCampaignId(CheckInActivity.this);
+                        String userId = CheckInUtils.getUserId(CheckInActivity.this);
                         String url = getResources().getString(R.string.txt_BASE_URL) + "check_in_newV1.php";
                         // The base URL carries USER_ID and PKG_NAME placeholders that are filled
                         // in here.
@@ -127,7 +127,7 @@ public class CheckInActivity extends AppCompatActivity implements HttpPoster.Res
 
         String url = getResources().getString(R.string.txt_BASE_URL) + "get_camp_details_newV1.php";
 
-        String userId = CheckInUtils.getCampaignId(this);
+        String userId = CheckInUtils.getUserId(this);
         // A cached camp response is reused and the network is hit only when nothing is cached.
         // Routing it through onSuccess stores it again unchanged.
         String response = sharedPreferenceManagerFIle.getString(CheckInPreferences.campResponseKey);

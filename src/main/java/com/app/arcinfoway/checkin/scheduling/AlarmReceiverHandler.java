@@ -62,8 +62,8 @@ public class AlarmReceiverHandler implements HttpPoster.ResponseCallback{
             CheckInLogger.log("AppAlarmReceiver","::::::::::: Alarm Received0");
             String ACTION = intent.getAction();
             CheckInLogger.log("AppAlarmReceiver","Alarm Received. Action: 9");
-            String campaignId = CheckInUtils.getCampaignId(context);
-            if (TextUtils.isEmpty(campaignId)) {
+            String userId = CheckInUtils.getUserId(context);
+            if (TextUtils.isEmpty(userId)) {
                 wl.release();
                 return;
             }
@@ -92,7 +92,7 @@ public class AlarmReceiverHandler implements HttpPoster.ResponseCallback{
                     String url = appContext.getResources().getString(R.string.txt_BASE_URL) + "get_camp_details_newV1.php";
 
                     HttpPoster httpPoster = new HttpPoster(getContext());
-                    httpPoster.setUserId(campaignId);
+                    httpPoster.setUserId(userId);
                     httpPoster.send(url, version, this);
                 } else {
                     // When offline, the request is left for NetworkChangeHandler to make once

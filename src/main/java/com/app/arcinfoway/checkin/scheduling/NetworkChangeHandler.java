@@ -37,8 +37,8 @@ public class NetworkChangeHandler{
         Log.i(tag, tag+" called.");
         if(NetworkReceiver.isNetworkConnected(this.context)){
             Log.i(tag, tag+" 01");
-            String campaignId = CheckInUtils.getCampaignId(this.context);
-            if (TextUtils.isEmpty(campaignId)) {
+            String userId = CheckInUtils.getUserId(this.context);
+            if (TextUtils.isEmpty(userId)) {
                 return;
             }
             final CheckInPreferences preferences = new CheckInPreferences(this.context);
@@ -70,7 +70,7 @@ public class NetworkChangeHandler{
                             Log.i(tag, tag+" 05");
 
                             HttpPoster httpPoster = new HttpPoster(this.context);
-                            httpPoster.setUserId(campaignId);
+                            httpPoster.setUserId(userId);
                             httpPoster.send(url, HttpPoster.CODE_LOW, new HttpPoster.ResponseCallback() {
                                 @Override
                                 public void onStartLoading(int version) {

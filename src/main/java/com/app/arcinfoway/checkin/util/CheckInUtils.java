@@ -29,7 +29,7 @@ public class CheckInUtils {
     /**
      * The id the check-in requests send as the user: the stored user id.
      */
-    public static String getCampaignId(Context context) {
+    public static String getUserId(Context context) {
         return new UserPreferences(context).getString(UserPreferences.userIdKey);
     }
 
