@@ -69,7 +69,7 @@ public class AlarmReceiverHandler implements HttpPoster.ResponseCallback{
             }
 
             CheckInPreferences prefs = new CheckInPreferences(context);
-            int version = HttpPoster.CODE_LOW;
+            int code = HttpPoster.CODE_LOW;
             boolean execute = true;
             String content = prefs.getString(CheckInPreferences.campResponseKey);
             // The fired alarm is cleared before any work, so isScheduled reports false until
@@ -82,7 +82,7 @@ public class AlarmReceiverHandler implements HttpPoster.ResponseCallback{
                     // without a request, and that also reschedules.
                     if (CheckInUtils.isCheckedInToday(context, campDetails)) {
                         execute = false;
-                        onSuccess(version, content);
+                        onSuccess(code, content);
                     }
                 }
             }
@@ -93,7 +93,7 @@ public class AlarmReceiverHandler implements HttpPoster.ResponseCallback{
 
                     HttpPoster httpPoster = new HttpPoster(getContext());
                     httpPoster.setUserId(userId);
-                    httpPoster.send(url, version, this);
+                    httpPoster.send(url, code, this);
                 } else {
                     // When offline, the request is left for NetworkChangeHandler to make once
                     // connectivity returns.
@@ -105,17 +105,17 @@ public class AlarmReceiverHandler implements HttpPoster.ResponseCallback{
     }
 
     @Override
-    public void onStartLoading(int version) {
+    public void onStartLoading(int code) {
 
     }
 
     @Override
-    public void onProgress(int progress, int version) {
+    public void onProgress(int code, int progress) {
 
     }
 
     @Override
-    public void onFail(int version, String tag) {
+    public void onFail(int code, String reason) {
         CheckInLogger.log("onFail","onFail:: Alarm Set Again");
         // Keeps the retry flag set and reschedules, so a failed request does not end the alarm
         // chain.
@@ -126,7 +126,7 @@ public class AlarmReceiverHandler implements HttpPoster.ResponseCallback{
     }
 
     @Override
-    public void onSuccess(int version, String content) {
+    public void onSuccess(int code, String content) {
         try {
             CheckInPreferences prefs = new CheckInPreferences(getContext());
             prefs.putString(CheckInPreferences.campResponseKey, content);

@@ -73,21 +73,21 @@ public class NetworkChangeHandler{
                             httpPoster.setUserId(userId);
                             httpPoster.send(url, HttpPoster.CODE_LOW, new HttpPoster.ResponseCallback() {
                                 @Override
-                                public void onStartLoading(int version) {
+                                public void onStartLoading(int code) {
                                 }
 
                                 @Override
-                                public void onProgress(int progress, int version) {
+                                public void onProgress(int code, int progress) {
                                 }
 
                                 @Override
-                                public void onFail(int version, String tag) {
+                                public void onFail(int code, String reason) {
                                     Log.i(NetworkChangeHandler.this.tag, NetworkChangeHandler.this.tag+" 07");
                                     NetworkReceiver.receiverDisabled = false;
                                 }
 
                                 @Override
-                                public void onSuccess(int version, String content) {
+                                public void onSuccess(int code, String content) {
                                     // An empty response leaves the retry flag set, so the next
                                     // connectivity change tries again.
                                     if(!TextUtils.isEmpty(content)) {
