@@ -43,7 +43,7 @@ public class AlarmReceiverHandler implements HttpPoster.ResponseCallback{
 
     public static void cancelNotification(Context context){
         NotificationManager notMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notMgr.cancel(999);
+        notMgr.cancel(CheckInUtils.NOTIFICATION_ID);
     }
 
     public void onAlarmReceived(Context context, Intent intent){

@@ -38,11 +38,11 @@ public class AppAlarmManager {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Before API 19, set() is exact. From API 19, setExact avoids batching. From API 23,
         // setExactAndAllowWhileIdle also lets the alarm fire in Doze.
-        if (currentapiVersion<19)
+        if (currentapiVersion<Build.VERSION_CODES.KITKAT)
             alarmMgr.set(AlarmManager.RTC_WAKEUP, timeInMillis, pi);
-        else if (19<=currentapiVersion && currentapiVersion<23) {
+        else if (Build.VERSION_CODES.KITKAT<=currentapiVersion && currentapiVersion<Build.VERSION_CODES.M) {
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP, timeInMillis, pi);
-        } else if (currentapiVersion>= 23) {
+        } else if (currentapiVersion>= Build.VERSION_CODES.M) {
             alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeInMillis, pi);
         }
         Log.i("AppAlarmManager", "Alarm set for "+ACTION+" to: "+CheckInUtils.formatTimestamp(timeInMillis));

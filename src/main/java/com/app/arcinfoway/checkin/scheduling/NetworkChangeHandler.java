@@ -45,7 +45,7 @@ public class NetworkChangeHandler{
             Log.i(tag, tag+" 02");
             // A missing check-in alarm is treated the same as a deferred request, so the fetch
             // also runs after the alarm was cleared.
-            boolean alreadyScheduled = AppAlarmManager.isScheduled(context, "ACTION_CHECK_IN_NOTIFICATION");
+            boolean alreadyScheduled = AppAlarmManager.isScheduled(context, CheckInUtils.ACTION_CHECK_IN_NOTIFICATION);
             if(!alreadyScheduled) {
                 Log.i(tag, tag + " 02__Enable Need to set api :: "+preferences.isNeedToCallApi());
                 preferences.setNeedToCallApi(true);
