@@ -29,10 +29,10 @@ public class CheckInPreferences{
     }
 
 
-    public void setNeedToCallApi(boolean needToSetAlarm){
+    public void setNeedToCallApi(boolean needToCallApi){
         if(prefs!=null){
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putBoolean(needToCallApiKey, needToSetAlarm);
+            editor.putBoolean(needToCallApiKey, needToCallApi);
             editor.commit();
             Log.i("setNeedToCallApi", "setNeedToCallApiWhenConnect : isNeedToCallApiWhenConnect:" + isNeedToCallApi());
         }
