@@ -232,15 +232,15 @@ public class CheckInActivity extends AppCompatActivity implements HttpPoster.Res
                 setCheckInLayout(v, false);
             }
 
-            TextView tvDaya = (TextView) v.findViewById(R.id.tvDay);
-            tvDaya.setText("Day" + (i + 1));
+            TextView tvRowDay = (TextView) v.findViewById(R.id.tvDay);
+            tvRowDay.setText("Day" + (i + 1));
 
-            String amount1 = checkInArray[i];
+            String amount = checkInArray[i];
             TextView tvAmount = (TextView) v.findViewById(R.id.tvAmount);
-            tvAmount.setText(CheckInViewFull.formatAmount(getApplicationContext(), amount1));
+            tvAmount.setText(CheckInViewFull.formatAmount(getApplicationContext(), amount));
             // The tag "Day" + (i + 1) is what parseCheckInResponse later searches for with
             // findViewWithTag.
-            v.setTag(tvDaya.getText().toString());
+            v.setTag(tvRowDay.getText().toString());
 
             llDays.addView(v);
         }
@@ -265,11 +265,11 @@ public class CheckInActivity extends AppCompatActivity implements HttpPoster.Res
         btnCheckIn.setEnabled(enable);
         btnCheckIn.setClickable(enable);
 
-        ImageView tvBadge=(ImageView)findViewById(R.id.ivCheckInImg);
+        ImageView ivBadge=(ImageView)findViewById(R.id.ivCheckInImg);
         if(enable)
-            tvBadge.setImageResource(R.drawable.ic_calendar_not_checkin);
+            ivBadge.setImageResource(R.drawable.ic_calendar_not_checkin);
         else
-            tvBadge.setImageResource(R.drawable.ic_calendar);
+            ivBadge.setImageResource(R.drawable.ic_calendar);
 
         btnCheckIn.setVisibility(View.VISIBLE);
         if (enable)
