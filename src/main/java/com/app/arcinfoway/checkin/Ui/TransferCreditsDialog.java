@@ -116,8 +116,7 @@ public class TransferCreditsDialog extends Dialog {
         messageView.setText("Congratulations, Your amount has been added to 'Free Mobile Recharge'");
 
         ProgressAnimation anim = new ProgressAnimation(progressBar, 0, 100);
-        int seconds = 3000;
-        anim.setDuration(seconds);
+        anim.setDuration(3000);
         progressBar.startAnimation(anim);
         // startAnimation only schedules the animation, so a listener set right after it is in
         // place before the first frame.
