@@ -7,7 +7,7 @@ public class SharedPreferenceManagerForPrivacy {
     SharedPreferences moSharedPreferences;
     Context moContext;
     public static String FILE_NAME="Privacy";
-    public static String CHECK_IN_CAMP_DETAIL="isPrivacyAccept";
+    public static String IS_PRIVACY_ACCEPT="isPrivacyAccept";
 
     public SharedPreferenceManagerForPrivacy(Context context)
     {
