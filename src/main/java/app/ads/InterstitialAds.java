@@ -105,7 +105,7 @@ public class InterstitialAds {
     /**
      * Any failure reading the preference counts as disabled.
      */
-    public boolean isAdinCubeEnabled() {
+    public boolean useRewardedAds() {
         try {
             return config.getInt(AppPreferences.useOguryRewardedAds) == 1;
         } catch (Exception e) {
@@ -132,7 +132,7 @@ public class InterstitialAds {
         if (AppUtils.isInstalledFromPlayStore(activity) && config.getNeedToShowFullAds()) {
             Log.i("Admob", "INTERSTTIAL ads: 2");
 
-            if (isAdinCubeEnabled()) {
+            if (useRewardedAds()) {
                 // Set before the request so loadAd does not start a second load; the load callback
                 // below clears it.
                 adLoading = true;
@@ -237,7 +237,7 @@ public class InterstitialAds {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        if (isAdinCubeEnabled()) {
+        if (useRewardedAds()) {
             if (!adLoading) {
                 com.adincube.sdk.AdinCube.Rewarded.fetch(activity);
                 adLoading = true;
@@ -278,7 +278,7 @@ public class InterstitialAds {
     }
 
     private void showAd(Activity activity) {
-        if (isAdinCubeEnabled()) {
+        if (useRewardedAds()) {
             com.adincube.sdk.AdinCube.Rewarded.show(activity);
         } else {
             com.adincube.sdk.AdinCube.Interstitial.show(activity);
@@ -338,7 +338,7 @@ public class InterstitialAds {
 
 
     public boolean isAdReady() {
-        if (!isAdinCubeEnabled()) {
+        if (!useRewardedAds()) {
             try {
                 return com.adincube.sdk.AdinCube.Interstitial.isReady(activity);
             } catch (Exception e) {
