@@ -359,10 +359,10 @@ public class InterstitialAds {
      * The dialog is cancelable, so back press can dismiss it. hideProgress then finds it not
      * showing and returns.
      */
-    public void showProgress(Activity a) {
+    public void showProgress(Activity activity) {
 
         try {
-            progressDialog = new ProgressDialog(a);
+            progressDialog = new ProgressDialog(activity);
             progressDialog.setCancelable(true);
             progressDialog.setMessage("Showing ads. Please wait...");
             progressDialog.show();
