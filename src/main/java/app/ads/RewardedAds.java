@@ -102,11 +102,11 @@ public class RewardedAds {
             }
 
             @Override
-            public void onAdClose(boolean b, String rewardName, float rewardAmount) {
+            public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
                 Log.e(logTag, "VideoHandler onAdClose rewardinfo :RewardName:"
-                        + rewardName + "RewardAmout:" + rewardAmount + " isCompleteView\uff1a" + b);
+                        + rewardName + "RewardAmout:" + rewardAmount + " isCompleteView\uff1a" + isCompleteView);
                 if (callback != null) {
-                    callback.onAdComplete(b, TYPE_MINTEGRAL);
+                    callback.onAdComplete(isCompleteView, TYPE_MINTEGRAL);
                 }
             }
 
