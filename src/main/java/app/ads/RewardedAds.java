@@ -307,10 +307,10 @@ public class RewardedAds {
      * The count for this type is compared with the shared daily maximum. With a maximum of 3, a
      * count of 3 still passes and 4 fails.
      */
-    public boolean isWithinDailyLimit(int config_type) {
-        int currentLimit = config.getRewardedVidCount(config_type);
+    public boolean isWithinDailyLimit(int adType) {
+        int currentCount = config.getRewardedVidCount(adType);
         int maxAdsPerDay = config.getInt(AppPreferences.totalDisplayVideoPerDay);
-        return maxAdsPerDay >= currentLimit;
+        return maxAdsPerDay >= currentCount;
     }
 
     /**
