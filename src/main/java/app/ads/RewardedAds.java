@@ -102,11 +102,11 @@ public class RewardedAds {
             }
 
             @Override
-            public void onAdClose(boolean b, String rewardName, float rewardAmount) {
+            public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
                 Log.e(logTag, "VideoHandler onAdClose rewardinfo :RewardName:"
-                        + rewardName + "RewardAmout:" + rewardAmount + " isCompleteView\uff1a" + b);
+                        + rewardName + "RewardAmout:" + rewardAmount + " isCompleteView\uff1a" + isCompleteView);
                 if (callback != null) {
-                    callback.onAdComplete(b, TYPE_MINTEGRAL);
+                    callback.onAdComplete(isCompleteView, TYPE_MINTEGRAL);
                 }
             }
 
@@ -307,10 +307,10 @@ public class RewardedAds {
      * The count for this type is compared with the shared daily maximum. With a maximum of 3, a
      * count of 3 still passes and 4 fails.
      */
-    public boolean isWithinDailyLimit(int config_type) {
-        int currentLimit = config.getRewardedVidCount(config_type);
+    public boolean isWithinDailyLimit(int adType) {
+        int currentCount = config.getRewardedVidCount(adType);
         int maxAdsPerDay = config.getInt(AppPreferences.totalDisplayVideoPerDay);
-        return maxAdsPerDay >= currentLimit;
+        return maxAdsPerDay >= currentCount;
     }
 
     /**

@@ -1434,7 +1434,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             try {
                 final String checkInAmount = (String) checkInViewFull.getTag(R.id.check_in_amount_list);
                 if (checkInAmount != null) {
-                    CheckInActivity.parseCampResponse1(ScreenOfferOld.this, checkInAmount);
+                    CheckInActivity.parseCampDetails(ScreenOfferOld.this, checkInAmount);
                     checkInViewFull.updateView();
                 }
             } catch (Exception e) {
@@ -1706,7 +1706,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         AppUtils.enableWindowFeature(this);
-        com.adincube.sdk.b.a("YOUR_OGURY_ASSET_KEY");
+        com.adincube.sdk.AdinCube.setAppKey("YOUR_OGURY_ASSET_KEY");
         super.onCreate(savedInstanceState);
         // Instance is public and static. It is set here and cleared in onDestroy.
         Instance = this;

@@ -111,7 +111,7 @@ public class CheckInActivity extends AppCompatActivity implements HttpPoster.Res
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        String userId = CheckInUtils.getCampaignId(CheckInActivity.this);
+                        String userId = CheckInUtils.getUserId(CheckInActivity.this);
                         String url = getResources().getString(R.string.txt_BASE_URL) + "check_in_newV1.php";
                         // The base URL carries USER_ID and PKG_NAME placeholders that are filled
                         // in here.
@@ -127,7 +127,7 @@ public class CheckInActivity extends AppCompatActivity implements HttpPoster.Res
 
         String url = getResources().getString(R.string.txt_BASE_URL) + "get_camp_details_newV1.php";
 
-        String userId = CheckInUtils.getCampaignId(this);
+        String userId = CheckInUtils.getUserId(this);
         // A cached camp response is reused and the network is hit only when nothing is cached.
         // Routing it through onSuccess stores it again unchanged.
         String response = sharedPreferenceManagerFIle.getString(CheckInPreferences.campResponseKey);
@@ -232,15 +232,15 @@ public class CheckInActivity extends AppCompatActivity implements HttpPoster.Res
                 setCheckInLayout(v, false);
             }
 
-            TextView tvDaya = (TextView) v.findViewById(R.id.tvDay);
-            tvDaya.setText("Day" + (i + 1));
+            TextView tvRowDay = (TextView) v.findViewById(R.id.tvDay);
+            tvRowDay.setText("Day" + (i + 1));
 
-            String amount1 = checkInArray[i];
+            String amount = checkInArray[i];
             TextView tvAmount = (TextView) v.findViewById(R.id.tvAmount);
-            tvAmount.setText(CheckInViewFull.formatAmount(getApplicationContext(), amount1));
+            tvAmount.setText(CheckInViewFull.formatAmount(getApplicationContext(), amount));
             // The tag "Day" + (i + 1) is what parseCheckInResponse later searches for with
             // findViewWithTag.
-            v.setTag(tvDaya.getText().toString());
+            v.setTag(tvRowDay.getText().toString());
 
             llDays.addView(v);
         }
@@ -265,11 +265,11 @@ public class CheckInActivity extends AppCompatActivity implements HttpPoster.Res
         btnCheckIn.setEnabled(enable);
         btnCheckIn.setClickable(enable);
 
-        ImageView tvBadge=(ImageView)findViewById(R.id.ivCheckInImg);
+        ImageView ivBadge=(ImageView)findViewById(R.id.ivCheckInImg);
         if(enable)
-            tvBadge.setImageResource(R.drawable.ic_calendar_not_checkin);
+            ivBadge.setImageResource(R.drawable.ic_calendar_not_checkin);
         else
-            tvBadge.setImageResource(R.drawable.ic_calendar);
+            ivBadge.setImageResource(R.drawable.ic_calendar);
 
         btnCheckIn.setVisibility(View.VISIBLE);
         if (enable)
@@ -298,7 +298,7 @@ public class CheckInActivity extends AppCompatActivity implements HttpPoster.Res
      * nothing is drawn and the cached reply is dropped, so the next start asks the server again.
      */
     private void parseCampResponse(String response) {
-        campPrm = parseCampResponse1(this, response);
+        campPrm = parseCampDetails(this, response);
         if (campPrm != null) {
             addDays();
             sharedPreferenceManagerFIle.remove(CheckInPreferences.needToShowAdsKey);
@@ -313,7 +313,7 @@ public class CheckInActivity extends AppCompatActivity implements HttpPoster.Res
      * Returns null when "success" is false, after toasting the server's msg, or when the text is
      * not valid JSON. Only download_view_tag may be absent, which yields an empty string.
      */
-    public static CampDetails parseCampResponse1(Context context,String response)
+    public static CampDetails parseCampDetails(Context context,String response)
     {
         CampDetails campDetails=null;
         try {

@@ -43,7 +43,7 @@ public class AlarmReceiverHandler implements HttpPoster.ResponseCallback{
 
     public static void cancelNotification(Context context){
         NotificationManager notMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notMgr.cancel(999);
+        notMgr.cancel(CheckInUtils.NOTIFICATION_ID);
     }
 
     public void onAlarmReceived(Context context, Intent intent){
@@ -62,27 +62,27 @@ public class AlarmReceiverHandler implements HttpPoster.ResponseCallback{
             CheckInLogger.log("AppAlarmReceiver","::::::::::: Alarm Received0");
             String ACTION = intent.getAction();
             CheckInLogger.log("AppAlarmReceiver","Alarm Received. Action: 9");
-            String campaignId = CheckInUtils.getCampaignId(context);
-            if (TextUtils.isEmpty(campaignId)) {
+            String userId = CheckInUtils.getUserId(context);
+            if (TextUtils.isEmpty(userId)) {
                 wl.release();
                 return;
             }
 
             CheckInPreferences prefs = new CheckInPreferences(context);
-            int version = HttpPoster.CODE_LOW;
+            int code = HttpPoster.CODE_LOW;
             boolean execute = true;
             String content = prefs.getString(CheckInPreferences.campResponseKey);
             // The fired alarm is cleared before any work, so isScheduled reports false until
             // onSuccess or onFail sets the next one.
-            AppAlarmManager.cancel2(context, ACTION);
+            AppAlarmManager.cancelAlarm(context, ACTION);
             if (!TextUtils.isEmpty(content)) {
-                CheckInActivity.CampDetails campDetails = CheckInActivity.parseCampResponse1(context, content);
+                CheckInActivity.CampDetails campDetails = CheckInActivity.parseCampDetails(context, content);
                 if (campDetails!=null) {
                     // If already checked in today, the cached response goes through onSuccess
                     // without a request, and that also reschedules.
                     if (CheckInUtils.isCheckedInToday(context, campDetails)) {
                         execute = false;
-                        onSuccess(version, content);
+                        onSuccess(code, content);
                     }
                 }
             }
@@ -92,8 +92,8 @@ public class AlarmReceiverHandler implements HttpPoster.ResponseCallback{
                     String url = appContext.getResources().getString(R.string.txt_BASE_URL) + "get_camp_details_newV1.php";
 
                     HttpPoster httpPoster = new HttpPoster(getContext());
-                    httpPoster.setUserId(campaignId);
-                    httpPoster.send(url, version, this);
+                    httpPoster.setUserId(userId);
+                    httpPoster.send(url, code, this);
                 } else {
                     // When offline, the request is left for NetworkChangeHandler to make once
                     // connectivity returns.
@@ -105,17 +105,17 @@ public class AlarmReceiverHandler implements HttpPoster.ResponseCallback{
     }
 
     @Override
-    public void onStartLoading(int version) {
+    public void onStartLoading(int code) {
 
     }
 
     @Override
-    public void onProgress(int progress, int version) {
+    public void onProgress(int code, int progress) {
 
     }
 
     @Override
-    public void onFail(int version, String tag) {
+    public void onFail(int code, String reason) {
         CheckInLogger.log("onFail","onFail:: Alarm Set Again");
         // Keeps the retry flag set and reschedules, so a failed request does not end the alarm
         // chain.
@@ -126,11 +126,11 @@ public class AlarmReceiverHandler implements HttpPoster.ResponseCallback{
     }
 
     @Override
-    public void onSuccess(int version, String content) {
+    public void onSuccess(int code, String content) {
         try {
             CheckInPreferences prefs = new CheckInPreferences(getContext());
             prefs.putString(CheckInPreferences.campResponseKey, content);
-            CheckInActivity.CampDetails campDetails = CheckInActivity.parseCampResponse1(getContext(), content);
+            CheckInActivity.CampDetails campDetails = CheckInActivity.parseCampDetails(getContext(), content);
             // With no amount, only the next alarm is set; no times are stored and no notification
             // is shown.
             if(TextUtils.isEmpty(CheckInUtils.getCampAmount(campDetails))){

@@ -37,15 +37,15 @@ public class NetworkChangeHandler{
         Log.i(tag, tag+" called.");
         if(NetworkReceiver.isNetworkConnected(this.context)){
             Log.i(tag, tag+" 01");
-            String campaignId = CheckInUtils.getCampaignId(this.context);
-            if (TextUtils.isEmpty(campaignId)) {
+            String userId = CheckInUtils.getUserId(this.context);
+            if (TextUtils.isEmpty(userId)) {
                 return;
             }
             final CheckInPreferences preferences = new CheckInPreferences(this.context);
             Log.i(tag, tag+" 02");
             // A missing check-in alarm is treated the same as a deferred request, so the fetch
             // also runs after the alarm was cleared.
-            boolean alreadyScheduled = AppAlarmManager.isScheduled(context, "ACTION_CHECK_IN_NOTIFICATION");
+            boolean alreadyScheduled = AppAlarmManager.isScheduled(context, CheckInUtils.ACTION_CHECK_IN_NOTIFICATION);
             if(!alreadyScheduled) {
                 Log.i(tag, tag + " 02__Enable Need to set api :: "+preferences.isNeedToCallApi());
                 preferences.setNeedToCallApi(true);
@@ -60,7 +60,7 @@ public class NetworkChangeHandler{
                     Log.i(tag, tag + " 04");
                     String content = preferences.getString(CheckInPreferences.campResponseKey);
                     if (!TextUtils.isEmpty(content)) {
-                        CheckInActivity.parseCampResponse1(this.context, content);
+                        CheckInActivity.parseCampDetails(this.context, content);
                         // receiverDisabled is an in-flight guard, so repeated broadcasts do not
                         // start parallel requests. onFail clears it, and so does every end of
                         // onSuccess.
@@ -70,31 +70,31 @@ public class NetworkChangeHandler{
                             Log.i(tag, tag+" 05");
 
                             HttpPoster httpPoster = new HttpPoster(this.context);
-                            httpPoster.setUserId(campaignId);
+                            httpPoster.setUserId(userId);
                             httpPoster.send(url, HttpPoster.CODE_LOW, new HttpPoster.ResponseCallback() {
                                 @Override
-                                public void onStartLoading(int version) {
+                                public void onStartLoading(int code) {
                                 }
 
                                 @Override
-                                public void onProgress(int progress, int version) {
+                                public void onProgress(int code, int progress) {
                                 }
 
                                 @Override
-                                public void onFail(int version, String tag) {
+                                public void onFail(int code, String reason) {
                                     Log.i(NetworkChangeHandler.this.tag, NetworkChangeHandler.this.tag+" 07");
                                     NetworkReceiver.receiverDisabled = false;
                                 }
 
                                 @Override
-                                public void onSuccess(int version, String content) {
+                                public void onSuccess(int code, String content) {
                                     // An empty response leaves the retry flag set, so the next
                                     // connectivity change tries again.
                                     if(!TextUtils.isEmpty(content)) {
                                         Log.i(tag, tag + " 05");
                                         preferences.putString(CheckInPreferences.campResponseKey, content);
                                         preferences.setNeedToCallApi(false);
-                                        CheckInActivity.CampDetails campDetails = CheckInActivity.parseCampResponse1(NetworkChangeHandler.this.context, content);
+                                        CheckInActivity.CampDetails campDetails = CheckInActivity.parseCampDetails(NetworkChangeHandler.this.context, content);
                                         if(TextUtils.isEmpty(CheckInUtils.getCampAmount(campDetails))){
                                             NetworkReceiver.receiverDisabled = false;
                                             return;

@@ -29,7 +29,7 @@ public class CheckInUtils {
     /**
      * The id the check-in requests send as the user: the stored user id.
      */
-    public static String getCampaignId(Context context) {
+    public static String getUserId(Context context) {
         return new UserPreferences(context).getString(UserPreferences.userIdKey);
     }
 
@@ -96,7 +96,7 @@ public class CheckInUtils {
     public static void showCheckInNotification(Context context, String msg) {
         CheckInPreferences prefs = new CheckInPreferences(context);
         if (msg == null) {
-            String amount = getCampAmount(CheckInActivity.parseCampResponse1(context, prefs.getString(CheckInPreferences.campResponseKey)));
+            String amount = getCampAmount(CheckInActivity.parseCampDetails(context, prefs.getString(CheckInPreferences.campResponseKey)));
             msg = "Check-In today for " + CheckInViewFull.formatAmount(context, amount) + " " + CheckInViewFull.getCurrencyTitle(context);
         }
         Intent intent = new Intent(context, CheckInActivity.class);
