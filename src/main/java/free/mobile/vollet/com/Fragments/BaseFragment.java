@@ -21,7 +21,7 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setActivity1();
+		initActivity();
 		sharedPref = new AppPreferences(getActivity());
 
 	}
@@ -33,7 +33,7 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-		setActivity1();
+		initActivity();
 
 		super.onViewCreated(view, savedInstanceState);
 	}
@@ -69,7 +69,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 
-	private void setActivity1() {
+	private void initActivity() {
 		if (activity != null) {
 			return;
 		}
