@@ -840,11 +840,11 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                 {
                     if (open_dialog.equals("3"))
                     {
-                        ((BaseActivity) activity).openNavigationItems(8);
+                        ((BaseActivity) activity).openNavigationItems(BaseActivity.NAV_TYPE_CLICK_OFFERS);
                     }
                     else if (open_dialog.equals("5"))
                     {
-                        ((BaseActivity) activity).openNavigationItems(2);
+                        ((BaseActivity) activity).openNavigationItems(BaseActivity.NAV_TYPE_PlayNow);
                     }
                     else if (open_dialog.equals("10"))
                     {//AYET Offer
@@ -870,7 +870,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                     }
                     else if (open_dialog.equals("7"))
                     {
-                        ((ScreenOffer) activity).openNavigationItems(10);
+                        ((ScreenOffer) activity).openNavigationItems(BaseActivity.NAV_TYPE_COUPON_OFFERS);
                     }
                     else if (open_dialog.equals("11"))
                     {//Invite offer

@@ -70,7 +70,7 @@ public class GlobalMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (mOnGlobalMenuItemSelectedListener != null) {
-                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(1, "");
+                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(BaseActivity.NAV_TYPE_OFFERS, "");
                 }
             }
         });
@@ -83,7 +83,7 @@ public class GlobalMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (mOnGlobalMenuItemSelectedListener != null) {
-                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(10, "");
+                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(BaseActivity.NAV_TYPE_COUPON_OFFERS, "");
                 }
             }
         });
@@ -91,7 +91,7 @@ public class GlobalMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (mOnGlobalMenuItemSelectedListener != null) {
-                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(11, "");
+                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(BaseActivity.NAV_TYPE_EXPLORE_APP, "");
                 }
             }
         });
@@ -117,7 +117,7 @@ public class GlobalMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (mOnGlobalMenuItemSelectedListener != null) {
-                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(8, "");
+                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(BaseActivity.NAV_TYPE_CLICK_OFFERS, "");
                 }
 
             }
@@ -135,7 +135,7 @@ public class GlobalMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (mOnGlobalMenuItemSelectedListener != null) {
-                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(2, "");
+                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(BaseActivity.NAV_TYPE_PlayNow, "");
 
                 }
             }
@@ -146,7 +146,7 @@ public class GlobalMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (mOnGlobalMenuItemSelectedListener != null) {
-                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(3, "");
+                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(BaseActivity.NAV_TYPE_RECHARGE_NOW, "");
                 }
 
             }
@@ -157,7 +157,7 @@ public class GlobalMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (mOnGlobalMenuItemSelectedListener != null) {
-                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(4, "");
+                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(BaseActivity.NAV_TYPE_INVITE_FRIENDS, "");
                 }
 
             }
@@ -168,7 +168,7 @@ public class GlobalMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (mOnGlobalMenuItemSelectedListener != null) {
-                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(5, "");
+                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(BaseActivity.NAV_TYPE_LEADERBOARDS, "");
                 }
             }
         });
@@ -187,7 +187,7 @@ public class GlobalMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (mOnGlobalMenuItemSelectedListener != null) {
-                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(6, "");
+                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(BaseActivity.NAV_TYPE_RATE_US, "");
                 }
             }
         });
@@ -197,7 +197,7 @@ public class GlobalMenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (mOnGlobalMenuItemSelectedListener != null) {
-                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(7, "");
+                    mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(BaseActivity.NAV_TYPE_ABOUT_US, "");
                 }
             }
         });
@@ -265,7 +265,7 @@ public class GlobalMenuFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (mOnGlobalMenuItemSelectedListener != null) {
-                        mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(12, "");
+                        mOnGlobalMenuItemSelectedListener.onGlobalMenuItemSelected(BaseActivity.NAV_TYPE_AYET_OFFERS, "");
                     }
                 }
             });
