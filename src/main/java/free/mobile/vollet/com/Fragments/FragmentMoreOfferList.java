@@ -393,7 +393,7 @@ public class FragmentMoreOfferList extends BaseFragment implements RewardedAds.R
 		}
 
 		socialFollowSubmit = new SocialFollowSubmitTask(activity, clickType);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			socialFollowSubmit.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			socialFollowSubmit.execute();

@@ -171,7 +171,7 @@ public class AppWatcherService extends Service {
         RemoteViews rv = new RemoteViews(getApplicationContext().getPackageName(), R.layout.service_notification);
         rv.setTextViewText(io.presage.R.id.text, "Use App for " + checkIntervalSeconds + " Seconds");
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, FrechargeApplication.appName);
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setSmallIcon(MyFirebaseMessagingService.notificationIcon)
