@@ -184,15 +184,15 @@ public class AppWatcherService extends Service {
             startForeground(9999, builder.build());
 
         } else {
-            NotificationCompat.Builder builder1 = new NotificationCompat.Builder(this);
-            builder1.setSmallIcon(MyFirebaseMessagingService.notificationIcon)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            builder.setSmallIcon(MyFirebaseMessagingService.notificationIcon)
                     .setColor(getApplicationContext().getResources().getColor(R.color.bg_top_color_light))
                     .setBadgeIconType(R.drawable.ic_launchar)
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setContentIntent(pendingIntent)
                     .setContent(rv);
-            startForeground(9999, builder1.build());
+            startForeground(9999, builder.build());
         }
 
 

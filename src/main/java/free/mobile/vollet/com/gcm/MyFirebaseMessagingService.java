@@ -421,7 +421,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder = new NotificationCompat.Builder(context);
             }
 
-            Notification notificationk = builder.setAutoCancel(true).setDefaults(
+            Notification notification = builder.setAutoCancel(true).setDefaults(
                     Notification.DEFAULT_ALL).setWhen(
                     System.currentTimeMillis())
                     .setLargeIcon(bm)
@@ -433,9 +433,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentText(message)
                     .setContentInfo("INFO").build();
 
-            NotificationManager notificationManagerk = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
-            notificationManagerk.notify(notifCode, notificationk);
+            notificationManager.notify(notifCode, notification);
 
         } catch (Exception ex) {
             ex.printStackTrace();
