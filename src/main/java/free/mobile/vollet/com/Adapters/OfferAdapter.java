@@ -209,7 +209,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             imgLoader.displayImage(url, viewHolder.imgIcon, options, new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                     viewHolder.imgIcon.setImageResource(R.drawable.app_default_logo);
                 }
 
@@ -229,7 +229,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }, new ImageLoadingProgressListener() {
                 @Override
-                public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
+                public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 }
             });
             viewHolder.llCampItem.setTag(position);

@@ -277,27 +277,27 @@ public class FragmentWallet extends Fragment {
                 // app_default_logo.
                 imgLoader.displayImage(item.imgUrl, viewHolder.imgIcon, options, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         viewHolder.imgIcon.setImageResource(R.drawable.app_default_logo);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         viewHolder.imgIcon.setImageResource(R.drawable.app_default_logo);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         viewHolder.imgIcon.setImageResource(R.drawable.app_default_logo);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         viewHolder.imgIcon.setImageBitmap(bitmap);
                     }
                 }, new ImageLoadingProgressListener() {
                     @Override
-                    public void onProgressUpdate(String s, View view, int i, int i1) {
+                    public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
                     }
                 });

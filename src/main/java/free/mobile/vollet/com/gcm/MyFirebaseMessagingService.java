@@ -199,8 +199,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        Log.d("MyGcmListenerService", "Refreshed token FCM : " + s);
+    public void onNewToken(String token) {
+        Log.d("MyGcmListenerService", "Refreshed token FCM : " + token);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         AppPreferences appPreferences = new AppPreferences(getApplicationContext());
@@ -209,7 +209,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // later call submit the token.
         appPreferences.saveBoolean(AppPreferences.isTokenSubmitted, false);
 
-        sharedPreferences.edit().putString("Token", s).apply();
+        sharedPreferences.edit().putString("Token", token).apply();
 
         String UserId = appPreferences.getString(AppPreferences.userIdKey);
         if (!TextUtils.isEmpty(UserId)) {
