@@ -262,17 +262,13 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // new ones. Each instance can sit in only one parent, so each can back only one row. Any
         // unknown type falls through to the footer.
         if (viewType == TYPE_CAMP) {
-            View view1 = inflater.inflate(R.layout.item_camp_list, viewGroup, false);
-            return new ViewHolder(view1);
+            return new ViewHolder(inflater.inflate(R.layout.item_camp_list, viewGroup, false));
         } else if (viewType == TYPE_SOCIAL_FOLLOW) {
-            View view1 = socialFollowView;
-            return new ViewHolderSocialFollow(view1);
+            return new ViewHolderSocialFollow(socialFollowView);
         } else if (viewType == TYPE_MORE_OFFERS) {
-            View view1 = inflater.inflate(R.layout.item_more_offers, viewGroup, false);
-            return new ViewHolderMoreOffers(view1);
+            return new ViewHolderMoreOffers(inflater.inflate(R.layout.item_more_offers, viewGroup, false));
         } else {
-            View view1 = footerView;
-            return new ViewHolderVistaAds(view1);
+            return new ViewHolderVistaAds(footerView);
         }
     }
 

@@ -307,8 +307,7 @@ public class FragmentWallet extends Fragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wallet_list, parent, false);
-            RecyclerView.ViewHolder holder = new MyViewHolder(view);
-            return holder;
+            return new MyViewHolder(view);
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
