@@ -47,8 +47,8 @@ public class FeatureAppDialog extends Dialog {
 		installButton = (Button) findViewById(R.id.install);
 		descriptionView = (TextView) findViewById(R.id.tvDescription);
 
-		// The title comes from offer.id and the icon URL from offer.description.
-		titleView.setText(offer.id);
+		// The title comes from offer.campName and the icon URL from offer.description.
+		titleView.setText(offer.campName);
 		String iconUrl = offer.description;
 		ImageLoaderHolder.getImageLoader(activity).displayImage(iconUrl, iconView);
 		// Texts are filled only for an inactive offer; otherwise the layout defaults stay.

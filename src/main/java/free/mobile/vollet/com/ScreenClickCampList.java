@@ -148,8 +148,8 @@ public class ScreenClickCampList extends BaseActivity {
 					// and click handler read these same fields, so the mapping must stay in step
 					// with them.
 					Campaign camp = new Campaign(null);
-					camp.packageName = obj.getString("camp_id");
-					camp.id = obj.getString("camp_name");
+					camp.campId = obj.getString("camp_id");
+					camp.campName = obj.getString("camp_name");
 					camp.description = obj.getString("camp_img_link");
 					camp.iconUrl = obj.getString("camp_redirect_link");
 					camp.clickUrl = obj.getString("camp_cost");
@@ -253,7 +253,7 @@ public class ScreenClickCampList extends BaseActivity {
 		    holder = (ViewHolder) vi.getTag();
 		     
 		    final Campaign camp = camps.get(position);
-		    holder.appName.setText(camp.id);
+		    holder.appName.setText(camp.campName);
 		    holder.subText.setText("Click and Get Amount");
 		    holder.amount.setText(AMOUNT_LABLE+BaseActivity.getConvertedAmount(ScreenClickCampList.this, camp.getTotalPayout()));
 		    
@@ -268,9 +268,9 @@ public class ScreenClickCampList extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(act, Custom_Browser.class);
-					// iconUrl holds camp_redirect_link and packageName holds camp_id.
+					// iconUrl holds camp_redirect_link.
 					intent.putExtra("redirectUrl", camp.iconUrl);
-					intent.putExtra("campId", camp.packageName);
+					intent.putExtra("campId", camp.campId);
 					intent.putExtra("isFromList", "1");
 					intent.putExtra("campPayAmount", camp.getTotalPayout());
 					act.startActivity(intent);	

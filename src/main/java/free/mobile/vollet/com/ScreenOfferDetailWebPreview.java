@@ -86,13 +86,13 @@ public class ScreenOfferDetailWebPreview extends BaseActivity implements Advance
 			setSupportActionBar(mToolbar);
 		}
 		mActionBar = getSupportActionBar();
-		String t = details.id;
+		String t = details.campName;
 		try {
 			if (t.length() > 15) {
 				t = t.substring(0, 15);
 			}
 		} catch (Exception e) {
-			t = details.id;
+			t = details.campName;
 		}
 		AppUtils.setupActionBar(this, mActionBar, t);
 		mActionBar.setHomeAsUpIndicator(R.drawable.ic_close_);
@@ -186,7 +186,7 @@ public class ScreenOfferDetailWebPreview extends BaseActivity implements Advance
 						ArrayList<BasicNameValuePair> pairs = new ArrayList<>();
 						String uid = appPrefs.getString(AppPreferences.userIdKey);
 						pairs.add(new BasicNameValuePair("user_id", uid));
-						pairs.add(new BasicNameValuePair("camp_id", details.packageName));
+						pairs.add(new BasicNameValuePair("camp_id", details.campId));
 						pairs.add(new BasicNameValuePair("need_to_give_amount", "0"));
 						String resp = AppUtils.postForm("camp_install_callback.php", pairs,
 								ScreenOfferDetailWebPreview.this);
@@ -206,7 +206,7 @@ public class ScreenOfferDetailWebPreview extends BaseActivity implements Advance
 		if (countDownTimer != null) {
 			return;
 		}
-		if (!AppUtils.isNullOrNullString(currentUrl) && currentUrl.contains(details.name)) {
+		if (!AppUtils.isNullOrNullString(currentUrl) && currentUrl.contains(details.packageName)) {
 			String endDateStr = details.endDate;
 			if (AppUtils.isNullOrNullString(endDateStr)) {
 				endDateStr = "120000";
@@ -214,7 +214,7 @@ public class ScreenOfferDetailWebPreview extends BaseActivity implements Advance
 			try {
 				if (ScreenOffer.Instance != null && !ScreenOffer.Instance.isFinishing()
 						&& FragmentOfferList.Instance != null) {
-					FragmentOfferList.Instance.updateList(details.packageName);
+					FragmentOfferList.Instance.updateList(details.campId);
 				}
 			} catch (Exception e) {
 				Logger.logException(e);

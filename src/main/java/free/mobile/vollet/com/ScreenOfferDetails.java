@@ -71,7 +71,7 @@ public class ScreenOfferDetails extends BaseActivity {
     // Runs after the last page finished loading; deactivates the campaign when that page is not the offer
     Runnable runnable = new Runnable() {
         public void run() {
-            if (!TextUtils.isEmpty(lastFinishedUrl) && !lastFinishedUrl.contains(details.name)) {
+            if (!TextUtils.isEmpty(lastFinishedUrl) && !lastFinishedUrl.contains(details.packageName)) {
                 deactivatedCampaign(lastFinishedUrl);
             } else {
                 if (!TextUtils.isEmpty(lastFinishedUrl)) {
@@ -98,12 +98,12 @@ public class ScreenOfferDetails extends BaseActivity {
 
                 ArrayList<NameValuePair> paramLst = new ArrayList<NameValuePair>();
                 paramLst.add(new BasicNameValuePair("user_id", user_id));
-                paramLst.add(new BasicNameValuePair("camp_name", details.id));
+                paramLst.add(new BasicNameValuePair("camp_name", details.campName));
                 paramLst.add(new BasicNameValuePair("param_camp_actual_redirect_url", redirect_url));
 
                 Log.i("redirect_url", "redirect_url:::"+redirect_url);
 
-                paramLst.add(new BasicNameValuePair("camp_id",details.packageName));
+                paramLst.add(new BasicNameValuePair("camp_id",details.campId));
 
                 String response = AppUtils.postForm("deactivate_camp.php",
                         paramLst, ScreenOfferDetails.this);
@@ -240,7 +240,7 @@ public class ScreenOfferDetails extends BaseActivity {
         tvDetail = (TextView)findViewById(R.id.tvDetail);
         imgIcon = (ImageView)findViewById(R.id.imgIcon);
 
-        tvAppName.setText(details.id);
+        tvAppName.setText(details.campName);
 
         String usageText = "Install and Use";
 
@@ -355,7 +355,7 @@ public class ScreenOfferDetails extends BaseActivity {
             return;
         }
 
-        addUpdateAppList(act, details.name, details.id, details.packageName, details.endDate, details.country);
+        addUpdateAppList(act, details.packageName, details.campName, details.campId, details.endDate, details.country);
 
         if (!TextUtils.isEmpty(details.country) && details.country.equals("1")) {
             Intent i = new Intent(Intent.ACTION_VIEW);
@@ -478,8 +478,8 @@ public class ScreenOfferDetails extends BaseActivity {
             if(isFinishing())
                 return;
 
-            if(ScreenOffer.Instance!=null && details!=null && !AppUtils.isNullOrNullString(details.packageName)){
-                ScreenOffer.Instance.updateList(details.packageName);
+            if(ScreenOffer.Instance!=null && details!=null && !AppUtils.isNullOrNullString(details.campId)){
+                ScreenOffer.Instance.updateList(details.campId);
 
             }
 
@@ -566,11 +566,11 @@ public class ScreenOfferDetails extends BaseActivity {
                 if (is_continue) {
                     EventManager.logEventWithValue(EventManager.offerPage,
                             EventManager.featureOfferClick,
-                            EventManager.valueClick, details.id);
+                            EventManager.valueClick, details.campName);
                 } else {
                     EventManager.logEventWithValue(EventManager.offerDetailPage,
                             EventManager.continueClick,
-                            EventManager.valueClick, details.id);
+                            EventManager.valueClick, details.campName);
                 }
 
                 String originalurl= details.iconUrl;
@@ -731,7 +731,7 @@ public class ScreenOfferDetails extends BaseActivity {
                         wb.stopLoading();
                         dismissLoader();
 
-                        if(!url.contains(details.name) )
+                        if(!url.contains(details.packageName) )
                         {
                             deactivatedCampaign(url);
                             return;
@@ -760,7 +760,7 @@ public class ScreenOfferDetails extends BaseActivity {
 
                         dismissLoader();
 
-                        if(!url.contains(details.name) )
+                        if(!url.contains(details.packageName) )
                         {
                             deactivatedCampaign(url);
                             return;
@@ -782,7 +782,7 @@ public class ScreenOfferDetails extends BaseActivity {
                         {
                         }
                     }
-                    else if(url.toString().contains(details.name))
+                    else if(url.toString().contains(details.packageName))
                     {
                         wb.stopLoading();
                         dismissLoader();

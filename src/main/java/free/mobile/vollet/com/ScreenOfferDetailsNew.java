@@ -55,7 +55,7 @@ public class ScreenOfferDetailsNew extends BaseActivity {
 		tvSubText = (TextView) findViewById(R.id.tvSubText);
 		tvDetail = (TextView) findViewById(R.id.tvDetail);
 		imgIcon = (ImageView) findViewById(R.id.imgIcon);
-		tvAppName.setText(details.id);
+		tvAppName.setText(details.campName);
 		String subText = "Read instruction and Use";
 		if (details.startDate.toLowerCase().equals(CampaignManager.typeCpi)) {
 			subText = "Install and Use";
@@ -165,7 +165,7 @@ public class ScreenOfferDetailsNew extends BaseActivity {
 	}
 
 	public void onContinueBtnClick(View v) {
-		addUpdateAppList(act, details.name, details.id, details.packageName, details.endDate, details.country);
+		addUpdateAppList(act, details.packageName, details.campName, details.campId, details.endDate, details.country);
 		if (!TextUtils.isEmpty(details.country) && details.country.equals("1")) {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 			browserIntent.setData(Uri.parse(details.iconUrl));
@@ -216,10 +216,10 @@ public class ScreenOfferDetailsNew extends BaseActivity {
 		if (!TextUtils.isEmpty(details.iconUrl)) {
 			if (is_continue) {
 				EventManager.logEventWithValue(EventManager.offerPage, EventManager.featureOfferClick,
-						EventManager.valueClick, details.id);
+						EventManager.valueClick, details.campName);
 			} else {
 				EventManager.logEventWithValue(EventManager.offerDetailPage, EventManager.continueClick,
-						EventManager.valueClick, details.id);
+						EventManager.valueClick, details.campName);
 			}
 			String url = details.iconUrl;
 			if (AppUtils.isApkLink(url)) {

@@ -221,7 +221,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                                 if (TextUtils.isDigitsOnly(camp.getTotalPayout()))
                                     featureCamp = camp;
                                 else {
-                                    Logger.logMessage("getRandomCampFromTop5", "RandomCampName::: Not Digit:" + camp.id);
+                                    Logger.logMessage("getRandomCampFromTop5", "RandomCampName::: Not Digit:" + camp.campName);
                                 }
                             }
                         } catch (Exception e) {
@@ -233,7 +233,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             }
         }
         if (featureCamp != null)
-            Logger.logMessage("getRandomCampFromTop5", "RandomCampName:" + featureCamp.id);
+            Logger.logMessage("getRandomCampFromTop5", "RandomCampName:" + featureCamp.campName);
         else
             Logger.logMessage("getRandomCampFromTop5", "RandomCampName: NULL");
     }
@@ -535,7 +535,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             item = campHashList.get(id);
             if (item == null)
                 return;
-            EventManager.logEventWithValue(EventManager.localPush, EventManager.offerClick, EventManager.valueClick, item.id);
+            EventManager.logEventWithValue(EventManager.localPush, EventManager.offerClick, EventManager.valueClick, item.campName);
             Intent i = new Intent(ScreenOfferOld.this, ScreenOfferDetails.class);
             i.putExtra("details", item);
             startActivity(i);
@@ -548,7 +548,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                 item = campHashList.get(id);
                 if (item == null)
                     return;
-                EventManager.logEventWithValue(EventManager.pushNotification, EventManager.offerClick, EventManager.valueClick, item.id);
+                EventManager.logEventWithValue(EventManager.pushNotification, EventManager.offerClick, EventManager.valueClick, item.campName);
                 final Campaign campaign = item;
                 this.runOnUiThread(new Runnable() {
                     public void run() {
@@ -744,7 +744,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                 step = "Download app and Use";
             }
 
-            String tempType = item.id +" - " + step;
+            String tempType = item.campName +" - " + step;
 
             String msg = tempType + "\n\n"
                     +item.type+ "\n\n"
@@ -759,7 +759,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
 
             intent.setType("text/plain");
             startActivity(intent);
-            EventManager.logEventWithValue(EventManager.offerPage, EventManager.shareOfferClick, EventManager.shareValueClick, item.id);
+            EventManager.logEventWithValue(EventManager.offerPage, EventManager.shareOfferClick, EventManager.shareValueClick, item.campName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1117,7 +1117,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             if (holder instanceof ViewHolder) {// Campaign Item
                 final ViewHolder viewHolder = (ViewHolder) holder;
                 final Campaign campaign = camps.get(position);
-                viewHolder.tvAppName.setText(campaign.id);
+                viewHolder.tvAppName.setText(campaign.campName);
                 String desc = "Install and Use";
                 // A share row shows the per-friend share amount from region instead of the install
                 // payout.
@@ -1199,7 +1199,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                         }
                         else {
                             // Redirect to Detail page
-                            EventManager.logEventWithValue(EventManager.offerPage, EventManager.offerClick, EventManager.valueClick, campaign.id);
+                            EventManager.logEventWithValue(EventManager.offerPage, EventManager.offerClick, EventManager.valueClick, campaign.campName);
                             Intent i = new Intent(ScreenOfferOld.this, ScreenOfferDetails.class);
                             i.putExtra("details", campaign);
                             startActivity(i);
@@ -1563,16 +1563,15 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                         String pkg = jObj.optString("camp_pkg_name");
 
                         Campaign camp = new Campaign(null);
-                        // Campaign fields do not share the JSON key names. packageName holds
-                        // camp_id and is the campHashList key. id holds camp_name and is shown as
-                        // the title. name holds camp_pkg_name and drives the install checks.
-                        // description holds camp_img_link, startDate holds camp_type, region holds
+                        // Campaign fields do not share the JSON key names. campId is the
+                        // campHashList key, campName is shown as the title and packageName drives
+                        // the install checks. description holds camp_img_link, startDate holds camp_type, region holds
                         // camp_share_amount, status holds is_feature and type holds
                         // camp_share_link. The adapter, shareCamp, updateList and
                         // redirectToDetailScreen all read these pairings.
-                        camp.packageName = jObj.optString("camp_id");
-                        camp.id = jObj.optString("camp_name");
-                        camp.name = pkg;
+                        camp.campId = jObj.optString("camp_id");
+                        camp.campName = jObj.optString("camp_name");
+                        camp.packageName = pkg;
                         camp.description = jObj.optString("camp_img_link");
                         camp.iconUrl = jObj.optString("camp_redirect_link");
                         camp.clickUrl = jObj.optString("camp_cost");
@@ -1611,7 +1610,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                             campList.add(camp);
                             // campHashList is not cleared on reload. Entries are replaced by key,
                             // and ones from earlier loads stay.
-                            campHashList.put(camp.packageName, camp);
+                            campHashList.put(camp.campId, camp);
                             if (featureCamp == null && !TextUtils.isEmpty(camp.status) && camp.status.equals("1"))
                                 featureCamp = camp;
                         }
@@ -1921,8 +1920,8 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
 
     /**
      * Filters on a background thread and swaps campList on the main thread. It drops the entry
-     * whose packageName (camp_id) equals pkgName, any entry with an empty name (package) and any
-     * whose package is now installed. Share rows copy name, so they go with their offer.
+     * whose campId equals pkgName, any entry with an empty packageName and any whose package is
+     * now installed. Share rows copy packageName, so they go with their offer.
      */
     public void updateList(final String pkgName) {
         try {
@@ -1934,7 +1933,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                         Campaign campaign;
                         for (int i = 0; i < campList.size(); i++) {
                             campaign = campList.get(i);
-                            if (!campaign.packageName.equals(pkgName) && !AppUtils.isNullOrNullString(campaign.name) && !AppUtils.isPackageInstalled(campaign.name, ScreenOfferOld.this))
+                            if (!campaign.campId.equals(pkgName) && !AppUtils.isNullOrNullString(campaign.packageName) && !AppUtils.isPackageInstalled(campaign.packageName, ScreenOfferOld.this))
                                 tempList.add(campaign);
                         }
 

@@ -215,7 +215,7 @@ public class ScreenOfferDetailsTest {
 
         // the offer is gone from the backend by then: the server refuses
         CampaignManager.Campaign offer = (CampaignManager.Campaign) intent.getSerializableExtra("details");
-        offer.packageName = "999";
+        offer.campId = "999";
         ScreenOfferDetails details = Robolectric.buildActivity(ScreenOfferDetails.class, intent.putExtra("details", offer)).setup().get();
         stopAt(details, "https://track.example.net/click");
         assertTrue(details.pd.isShowing());

@@ -103,7 +103,7 @@ public class ScreenOfferOldTest {
         row(list, 3).findViewById(R.id.llCampItem).performClick();
         Intent details = shadowOf(old).getNextStartedActivity();
         assertEquals(ScreenOfferDetails.class.getName(), details.getComponent().getClassName());
-        assertEquals("103", ((Campaign) details.getSerializableExtra("details")).packageName);
+        assertEquals("103", ((Campaign) details.getSerializableExtra("details")).campId);
 
         old.findViewById(R.id.btnReferrel).performClick();
         assertEquals(ScreenSocialIncent.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());

@@ -158,7 +158,7 @@ public class ScreenOfferTest {
         featured.findViewById(R.id.install).performClick();
         Intent details = shadowOf(offer).getNextStartedActivity();
         assertEquals(ScreenOfferDetails.class.getName(), details.getComponent().getClassName());
-        assertEquals("101", ((Campaign) details.getSerializableExtra("details")).packageName);
+        assertEquals("101", ((Campaign) details.getSerializableExtra("details")).campId);
         assertTrue(details.getBooleanExtra("is_continue", false));
     }
 
@@ -180,11 +180,11 @@ public class ScreenOfferTest {
         ShadowDialog.reset();
         offer = open(launch("9").putExtra("camp_id", "103"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
-        assertEquals("Shop Daily", detailsOpened(offer).id);
-        assertEquals("Daily News", detailsOpened(open(launch("6").putExtra("camp_details", "{\"camp_pkg_name\":\"news.example.com\",\"camp_id\":\"104\"}"))).id);
+        assertEquals("Shop Daily", detailsOpened(offer).campName);
+        assertEquals("Daily News", detailsOpened(open(launch("6").putExtra("camp_details", "{\"camp_pkg_name\":\"news.example.com\",\"camp_id\":\"104\"}"))).campName);
         assertNull(nextStarted(open(launch("6").putExtra("camp_id", "999"))));
         server.setCampaignName("104", "Daily News $5");
-        assertEquals("Daily News $5", detailsOpened(open(launch("6").putExtra("camp_id", "104"))).id);
+        assertEquals("Daily News $5", detailsOpened(open(launch("6").putExtra("camp_id", "104"))).campName);
 
         int walls = AyetSdk.wallOpens;
         open(launch("10"));

@@ -83,7 +83,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * The action text depends on whether startDate matches typeCpl. For example, id "X" gives the
+     * The action text depends on whether startDate matches typeCpl. For example, campName "X" gives the
      * subject "X - Download app and Use", and the body adds type and language after blank lines.
      */
     private void shareCamp(Campaign camp) {
@@ -92,7 +92,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (!TextUtils.isEmpty(camp.startDate) && camp.startDate.toLowerCase().equals(CampaignManager.typeCpl)) {
                 action = "Read instructions and Use";
             }
-            String shareHeading = camp.id + " - " + action;
+            String shareHeading = camp.campName + " - " + action;
             String shareBody = shareHeading;
             shareBody += "\n\n" + camp.type;
             shareBody += "\n\n" + camp.language;
@@ -104,7 +104,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             activity.startActivity(sharingIntent);
             // Logged only if startActivity did not throw. An exception is printed and swallowed,
             // so a share that fails leaves the list running.
-            EventManager.logEventWithValue(EventManager.offerPage, EventManager.shareOfferClick, EventManager.shareValueClick, camp.id);
+            EventManager.logEventWithValue(EventManager.offerPage, EventManager.shareOfferClick, EventManager.shareValueClick, camp.campName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,7 +150,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (holder instanceof ViewHolder) {
             ViewHolder viewHolder = (ViewHolder) holder;
             final Campaign campaign = campList.get(position);
-            viewHolder.tvAppName.setText(campaign.id);
+            viewHolder.tvAppName.setText(campaign.campName);
             String subText;
             // Active campaigns show a per-friend referral amount converted from region. Other
             // campaigns get a subtitle chosen by the type stored in startDate.
@@ -241,7 +241,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (campaign.active == true) {
                         shareCamp(campaign);
                     } else {
-                        EventManager.logEventWithValue(EventManager.offerPage, EventManager.offerClick, EventManager.valueClick, campaign.id);
+                        EventManager.logEventWithValue(EventManager.offerPage, EventManager.offerClick, EventManager.valueClick, campaign.campName);
                         Intent intent = new Intent(activity, ScreenOfferDetails.class);
                         // The whole campaign travels as an extra, so Campaign must stay a type
                         // putExtra accepts.

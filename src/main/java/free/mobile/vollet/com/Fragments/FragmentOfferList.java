@@ -84,7 +84,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
 
     private ArrayList<Campaign> campList = new ArrayList<>();
     /**
-     * Keyed by the camp_id value, which parseCampResponse stores in Campaign.packageName. Entries
+     * Keyed by the camp_id value, which parseCampResponse stores in Campaign.campId. Entries
      * are added on every load and never removed, so ids from earlier loads stay resolvable.
      */
     private HashMap<String, Campaign> campHashList = new HashMap<>();
@@ -180,8 +180,8 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
     }
 
     /**
-     * Removes entries whose packageName field equals the argument. It also drops entries with a
-     * null or "null" name, and entries whose name is an installed package. Package checks run on a
+     * Removes entries whose campId field equals the argument. It also drops entries with a null
+     * or "null" packageName, and entries whose packageName is an installed package. Package checks run on a
      * worker thread, and the result is swapped in on the UI thread.
      */
     public void updateList(final String pkgName) {
@@ -195,9 +195,9 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                         final ArrayList<Campaign> list = new ArrayList<>();
                         for (int i = 0; i < campList.size(); i++) {
                             Campaign camp = campList.get(i);
-                            if (!camp.packageName.equals(pkgName)) {
-                                if (!AppUtils.isNullOrNullString(camp.name)) {
-                                    boolean isOfferInstalled = AppUtils.isPackageInstalled(camp.name, activity);
+                            if (!camp.campId.equals(pkgName)) {
+                                if (!AppUtils.isNullOrNullString(camp.packageName)) {
+                                    boolean isOfferInstalled = AppUtils.isPackageInstalled(camp.packageName, activity);
                                     if (!isOfferInstalled) {
                                         list.add(camp);
                                     }
@@ -539,7 +539,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
             String camp_id = bundle.getString("camp_id");
             Campaign camp = campHashList.get(camp_id);
             if (camp == null) return;
-            EventManager.logEventWithValue(EventManager.localPush, EventManager.offerClick, EventManager.valueClick, camp.id);
+            EventManager.logEventWithValue(EventManager.localPush, EventManager.offerClick, EventManager.valueClick, camp.campName);
             Intent intent = new Intent(activity, ScreenOfferDetails.class);
             intent.putExtra("details", camp);
             startActivity(intent);
@@ -556,7 +556,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
             final Campaign camp = campHashList.get(camp_id);
             if (camp == null) return;
 
-            EventManager.logEventWithValue(EventManager.pushNotification, EventManager.offerClick, EventManager.valueClick, camp.id);
+            EventManager.logEventWithValue(EventManager.pushNotification, EventManager.offerClick, EventManager.valueClick, camp.campName);
 
             activity.runOnUiThread(new Runnable()
             {
@@ -679,15 +679,14 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                     JSONObject o = array.getJSONObject(i);
                     String package_name = o.optString("camp_pkg_name");
 
-                    // Fields are filled from keys whose names differ from the field names.
-                    // packageName holds camp_id, id holds camp_name, name holds camp_pkg_name,
+                    // Fields are filled from keys whose names differ from the field names:
                     // status holds is_feature, and osVersion holds need_to_share. The rest of this
                     // class relies on this mapping; for example, campHashList is keyed by camp_id.
                     Campaign c = new Campaign(null);
 
-                    c.packageName = o.optString("camp_id");
-                    c.id = o.optString("camp_name");
-                    c.name = package_name;
+                    c.campId = o.optString("camp_id");
+                    c.campName = o.optString("camp_name");
+                    c.packageName = package_name;
                     c.description = o.optString("camp_img_link");
                     c.iconUrl = o.optString("camp_redirect_link");
                     c.clickUrl = o.optString("camp_cost");
@@ -721,7 +720,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                         if (!package_name.equals("com.winsoftware.playandrecharge"))
                         {
                             loadedList.add(c);
-                            campHashList.put(c.packageName, c);
+                            campHashList.put(c.campId, c);
 
                             // Only the first kept entry with is_feature equal to "1" becomes the
                             // feature campaign.
@@ -1005,7 +1004,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                             }
                             else
                             {
-                                Logger.logMessage("getRandomCampFromTop5", "RandomCampName::: Not Digit:" + camp.id);
+                                Logger.logMessage("getRandomCampFromTop5", "RandomCampName::: Not Digit:" + camp.campName);
                             }
                         }
                     }
@@ -1018,7 +1017,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
             }
         }
         if (featureCamp != null)
-            Logger.logMessage("getRandomCampFromTop5", "RandomCampName:" + featureCamp.id);
+            Logger.logMessage("getRandomCampFromTop5", "RandomCampName:" + featureCamp.campName);
         else
             Logger.logMessage("getRandomCampFromTop5", "RandomCampName: NULL");
 

@@ -560,8 +560,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // For type 6 this fixed "Download ... Get ..." text is shown, not the text built
                 // in parseCampaigns.
                 if (currentOffer != null) {
-                    String campId = currentOffer.packageName;
-                    String amount = "Download " + currentOffer.id + " Get " + BaseActivity.getLABLE_AMOUNT(getApplicationContext())
+                    String campId = currentOffer.campId;
+                    String amount = "Download " + currentOffer.campName + " Get " + BaseActivity.getLABLE_AMOUNT(getApplicationContext())
                             + BaseActivity.getConvertedAmount(getApplicationContext(), currentOffer.getTotalPayout());
 
                     showCampaignNotification(getApplicationContext(), amount, notificationType, notificationId, campId, offerDetails);
@@ -587,19 +587,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         continue;
                     }
 
-                    // The Campaign fields do not match the JSON keys. packageName holds camp_id,
-                    // id holds camp_name and name holds camp_pkg_name. onPostExecute and the
-                    // message text below read them this way, so any code reading a Campaign built
-                    // here must use the same mapping.
+                    // onPostExecute and the message text below read campId and campName of the
+                    // Campaign built here.
                     CampaignManager.Campaign campaign = new CampaignManager.Campaign(null);
 
                     // This value later becomes campId and is stored as the last notified offer id,
                     // which doInBackground sends as last_notify_offer_id on the next fetch.
-                    campaign.packageName = jObj.optString("camp_id");
+                    campaign.campId = jObj.optString("camp_id");
 
-                    campaign.id = jObj.optString("camp_name");
+                    campaign.campName = jObj.optString("camp_name");
 
-                    campaign.name = campPackName;
+                    campaign.packageName = campPackName;
 
                     campaign.iconUrl = jObj.optString("camp_img_link");
 
@@ -641,9 +639,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // the converted total payout, then " for Foo". Without a format, the fixed
                     // "Install ... Get ..." wording is used.
                     String amount = !AppUtils.isNullOrNullString(messageFormat)
-                            ? messageFormat.replace("NAME", currentOffer.id).replace("AMOUNT", BaseActivity.getLABLE_AMOUNT(getApplicationContext())
+                            ? messageFormat.replace("NAME", currentOffer.campName).replace("AMOUNT", BaseActivity.getLABLE_AMOUNT(getApplicationContext())
                             + BaseActivity.getConvertedAmount(getApplicationContext(), currentOffer.getTotalPayout()))
-                            : "Install " + currentOffer.id + " Get " + BaseActivity.getLABLE_AMOUNT(getApplicationContext())
+                            : "Install " + currentOffer.campName + " Get " + BaseActivity.getLABLE_AMOUNT(getApplicationContext())
                             + BaseActivity.getConvertedAmount(getApplicationContext(), currentOffer.getTotalPayout());
 
                     // Offer notifications show only the first offer that is not installed

@@ -44,20 +44,19 @@ public class CampaignManager {
     }
 
     /*
-     * remove the campaigns with the given package name
+     * remove the campaigns with the given campaign id
      */
 
-    public void removeCampaigns(String campaignPkgName) {
-        // Keeps only campaigns whose package differs from the argument. Campaigns with a null
-        // package are dropped too, and a null argument empties the list. An empty list is left
-        // alone.
+    public void removeCampaigns(String removedCampId) {
+        // Keeps only campaigns whose id differs from the argument. Campaigns with a null id are
+        // dropped too, and a null argument empties the list. An empty list is left alone.
         if (campaigns != null && campaigns.size() > 0) {
             ArrayList<Campaign> campList = new ArrayList<Campaign>();
             for (int i = 0; i < campaigns.size(); i++) {
                 Campaign campObj = campaigns.get(i);
-                String pkgName = campObj.packageName;
-                if (pkgName != null && campaignPkgName != null) {
-                    if (!pkgName.equals(campaignPkgName)) {
+                String campId = campObj.campId;
+                if (campId != null && removedCampId != null) {
+                    if (!campId.equals(removedCampId)) {
                         campList.add(campObj);
                     }
                 }
@@ -76,9 +75,9 @@ public class CampaignManager {
 
     public static class Campaign implements Serializable {
 
-        public String id;
-        public String name;
+        public String campName;
         public String packageName;
+        public String campId;
         public String description;
         public String iconUrl;
         public String clickUrl;
@@ -114,9 +113,9 @@ public class CampaignManager {
                 return;
             }
 
-            this.id = other.id;
-            this.name = other.name;
+            this.campName = other.campName;
             this.packageName = other.packageName;
+            this.campId = other.campId;
             this.description = other.description;
             this.iconUrl = other.iconUrl;
             this.clickUrl = other.clickUrl;
