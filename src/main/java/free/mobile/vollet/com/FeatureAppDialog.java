@@ -53,7 +53,7 @@ public class FeatureAppDialog extends Dialog {
 		ImageLoaderHolder.getImageLoader(activity).displayImage(iconUrl, iconView);
 		// Texts are filled only for an inactive offer; otherwise the layout defaults stay.
 		if (!offer.active) {
-			if (offer.startDate.toLowerCase().equals(CampaignManager.typeCpi)) {
+			if (offer.campType.toLowerCase().equals(CampaignManager.typeCpi)) {
 				shortDescView.setText(
 						"Follow instructions & GET " + BaseActivity.getLABLE_AMOUNT(activity) + BaseActivity.getConvertedAmount(activity, offer.getTotalPayout()));
 			} else {

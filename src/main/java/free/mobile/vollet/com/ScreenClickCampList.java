@@ -154,7 +154,7 @@ public class ScreenClickCampList extends BaseActivity {
 					camp.iconUrl = obj.getString("camp_redirect_link");
 					camp.clickUrl = obj.getString("camp_cost");
 					camp.extraBonus = obj.getString("camp_pay_cost");
-					camp.startDate = obj.getString("camp_type");
+					camp.campType = obj.getString("camp_type");
 					camp.category = obj.getString("camp_desc");
 					
 					camps.add(camp);

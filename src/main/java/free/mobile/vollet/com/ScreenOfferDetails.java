@@ -208,7 +208,7 @@ public class ScreenOfferDetails extends BaseActivity {
     private void initWhatsAppShareButtons(){
         TextView tvContinue = (TextView) findViewById(R.id.tvContinue);
 
-        if(!TextUtils.isEmpty(details.startDate) && details.startDate.toLowerCase().equals(CampaignManager.typeShr)){
+        if(!TextUtils.isEmpty(details.campType) && details.campType.toLowerCase().equals(CampaignManager.typeShr)){
 
             if(useType == 1){
                 tvContinue.setBackgroundResource(R.drawable.bg_btn_blue_gradient);
@@ -244,9 +244,9 @@ public class ScreenOfferDetails extends BaseActivity {
 
         String usageText = "Install and Use";
 
-        if(details.startDate.toLowerCase().equals(CampaignManager.typeShr)){
+        if(details.campType.toLowerCase().equals(CampaignManager.typeShr)){
             usageText = "Share on Social Media";
-        }else if(details.startDate.toLowerCase().equals(CampaignManager.typeCpi)){
+        }else if(details.campType.toLowerCase().equals(CampaignManager.typeCpi)){
             usageText = "Install and Use";
         }else{
             usageText = "Read instruction and Use";
@@ -337,14 +337,14 @@ public class ScreenOfferDetails extends BaseActivity {
 
     public void onContinueBtnClick(View v) {
 
-        if(details.startDate.toLowerCase().equals(CampaignManager.typeShr)){
+        if(details.campType.toLowerCase().equals(CampaignManager.typeShr)){
             dismissLoader();
             shareOnWhatsApp();
 
             return;
         }
 
-        if(!TextUtils.isEmpty(details.startDate) && details.startDate.equalsIgnoreCase(CampaignManager.typeCpc)){
+        if(!TextUtils.isEmpty(details.campType) && details.campType.equalsIgnoreCase(CampaignManager.typeCpc)){
             dismissLoader();
 
             Intent intent = new Intent(ScreenOfferDetails.this, ScreenOfferDetailWebPreview.class);
@@ -379,8 +379,8 @@ public class ScreenOfferDetails extends BaseActivity {
 
         if(isOkToCampaignShare){
             if(details!=null
-                    && !AppUtils.isNullOrNullString(details.startDate)
-                    && details.startDate.toLowerCase().equals(CampaignManager.typeShr)){
+                    && !AppUtils.isNullOrNullString(details.campType)
+                    && details.campType.toLowerCase().equals(CampaignManager.typeShr)){
 
                 updateContinueButton();
 
@@ -586,7 +586,7 @@ public class ScreenOfferDetails extends BaseActivity {
                     is_continue_click = true;
 
                 }else{
-                    if(!TextUtils.isEmpty(details.startDate) && details.startDate.equalsIgnoreCase(CampaignManager.typeCpl)){
+                    if(!TextUtils.isEmpty(details.campType) && details.campType.equalsIgnoreCase(CampaignManager.typeCpl)){
                         dismissLoader();
 
                         loadUrlInChromeService(originalurl);

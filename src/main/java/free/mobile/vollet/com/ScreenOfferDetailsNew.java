@@ -57,7 +57,7 @@ public class ScreenOfferDetailsNew extends BaseActivity {
 		imgIcon = (ImageView) findViewById(R.id.imgIcon);
 		tvAppName.setText(details.campName);
 		String subText = "Read instruction and Use";
-		if (details.startDate.toLowerCase().equals(CampaignManager.typeCpi)) {
+		if (details.campType.toLowerCase().equals(CampaignManager.typeCpi)) {
 			subText = "Install and Use";
 		}
 		tvSubText.setText(subText);
@@ -226,7 +226,7 @@ public class ScreenOfferDetailsNew extends BaseActivity {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 				browserIntent.setData(Uri.parse(url));
 				startActivity(browserIntent);
-			} else if (!TextUtils.isEmpty(details.startDate) && details.startDate.equalsIgnoreCase(CampaignManager.typeCpl)) {
+			} else if (!TextUtils.isEmpty(details.campType) && details.campType.equalsIgnoreCase(CampaignManager.typeCpl)) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 				browserIntent.setData(Uri.parse(url));
 				startActivity(browserIntent);

@@ -726,14 +726,14 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
 
 
     /**
-     * startDate holds camp_type. A CPL offer says "Read instructions"; anything else, including an
-     * empty type, says "Download app". The message joins name and step, then the share link from
+     * A CPL offer says "Read instructions"; anything else, including an empty type, says
+     * "Download app". The message joins name and step, then the share link from
      * type, then the share text from language.
      */
     private void shareCamp(Campaign item) {
         try {
 
-            String type = item.startDate;
+            String type = item.campType;
             String step = "Download app and Use";
             if(TextUtils.isEmpty(type)){
             }
@@ -1132,7 +1132,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                     desc = "Install and Use";
                     // startDate holds camp_type. Only CPI offers say "Install and Use"; every
                     // other type, including an empty one, says "Read instruction and Use".
-                    String startDate = campaign.startDate;
+                    String startDate = campaign.campType;
                     if(!TextUtils.isEmpty(startDate) && startDate.toLowerCase().equals(CampaignManager.typeCpi))
                         desc = "Install and Use";
                     else
@@ -1565,7 +1565,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                         Campaign camp = new Campaign(null);
                         // Campaign fields do not share the JSON key names. campId is the
                         // campHashList key, campName is shown as the title and packageName drives
-                        // the install checks. description holds camp_img_link, startDate holds camp_type, region holds
+                        // the install checks. description holds camp_img_link, region holds
                         // camp_share_amount, status holds is_feature and type holds
                         // camp_share_link. The adapter, shareCamp, updateList and
                         // redirectToDetailScreen all read these pairings.
@@ -1579,7 +1579,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                         camp.payout = jObj.optString("display_amount","0.0");
                         camp.bonus = jObj.optString("camp_instant_amount","0.0");
 
-                        camp.startDate = jObj.optString("camp_type");
+                        camp.campType = jObj.optString("camp_type");
                         camp.category = jObj.optString("camp_desc");
                         camp.endDate = jObj.optString("time_duration");
                         camp.country = jObj.optString("camp_is_own");

@@ -83,13 +83,14 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * The action text depends on whether startDate matches typeCpl. For example, campName "X" gives the
-     * subject "X - Download app and Use", and the body adds type and language after blank lines.
+     * The action text depends on whether campType matches typeCpl. For example, campName "X"
+     * gives the subject "X - Download app and Use", and the body adds type and language after
+     * blank lines.
      */
     private void shareCamp(Campaign camp) {
         try {
             String action = "Download app and Use";
-            if (!TextUtils.isEmpty(camp.startDate) && camp.startDate.toLowerCase().equals(CampaignManager.typeCpl)) {
+            if (!TextUtils.isEmpty(camp.campType) && camp.campType.toLowerCase().equals(CampaignManager.typeCpl)) {
                 action = "Read instructions and Use";
             }
             String shareHeading = camp.campName + " - " + action;
@@ -153,16 +154,16 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.tvAppName.setText(campaign.campName);
             String subText;
             // Active campaigns show a per-friend referral amount converted from region. Other
-            // campaigns get a subtitle chosen by the type stored in startDate.
+            // campaigns get a subtitle chosen by campType.
             if (campaign.active == true) {
                 viewHolder.tvReferrer.setVisibility(View.VISIBLE);
                 viewHolder.tvAmount.setText(BaseActivity.getLABLE_AMOUNT(activity) + BaseActivity.getConvertedAmount(activity, campaign.region) + " / Friend");
                 subText = "Referrer Amount per Friend";
             } else {
                 viewHolder.tvReferrer.setVisibility(View.INVISIBLE);
-                if (campaign.startDate.toLowerCase().equals(CampaignManager.typeShr)) {
+                if (campaign.campType.toLowerCase().equals(CampaignManager.typeShr)) {
                     subText = "Share on Social Media";
-                } else if (campaign.startDate.toLowerCase().equals(CampaignManager.typeCpi)) {
+                } else if (campaign.campType.toLowerCase().equals(CampaignManager.typeCpi)) {
                     subText = "Install and Use";
                 } else {
                     subText = "Read instruction and Use";
@@ -185,7 +186,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // tvFeature is always hidden. ivFeature shows the share icon first; the feature
                 // tag needs status "1" and an inactive campaign.
                 viewHolder.tvFeature.setVisibility(View.GONE);
-                if (!TextUtils.isEmpty(campaign.startDate) && campaign.startDate.toLowerCase().equals(CampaignManager.typeShr)) {
+                if (!TextUtils.isEmpty(campaign.campType) && campaign.campType.toLowerCase().equals(CampaignManager.typeShr)) {
                     if (share_type == 1) {
                         viewHolder.ivFeature.setImageResource(R.drawable.fb);
                     } else {

@@ -693,7 +693,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                     c.extraBonus = o.optString("camp_pay_cost");
                     c.payout = o.optString("display_amount", "0.0");
                     c.bonus = o.optString("camp_instant_amount", "0.0");
-                    c.startDate = o.optString("camp_type");
+                    c.campType = o.optString("camp_type");
                     c.category = o.optString("camp_desc");
                     c.endDate = o.optString("time_duration");
                     c.country = o.optString("camp_is_own");

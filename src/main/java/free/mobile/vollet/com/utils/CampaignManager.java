@@ -85,7 +85,7 @@ public class CampaignManager {
         public String payout;
         public String bonus;
         public String category;
-        public String startDate;
+        public String campType;
         public String endDate;
         public String country;
         public String osVersion;
@@ -123,7 +123,7 @@ public class CampaignManager {
             this.payout = other.payout;
             this.bonus = other.bonus;
             this.category = other.category;
-            this.startDate = other.startDate;
+            this.campType = other.campType;
             this.endDate = other.endDate;
             this.country = other.country;
             this.osVersion = other.osVersion;
