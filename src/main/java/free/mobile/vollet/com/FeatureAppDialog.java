@@ -51,8 +51,9 @@ public class FeatureAppDialog extends Dialog {
 		titleView.setText(offer.campName);
 		String iconUrl = offer.description;
 		ImageLoaderHolder.getImageLoader(activity).displayImage(iconUrl, iconView);
-		// Texts are filled only for an inactive offer; otherwise the layout defaults stay.
-		if (!offer.active) {
+		// Texts are filled only for an offer that is not a share copy; otherwise the layout
+		// defaults stay.
+		if (!offer.isShareCopy) {
 			if (offer.campType.toLowerCase().equals(CampaignManager.typeCpi)) {
 				shortDescView.setText(
 						"Follow instructions & GET " + BaseActivity.getLABLE_AMOUNT(activity) + BaseActivity.getConvertedAmount(activity, offer.getTotalPayout()));

@@ -273,7 +273,7 @@ public class ScreenOfferDetails extends BaseActivity {
         ImageView imageView = (ImageView)findViewById(R.id.ivFeature);
         if(!TextUtils.isEmpty(details.status) && details.status.equals("1"))
         {
-            if(!details.active)
+            if(!details.isShareCopy)
                 imageView.setVisibility(View.VISIBLE);
             else
                 imageView.setVisibility(View.INVISIBLE);

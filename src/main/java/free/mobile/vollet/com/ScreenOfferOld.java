@@ -207,7 +207,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                             Campaign camp = campList.get(randomInt);
                             if (camp != null) {
                                 // Share entries are skipped in favour of the campaign before them
-                                if (camp.active) {
+                                if (camp.isShareCopy) {
                                     // A share row is swapped for the entry just before it. At
                                     // index 0 this becomes -1, so the get throws and the draw is
                                     // lost. The entry before is not always the same offer, because
@@ -1121,7 +1121,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                 String desc = "Install and Use";
                 // A share row shows the per-friend share amount from region instead of the install
                 // payout.
-                if (campaign.active) {
+                if (campaign.isShareCopy) {
                     viewHolder.tvReferrer.setVisibility(View.VISIBLE);
                     viewHolder.tvAmount.setText(BaseActivity.getLABLE_AMOUNT(ScreenOfferOld.this) + BaseActivity.getConvertedAmount(ScreenOfferOld.this, campaign.region) + " / Friend");
                     desc = "Referrer Amount per Friend";
@@ -1152,7 +1152,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
 
                 // The feature badge shows only on offers flagged is_feature "1", never on share
                 // rows.
-                if (!TextUtils.isEmpty(campaign.status) && campaign.status.equals("1") && !campaign.active) {// Feature App
+                if (!TextUtils.isEmpty(campaign.status) && campaign.status.equals("1") && !campaign.isShareCopy) {// Feature App
                     viewHolder.ivFeature.setVisibility(View.VISIBLE);
                     viewHolder.tvFeature.setVisibility(View.GONE);
                 } else {
@@ -1194,7 +1194,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                     public void onClick(View v) {
                         // A share row opens the share sheet. Any other row opens the detail screen
                         // with the Campaign as the "details" extra.
-                        if (campaign.active) {
+                        if (campaign.isShareCopy) {
                             shareCamp(campaign);
                         }
                         else {
@@ -1591,10 +1591,9 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                         camp.tracking = jObj.optString("check_in_amount");
                         camp.status = jObj.optString("is_feature");
                         camp.type = jObj.optString("camp_share_link");
-                        // Real offers always start with active false. Only the share copies below
-                        // set it to true, and the adapter and its click handler read active as
-                        // "this row is a share row".
-                        camp.active = false;
+                        // Real offers always start with isShareCopy false. Only the share copies
+                        // below set it to true.
+                        camp.isShareCopy = false;
                         camp.imageUrl = jObj.optString("is_active");
                         camp.previewUrl = jObj.optString("is_active_for_day");
 
@@ -1619,7 +1618,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                         // share row can appear without its offer.
                         if (!TextUtils.isEmpty(showShare) && showShare.equals("1")) {
                             Campaign shareCamp = new Campaign(camp);
-                            shareCamp.active = true;
+                            shareCamp.isShareCopy = true;
                             campList.add(shareCamp);
                         }
                     }

@@ -153,9 +153,9 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final Campaign campaign = campList.get(position);
             viewHolder.tvAppName.setText(campaign.campName);
             String subText;
-            // Active campaigns show a per-friend referral amount converted from region. Other
+            // Share copies show a per-friend referral amount converted from region. Other
             // campaigns get a subtitle chosen by campType.
-            if (campaign.active == true) {
+            if (campaign.isShareCopy == true) {
                 viewHolder.tvReferrer.setVisibility(View.VISIBLE);
                 viewHolder.tvAmount.setText(BaseActivity.getLABLE_AMOUNT(activity) + BaseActivity.getConvertedAmount(activity, campaign.region) + " / Friend");
                 subText = "Referrer Amount per Friend";
@@ -184,7 +184,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             {
                 // tvFeature is always hidden. ivFeature shows the share icon first; the feature
-                // tag needs status "1" and an inactive campaign.
+                // tag needs status "1" and a campaign that is not a share copy.
                 viewHolder.tvFeature.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(campaign.campType) && campaign.campType.toLowerCase().equals(CampaignManager.typeShr)) {
                     if (share_type == 1) {
@@ -193,7 +193,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         viewHolder.ivFeature.setImageResource(R.drawable.whatsapp);
                     }
                     viewHolder.ivFeature.setVisibility(View.VISIBLE);
-                } else if (!TextUtils.isEmpty(campaign.status) && campaign.status.equals("1") && !campaign.active) {
+                } else if (!TextUtils.isEmpty(campaign.status) && campaign.status.equals("1") && !campaign.isShareCopy) {
                     viewHolder.ivFeature.setImageResource(R.drawable.ic_feature_tag);
                     viewHolder.ivFeature.setVisibility(View.VISIBLE);
                 } else {
@@ -234,12 +234,12 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             });
             viewHolder.llCampItem.setTag(position);
-            // Active campaigns open the share sheet. The others log the click and open the details
+            // Share copies open the share sheet. The others log the click and open the details
             // screen.
             viewHolder.llCampItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (campaign.active == true) {
+                    if (campaign.isShareCopy == true) {
                         shareCamp(campaign);
                     } else {
                         EventManager.logEventWithValue(EventManager.offerPage, EventManager.offerClick, EventManager.valueClick, campaign.campName);

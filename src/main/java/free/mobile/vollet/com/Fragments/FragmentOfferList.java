@@ -705,7 +705,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                     c.type = o.optString("camp_share_link");
                     // False for an offer and true only for the share copy added below.
                     // getRandomCampFromTop5 uses this to tell the two apart.
-                    c.active = false;
+                    c.isShareCopy = false;
                     c.imageUrl = o.optString("is_active");
                     c.previewUrl = o.optString("is_active_for_day");
                     c.rewardText = o.optString("camp_ret_desc");
@@ -732,7 +732,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                             if (!TextUtils.isEmpty(c.osVersion) && c.osVersion.equals("1"))
                             {
                                 Campaign copy = new Campaign(c);
-                                copy.active = true;
+                                copy.isShareCopy = true;
                                 loadedList.add(copy);
                             }
                         }
@@ -991,7 +991,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                         if (camp != null)
                         {
                             // share entries follow their offer, so step back to the offer itself
-                            if (camp.active)
+                            if (camp.isShareCopy)
                             {
                                 randomNum = randomNum - 1;
                                 camp = campList.get(randomNum);

@@ -628,7 +628,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     campaign.status = jObj.optString("is_feature");
                     campaign.shareLink = jObj.optString("camp_share_link");
 
-                    campaign.active = false;
+                    campaign.isShareCopy = false;
 
                     currentOffer = campaign;
 

@@ -102,10 +102,10 @@ public class CampaignManager {
         public String notes;
         public String needToShare;
         public String shareLink;
-        public boolean active;
+        public boolean isShareCopy;
 
         /**
-         * A field-by-field copy that shares the same String objects. active is not copied and
+         * A field-by-field copy that shares the same String objects. isShareCopy is not copied and
          * stays false. A null source leaves every field null.
          */
         public Campaign(Campaign other) {
