@@ -171,8 +171,8 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 try {
                     // The parse only checks that the payout is numeric. The converted, labelled
                     // amount is shown only when it is.
-                    double d = Double.parseDouble(campaign.getTotalPayout());
-                    Log.i("", d + " is a number");
+                    double payout = Double.parseDouble(campaign.getTotalPayout());
+                    Log.i("", payout + " is a number");
 
                     viewHolder.tvAmount.setText(BaseActivity.getLABLE_AMOUNT(this.activity) + BaseActivity.getConvertedAmount(this.activity, campaign.getTotalPayout()));
                 } catch (NumberFormatException nfe) {
@@ -326,10 +326,10 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             super(view);
 
             AppPreferences preferences = new AppPreferences(activity);
-            String text1 = preferences.getString(AppPreferences.ayetOfferText);
+            String ayetOfferText = preferences.getString(AppPreferences.ayetOfferText);
             preferences.getString(AppPreferences.ayetOfferText1);
             TextView tvAyetText1 = (TextView) view.findViewById(R.id.tvAyetText1);
-            tvAyetText1.setText(text1);
+            tvAyetText1.setText(ayetOfferText);
 
             // The click does nothing unless the host activity is a ScreenOffer.
             view.setOnClickListener(new View.OnClickListener() {

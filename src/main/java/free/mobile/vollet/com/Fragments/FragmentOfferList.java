@@ -600,8 +600,8 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
     {
         try
         {
-            String str = obj.getString("result");
-            if (str != null && str.equals("true"))
+            String result = obj.getString("result");
+            if (result != null && result.equals("true"))
             {
                 String Id = obj.getString("u_id");
                 String ReferrelId = obj.getString("u_referrer_id");
@@ -807,10 +807,10 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
             try
             {
 
-                String str = (String) checkInViewFull.getTag(R.id.check_in_amount_list);
-                if (str != null)
+                String checkInDetails = (String) checkInViewFull.getTag(R.id.check_in_amount_list);
+                if (checkInDetails != null)
                 {
-                    CheckInActivity.parseCampResponse1(activity, str);
+                    CheckInActivity.parseCampResponse1(activity, checkInDetails);
                     checkInViewFull.refresh();
                 }
 
@@ -830,11 +830,11 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
          */
         private void showIntentActions()
         {
-            Bundle b = activity.getIntent().getExtras();
-            if (b != null && b.containsKey("type"))
+            Bundle extras = activity.getIntent().getExtras();
+            if (extras != null && extras.containsKey("type"))
             {
 
-                String open_dialog = b.getString("type");
+                String open_dialog = extras.getString("type");
                 if (!TextUtils.isEmpty(open_dialog))
                 {
                     if (open_dialog.equals("3"))
@@ -855,17 +855,17 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
 
                         // 4 is for simple open dialog
                         // 9 is for common dialog and camp_id
-                        if (open_dialog.equals("9") && b != null && b.containsKey("camp_id"))
+                        if (open_dialog.equals("9") && extras != null && extras.containsKey("camp_id"))
                         {
                             ((ScreenOffer) activity).onRateDialogOpen(activity, true);
-                            redirectToDetailScreen(b);
+                            redirectToDetailScreen(extras);
                         }
                         else
                             ((ScreenOffer) activity).onRateDialogOpen(activity, true);
                     }
                     else if (open_dialog.equals("6"))
                     {
-                        redirectToDetailScreen(b);
+                        redirectToDetailScreen(extras);
                     }
                     else if (open_dialog.equals("7"))
                     {
