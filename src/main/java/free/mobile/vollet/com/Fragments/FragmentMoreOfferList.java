@@ -256,13 +256,13 @@ public class FragmentMoreOfferList extends BaseFragment implements RewardedAds.R
 
 	}
 
-	private void openTelegramPage(String instagramLink) {
+	private void openTelegramPage(String telegramLink) {
 		if (AppUtils.isPackageInstalled("org.telegram.messenger", activity)) {
-			Uri uri = Uri.parse(instagramLink);
-			Intent instaIntent = new Intent(Intent.ACTION_VIEW, uri);
-			instaIntent.setPackage("org.telegram.messenger");
+			Uri uri = Uri.parse(telegramLink);
+			Intent telegramIntent = new Intent(Intent.ACTION_VIEW, uri);
+			telegramIntent.setPackage("org.telegram.messenger");
 			try {
-				startActivityForResult(instaIntent, 121);
+				startActivityForResult(telegramIntent, 121);
 				clickType = TYPE_TELEGRAM;
 
 			} catch (Exception e) {

@@ -164,8 +164,8 @@ public class AppWatcherService extends Service {
 
     private void showForegroundNotification() {
         Intent notificationIntent = new Intent(getApplicationContext(), SplashActivity.class);
-        int not_id = (int) System.currentTimeMillis();
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), not_id, notificationIntent, 0);
+        int requestCode = (int) System.currentTimeMillis();
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), requestCode, notificationIntent, 0);
         long checkIntervalSeconds = TimeUnit.MILLISECONDS.toSeconds(checkIntervalMs);
 
         RemoteViews rv = new RemoteViews(getApplicationContext().getPackageName(), R.layout.service_notification);

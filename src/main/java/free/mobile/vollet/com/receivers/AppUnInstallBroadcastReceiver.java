@@ -160,16 +160,16 @@ public class AppUnInstallBroadcastReceiver extends BroadcastReceiver {
                 AppPreferences session = new AppPreferences(context);
                 String userID = session.getString(AppPreferences.userIdKey);
 
-                ArrayList<BasicNameValuePair> results = new ArrayList<BasicNameValuePair>();
+                ArrayList<BasicNameValuePair> postParams = new ArrayList<BasicNameValuePair>();
 
-                results.add(new BasicNameValuePair("user_id", userID));
-                results.add(new BasicNameValuePair("app_name", appName));
-                results.add(new BasicNameValuePair("pkg_name", packageName));
-                results.add(new BasicNameValuePair("device_id", android_id));
+                postParams.add(new BasicNameValuePair("user_id", userID));
+                postParams.add(new BasicNameValuePair("app_name", appName));
+                postParams.add(new BasicNameValuePair("pkg_name", packageName));
+                postParams.add(new BasicNameValuePair("device_id", android_id));
 
                 Logger.logMessage("AppInstallBroadcastReceiver","AppInstallBroadcastReceiver App Uninstalled From MobVista 3 API call");
 
-                response = AppUtils.postForm("remove_mobvista_pkg.php", results, context);
+                response = AppUtils.postForm("remove_mobvista_pkg.php", postParams, context);
                 Logger.logMessage("AppInstallBroadcastReceiver","AppInstallBroadcastReceiver App Uninstalled From MobVista 4 :"+response);
 
                 Logger.logMessage("Response", "Response:::: " + response);
