@@ -550,9 +550,9 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
         try
         {
             String details = bundle.getString("camp_details");
-            JSONObject obj = new JSONObject(details);
-            String pkgName = obj.getString("camp_pkg_name");
-            String camp_id = obj.getString("camp_id");
+            JSONObject detailsJson = new JSONObject(details);
+            String pkgName = detailsJson.getString("camp_pkg_name");
+            String camp_id = detailsJson.getString("camp_id");
             final Campaign camp = campHashList.get(camp_id);
             if (camp == null) return;
 
@@ -596,17 +596,17 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
      * before anything is written, so a missing key saves nothing and returns false. The user id is
      * always overwritten, while the other three values are kept when they come back empty.
      */
-    private boolean saveNewAmountDetails(JSONObject obj)
+    private boolean saveNewAmountDetails(JSONObject userAmount)
     {
         try
         {
-            String result = obj.getString("result");
+            String result = userAmount.getString("result");
             if (result != null && result.equals("true"))
             {
-                String Id = obj.getString("u_id");
-                String ReferrelId = obj.getString("u_referrer_id");
-                String Amount = obj.getString("u_current_amount");
-                String TotalBalance = obj.getString("u_total_balance");
+                String Id = userAmount.getString("u_id");
+                String ReferrelId = userAmount.getString("u_referrer_id");
+                String Amount = userAmount.getString("u_current_amount");
+                String TotalBalance = userAmount.getString("u_total_balance");
 
                 sharedPref.saveString(AppPreferences.userIdKey, Id);
                 if (ReferrelId != null && !ReferrelId.equals(""))
@@ -656,13 +656,13 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
             try
             {
 
-                JSONObject obj = new JSONObject(strResult);
-                saveNewAmountDetails(obj.getJSONObject("user_amount"));
+                JSONObject responseJson = new JSONObject(strResult);
+                saveNewAmountDetails(responseJson.getJSONObject("user_amount"));
                 try
                 {
-                    if (obj.has("checkin_details"))
+                    if (responseJson.has("checkin_details"))
                     {
-                        JSONObject checkInObj = obj.getJSONObject("checkin_details");
+                        JSONObject checkInObj = responseJson.getJSONObject("checkin_details");
                         String strCheckinDetails = checkInObj.toString();
                         if (!TextUtils.isEmpty(strCheckinDetails))
                             checkInViewFull.setTag(R.id.check_in_amount_list, strCheckinDetails);
@@ -673,7 +673,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                     e.printStackTrace();
                 }
                 loadedList.clear();
-                JSONArray array = obj.getJSONArray("camp_list");
+                JSONArray array = responseJson.getJSONArray("camp_list");
                 for (int i = 0; i < array.length(); i++)
                 {
                     JSONObject o = array.getJSONObject(i);
