@@ -520,16 +520,16 @@ public class FragmentMoreOfferList extends BaseFragment implements RewardedAds.R
 						if (!AppUtils.isNullOrNullString(msg))
 							AppUtils.showToast(activity, msg);
 
-						JSONObject jPreAmount = jmain.optJSONObject("updated_amount");
-						if (jPreAmount != null) {
+						JSONObject jUpdatedAmount = jmain.optJSONObject("updated_amount");
+						if (jUpdatedAmount != null) {
 							// Update the current as well as total amount.
-							String tempCurrentAmount = jPreAmount.optString("u_current_amount", "");
+							String tempCurrentAmount = jUpdatedAmount.optString("u_current_amount", "");
 							String preBalance = sharedPref.getCurrentBalance();
 							if (!AppUtils.isNullOrNullString(tempCurrentAmount)) {
 								sharedPref.setCurrentBalance(tempCurrentAmount);
 							}
 
-							tempCurrentAmount = jPreAmount.optString("u_total_amount", "");
+							tempCurrentAmount = jUpdatedAmount.optString("u_total_amount", "");
 							if (!AppUtils.isNullOrNullString(tempCurrentAmount)) {
 								sharedPref.setTotalBalance(tempCurrentAmount);
 							}

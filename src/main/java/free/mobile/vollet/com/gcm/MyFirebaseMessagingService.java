@@ -262,7 +262,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Create and show a simple notification containing the received GCM message.
      */
-    private void showCampaignNotification(Context context, String message, String campType, int notifCode, String campId, String jsonObject) {
+    private void showCampaignNotification(Context context, String message, String campType, int notifCode, String campId, String campDetails) {
         long when = System.currentTimeMillis();
         Intent notificationIntent = new Intent(context, SplashActivity.class);
         notificationIntent.putExtra("isFromNotification", true);
@@ -273,8 +273,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationIntent.putExtra("camp_id", campId);
             notificationIntent.putExtra("is_from_notification", "true");
         }
-        if (!TextUtils.isEmpty(jsonObject)) {
-            notificationIntent.putExtra("camp_details", jsonObject);
+        if (!TextUtils.isEmpty(campDetails)) {
+            notificationIntent.putExtra("camp_details", campDetails);
         }
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
