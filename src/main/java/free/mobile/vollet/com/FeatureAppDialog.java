@@ -47,13 +47,14 @@ public class FeatureAppDialog extends Dialog {
 		installButton = (Button) findViewById(R.id.install);
 		descriptionView = (TextView) findViewById(R.id.tvDescription);
 
-		// The title comes from offer.id and the icon URL from offer.description.
-		titleView.setText(offer.id);
+		// The title comes from offer.campName and the icon URL from offer.description.
+		titleView.setText(offer.campName);
 		String iconUrl = offer.description;
 		ImageLoaderHolder.getImageLoader(activity).displayImage(iconUrl, iconView);
-		// Texts are filled only for an inactive offer; otherwise the layout defaults stay.
-		if (!offer.active) {
-			if (offer.startDate.toLowerCase().equals(CampaignManager.typeCpi)) {
+		// Texts are filled only for an offer that is not a share copy; otherwise the layout
+		// defaults stay.
+		if (!offer.isShareCopy) {
+			if (offer.campType.toLowerCase().equals(CampaignManager.typeCpi)) {
 				shortDescView.setText(
 						"Follow instructions & GET " + BaseActivity.getLABLE_AMOUNT(activity) + BaseActivity.getConvertedAmount(activity, offer.getTotalPayout()));
 			} else {

@@ -71,7 +71,7 @@ public class ScreenOfferDetails extends BaseActivity {
     // Runs after the last page finished loading; deactivates the campaign when that page is not the offer
     Runnable runnable = new Runnable() {
         public void run() {
-            if (!TextUtils.isEmpty(lastFinishedUrl) && !lastFinishedUrl.contains(details.name)) {
+            if (!TextUtils.isEmpty(lastFinishedUrl) && !lastFinishedUrl.contains(details.packageName)) {
                 deactivatedCampaign(lastFinishedUrl);
             } else {
                 if (!TextUtils.isEmpty(lastFinishedUrl)) {
@@ -98,12 +98,12 @@ public class ScreenOfferDetails extends BaseActivity {
 
                 ArrayList<NameValuePair> paramLst = new ArrayList<NameValuePair>();
                 paramLst.add(new BasicNameValuePair("user_id", user_id));
-                paramLst.add(new BasicNameValuePair("camp_name", details.id));
+                paramLst.add(new BasicNameValuePair("camp_name", details.campName));
                 paramLst.add(new BasicNameValuePair("param_camp_actual_redirect_url", redirect_url));
 
                 Log.i("redirect_url", "redirect_url:::"+redirect_url);
 
-                paramLst.add(new BasicNameValuePair("camp_id",details.packageName));
+                paramLst.add(new BasicNameValuePair("camp_id",details.campId));
 
                 String response = AppUtils.postForm("deactivate_camp.php",
                         paramLst, ScreenOfferDetails.this);
@@ -208,7 +208,7 @@ public class ScreenOfferDetails extends BaseActivity {
     private void initWhatsAppShareButtons(){
         TextView tvContinue = (TextView) findViewById(R.id.tvContinue);
 
-        if(!TextUtils.isEmpty(details.startDate) && details.startDate.toLowerCase().equals(CampaignManager.typeShr)){
+        if(!TextUtils.isEmpty(details.campType) && details.campType.toLowerCase().equals(CampaignManager.typeShr)){
 
             if(useType == 1){
                 tvContinue.setBackgroundResource(R.drawable.bg_btn_blue_gradient);
@@ -240,13 +240,13 @@ public class ScreenOfferDetails extends BaseActivity {
         tvDetail = (TextView)findViewById(R.id.tvDetail);
         imgIcon = (ImageView)findViewById(R.id.imgIcon);
 
-        tvAppName.setText(details.id);
+        tvAppName.setText(details.campName);
 
         String usageText = "Install and Use";
 
-        if(details.startDate.toLowerCase().equals(CampaignManager.typeShr)){
+        if(details.campType.toLowerCase().equals(CampaignManager.typeShr)){
             usageText = "Share on Social Media";
-        }else if(details.startDate.toLowerCase().equals(CampaignManager.typeCpi)){
+        }else if(details.campType.toLowerCase().equals(CampaignManager.typeCpi)){
             usageText = "Install and Use";
         }else{
             usageText = "Read instruction and Use";
@@ -273,7 +273,7 @@ public class ScreenOfferDetails extends BaseActivity {
         ImageView imageView = (ImageView)findViewById(R.id.ivFeature);
         if(!TextUtils.isEmpty(details.status) && details.status.equals("1"))
         {
-            if(!details.active)
+            if(!details.isShareCopy)
                 imageView.setVisibility(View.VISIBLE);
             else
                 imageView.setVisibility(View.INVISIBLE);
@@ -337,14 +337,14 @@ public class ScreenOfferDetails extends BaseActivity {
 
     public void onContinueBtnClick(View v) {
 
-        if(details.startDate.toLowerCase().equals(CampaignManager.typeShr)){
+        if(details.campType.toLowerCase().equals(CampaignManager.typeShr)){
             dismissLoader();
             shareOnWhatsApp();
 
             return;
         }
 
-        if(!TextUtils.isEmpty(details.startDate) && details.startDate.equalsIgnoreCase(CampaignManager.typeCpc)){
+        if(!TextUtils.isEmpty(details.campType) && details.campType.equalsIgnoreCase(CampaignManager.typeCpc)){
             dismissLoader();
 
             Intent intent = new Intent(ScreenOfferDetails.this, ScreenOfferDetailWebPreview.class);
@@ -355,7 +355,7 @@ public class ScreenOfferDetails extends BaseActivity {
             return;
         }
 
-        addUpdateAppList(act, details.name, details.id, details.packageName, details.endDate, details.country);
+        addUpdateAppList(act, details.packageName, details.campName, details.campId, details.endDate, details.country);
 
         if (!TextUtils.isEmpty(details.country) && details.country.equals("1")) {
             Intent i = new Intent(Intent.ACTION_VIEW);
@@ -379,8 +379,8 @@ public class ScreenOfferDetails extends BaseActivity {
 
         if(isOkToCampaignShare){
             if(details!=null
-                    && !AppUtils.isNullOrNullString(details.startDate)
-                    && details.startDate.toLowerCase().equals(CampaignManager.typeShr)){
+                    && !AppUtils.isNullOrNullString(details.campType)
+                    && details.campType.toLowerCase().equals(CampaignManager.typeShr)){
 
                 updateContinueButton();
 
@@ -478,8 +478,8 @@ public class ScreenOfferDetails extends BaseActivity {
             if(isFinishing())
                 return;
 
-            if(ScreenOffer.Instance!=null && details!=null && !AppUtils.isNullOrNullString(details.packageName)){
-                ScreenOffer.Instance.updateList(details.packageName);
+            if(ScreenOffer.Instance!=null && details!=null && !AppUtils.isNullOrNullString(details.campId)){
+                ScreenOffer.Instance.updateList(details.campId);
 
             }
 
@@ -566,11 +566,11 @@ public class ScreenOfferDetails extends BaseActivity {
                 if (is_continue) {
                     EventManager.logEventWithValue(EventManager.offerPage,
                             EventManager.featureOfferClick,
-                            EventManager.valueClick, details.id);
+                            EventManager.valueClick, details.campName);
                 } else {
                     EventManager.logEventWithValue(EventManager.offerDetailPage,
                             EventManager.continueClick,
-                            EventManager.valueClick, details.id);
+                            EventManager.valueClick, details.campName);
                 }
 
                 String originalurl= details.iconUrl;
@@ -586,7 +586,7 @@ public class ScreenOfferDetails extends BaseActivity {
                     is_continue_click = true;
 
                 }else{
-                    if(!TextUtils.isEmpty(details.startDate) && details.startDate.equalsIgnoreCase(CampaignManager.typeCpl)){
+                    if(!TextUtils.isEmpty(details.campType) && details.campType.equalsIgnoreCase(CampaignManager.typeCpl)){
                         dismissLoader();
 
                         loadUrlInChromeService(originalurl);
@@ -731,7 +731,7 @@ public class ScreenOfferDetails extends BaseActivity {
                         wb.stopLoading();
                         dismissLoader();
 
-                        if(!url.contains(details.name) )
+                        if(!url.contains(details.packageName) )
                         {
                             deactivatedCampaign(url);
                             return;
@@ -760,7 +760,7 @@ public class ScreenOfferDetails extends BaseActivity {
 
                         dismissLoader();
 
-                        if(!url.contains(details.name) )
+                        if(!url.contains(details.packageName) )
                         {
                             deactivatedCampaign(url);
                             return;
@@ -782,7 +782,7 @@ public class ScreenOfferDetails extends BaseActivity {
                         {
                         }
                     }
-                    else if(url.toString().contains(details.name))
+                    else if(url.toString().contains(details.packageName))
                     {
                         wb.stopLoading();
                         dismissLoader();

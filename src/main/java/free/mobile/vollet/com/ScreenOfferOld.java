@@ -207,7 +207,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                             Campaign camp = campList.get(randomInt);
                             if (camp != null) {
                                 // Share entries are skipped in favour of the campaign before them
-                                if (camp.active) {
+                                if (camp.isShareCopy) {
                                     // A share row is swapped for the entry just before it. At
                                     // index 0 this becomes -1, so the get throws and the draw is
                                     // lost. The entry before is not always the same offer, because
@@ -221,7 +221,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                                 if (TextUtils.isDigitsOnly(camp.getTotalPayout()))
                                     featureCamp = camp;
                                 else {
-                                    Logger.logMessage("getRandomCampFromTop5", "RandomCampName::: Not Digit:" + camp.id);
+                                    Logger.logMessage("getRandomCampFromTop5", "RandomCampName::: Not Digit:" + camp.campName);
                                 }
                             }
                         } catch (Exception e) {
@@ -233,7 +233,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             }
         }
         if (featureCamp != null)
-            Logger.logMessage("getRandomCampFromTop5", "RandomCampName:" + featureCamp.id);
+            Logger.logMessage("getRandomCampFromTop5", "RandomCampName:" + featureCamp.campName);
         else
             Logger.logMessage("getRandomCampFromTop5", "RandomCampName: NULL");
     }
@@ -535,7 +535,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             item = campHashList.get(id);
             if (item == null)
                 return;
-            EventManager.logEventWithValue(EventManager.localPush, EventManager.offerClick, EventManager.valueClick, item.id);
+            EventManager.logEventWithValue(EventManager.localPush, EventManager.offerClick, EventManager.valueClick, item.campName);
             Intent i = new Intent(ScreenOfferOld.this, ScreenOfferDetails.class);
             i.putExtra("details", item);
             startActivity(i);
@@ -548,7 +548,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                 item = campHashList.get(id);
                 if (item == null)
                     return;
-                EventManager.logEventWithValue(EventManager.pushNotification, EventManager.offerClick, EventManager.valueClick, item.id);
+                EventManager.logEventWithValue(EventManager.pushNotification, EventManager.offerClick, EventManager.valueClick, item.campName);
                 final Campaign campaign = item;
                 this.runOnUiThread(new Runnable() {
                     public void run() {
@@ -726,14 +726,14 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
 
 
     /**
-     * startDate holds camp_type. A CPL offer says "Read instructions"; anything else, including an
-     * empty type, says "Download app". The message joins name and step, then the share link from
+     * A CPL offer says "Read instructions"; anything else, including an empty type, says
+     * "Download app". The message joins name and step, then the share link from
      * type, then the share text from language.
      */
     private void shareCamp(Campaign item) {
         try {
 
-            String type = item.startDate;
+            String type = item.campType;
             String step = "Download app and Use";
             if(TextUtils.isEmpty(type)){
             }
@@ -744,7 +744,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                 step = "Download app and Use";
             }
 
-            String subject = item.id +" - " + step;
+            String subject = item.campName +" - " + step;
 
             String msg = subject + "\n\n"
                     +item.type+ "\n\n"
@@ -759,7 +759,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
 
             intent.setType("text/plain");
             startActivity(intent);
-            EventManager.logEventWithValue(EventManager.offerPage, EventManager.shareOfferClick, EventManager.shareValueClick, item.id);
+            EventManager.logEventWithValue(EventManager.offerPage, EventManager.shareOfferClick, EventManager.shareValueClick, item.campName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1117,11 +1117,11 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
             if (holder instanceof ViewHolder) {// Campaign Item
                 final ViewHolder viewHolder = (ViewHolder) holder;
                 final Campaign campaign = camps.get(position);
-                viewHolder.tvAppName.setText(campaign.id);
+                viewHolder.tvAppName.setText(campaign.campName);
                 String desc = "Install and Use";
                 // A share row shows the per-friend share amount from region instead of the install
                 // payout.
-                if (campaign.active) {
+                if (campaign.isShareCopy) {
                     viewHolder.tvReferrer.setVisibility(View.VISIBLE);
                     viewHolder.tvAmount.setText(BaseActivity.getLABLE_AMOUNT(ScreenOfferOld.this) + BaseActivity.getConvertedAmount(ScreenOfferOld.this, campaign.region) + " / Friend");
                     desc = "Referrer Amount per Friend";
@@ -1132,7 +1132,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                     desc = "Install and Use";
                     // startDate holds camp_type. Only CPI offers say "Install and Use"; every
                     // other type, including an empty one, says "Read instruction and Use".
-                    String startDate = campaign.startDate;
+                    String startDate = campaign.campType;
                     if(!TextUtils.isEmpty(startDate) && startDate.toLowerCase().equals(CampaignManager.typeCpi))
                         desc = "Install and Use";
                     else
@@ -1152,7 +1152,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
 
                 // The feature badge shows only on offers flagged is_feature "1", never on share
                 // rows.
-                if (!TextUtils.isEmpty(campaign.status) && campaign.status.equals("1") && !campaign.active) {// Feature App
+                if (!TextUtils.isEmpty(campaign.status) && campaign.status.equals("1") && !campaign.isShareCopy) {// Feature App
                     viewHolder.ivFeature.setVisibility(View.VISIBLE);
                     viewHolder.tvFeature.setVisibility(View.GONE);
                 } else {
@@ -1194,12 +1194,12 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                     public void onClick(View v) {
                         // A share row opens the share sheet. Any other row opens the detail screen
                         // with the Campaign as the "details" extra.
-                        if (campaign.active) {
+                        if (campaign.isShareCopy) {
                             shareCamp(campaign);
                         }
                         else {
                             // Redirect to Detail page
-                            EventManager.logEventWithValue(EventManager.offerPage, EventManager.offerClick, EventManager.valueClick, campaign.id);
+                            EventManager.logEventWithValue(EventManager.offerPage, EventManager.offerClick, EventManager.valueClick, campaign.campName);
                             Intent i = new Intent(ScreenOfferOld.this, ScreenOfferDetails.class);
                             i.putExtra("details", campaign);
                             startActivity(i);
@@ -1563,16 +1563,15 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                         String pkg = jObj.optString("camp_pkg_name");
 
                         Campaign camp = new Campaign(null);
-                        // Campaign fields do not share the JSON key names. packageName holds
-                        // camp_id and is the campHashList key. id holds camp_name and is shown as
-                        // the title. name holds camp_pkg_name and drives the install checks.
-                        // description holds camp_img_link, startDate holds camp_type, region holds
+                        // Campaign fields do not share the JSON key names. campId is the
+                        // campHashList key, campName is shown as the title and packageName drives
+                        // the install checks. description holds camp_img_link, region holds
                         // camp_share_amount, status holds is_feature and type holds
                         // camp_share_link. The adapter, shareCamp, updateList and
                         // redirectToDetailScreen all read these pairings.
-                        camp.packageName = jObj.optString("camp_id");
-                        camp.id = jObj.optString("camp_name");
-                        camp.name = pkg;
+                        camp.campId = jObj.optString("camp_id");
+                        camp.campName = jObj.optString("camp_name");
+                        camp.packageName = pkg;
                         camp.description = jObj.optString("camp_img_link");
                         camp.iconUrl = jObj.optString("camp_redirect_link");
                         camp.clickUrl = jObj.optString("camp_cost");
@@ -1580,7 +1579,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                         camp.payout = jObj.optString("display_amount","0.0");
                         camp.bonus = jObj.optString("camp_instant_amount","0.0");
 
-                        camp.startDate = jObj.optString("camp_type");
+                        camp.campType = jObj.optString("camp_type");
                         camp.category = jObj.optString("camp_desc");
                         camp.endDate = jObj.optString("time_duration");
                         camp.country = jObj.optString("camp_is_own");
@@ -1592,10 +1591,9 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                         camp.tracking = jObj.optString("check_in_amount");
                         camp.status = jObj.optString("is_feature");
                         camp.type = jObj.optString("camp_share_link");
-                        // Real offers always start with active false. Only the share copies below
-                        // set it to true, and the adapter and its click handler read active as
-                        // "this row is a share row".
-                        camp.active = false;
+                        // Real offers always start with isShareCopy false. Only the share copies
+                        // below set it to true.
+                        camp.isShareCopy = false;
                         camp.imageUrl = jObj.optString("is_active");
                         camp.previewUrl = jObj.optString("is_active_for_day");
 
@@ -1611,7 +1609,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                             campList.add(camp);
                             // campHashList is not cleared on reload. Entries are replaced by key,
                             // and ones from earlier loads stay.
-                            campHashList.put(camp.packageName, camp);
+                            campHashList.put(camp.campId, camp);
                             if (featureCamp == null && !TextUtils.isEmpty(camp.status) && camp.status.equals("1"))
                                 featureCamp = camp;
                         }
@@ -1620,7 +1618,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                         // share row can appear without its offer.
                         if (!TextUtils.isEmpty(showShare) && showShare.equals("1")) {
                             Campaign shareCamp = new Campaign(camp);
-                            shareCamp.active = true;
+                            shareCamp.isShareCopy = true;
                             campList.add(shareCamp);
                         }
                     }
@@ -1921,8 +1919,8 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
 
     /**
      * Filters on a background thread and swaps campList on the main thread. It drops the entry
-     * whose packageName (camp_id) equals pkgName, any entry with an empty name (package) and any
-     * whose package is now installed. Share rows copy name, so they go with their offer.
+     * whose campId equals pkgName, any entry with an empty packageName and any whose package is
+     * now installed. Share rows copy packageName, so they go with their offer.
      */
     public void updateList(final String pkgName) {
         try {
@@ -1934,7 +1932,7 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                         Campaign campaign;
                         for (int i = 0; i < campList.size(); i++) {
                             campaign = campList.get(i);
-                            if (!campaign.packageName.equals(pkgName) && !AppUtils.isNullOrNullString(campaign.name) && !AppUtils.isPackageInstalled(campaign.name, ScreenOfferOld.this))
+                            if (!campaign.campId.equals(pkgName) && !AppUtils.isNullOrNullString(campaign.packageName) && !AppUtils.isPackageInstalled(campaign.packageName, ScreenOfferOld.this))
                                 tempList.add(campaign);
                         }
 

@@ -83,16 +83,17 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * The action text depends on whether startDate matches typeCpl. For example, id "X" gives the
-     * subject "X - Download app and Use", and the body adds type and language after blank lines.
+     * The action text depends on whether campType matches typeCpl. For example, campName "X"
+     * gives the subject "X - Download app and Use", and the body adds type and language after
+     * blank lines.
      */
     private void shareCamp(Campaign camp) {
         try {
             String action = "Download app and Use";
-            if (!TextUtils.isEmpty(camp.startDate) && camp.startDate.toLowerCase().equals(CampaignManager.typeCpl)) {
+            if (!TextUtils.isEmpty(camp.campType) && camp.campType.toLowerCase().equals(CampaignManager.typeCpl)) {
                 action = "Read instructions and Use";
             }
-            String shareHeading = camp.id + " - " + action;
+            String shareHeading = camp.campName + " - " + action;
             String shareBody = shareHeading;
             shareBody += "\n\n" + camp.type;
             shareBody += "\n\n" + camp.language;
@@ -104,7 +105,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             activity.startActivity(sharingIntent);
             // Logged only if startActivity did not throw. An exception is printed and swallowed,
             // so a share that fails leaves the list running.
-            EventManager.logEventWithValue(EventManager.offerPage, EventManager.shareOfferClick, EventManager.shareValueClick, camp.id);
+            EventManager.logEventWithValue(EventManager.offerPage, EventManager.shareOfferClick, EventManager.shareValueClick, camp.campName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,19 +151,19 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (holder instanceof ViewHolder) {
             ViewHolder viewHolder = (ViewHolder) holder;
             final Campaign campaign = campList.get(position);
-            viewHolder.tvAppName.setText(campaign.id);
+            viewHolder.tvAppName.setText(campaign.campName);
             String subText;
-            // Active campaigns show a per-friend referral amount converted from region. Other
-            // campaigns get a subtitle chosen by the type stored in startDate.
-            if (campaign.active == true) {
+            // Share copies show a per-friend referral amount converted from region. Other
+            // campaigns get a subtitle chosen by campType.
+            if (campaign.isShareCopy == true) {
                 viewHolder.tvReferrer.setVisibility(View.VISIBLE);
                 viewHolder.tvAmount.setText(BaseActivity.getLABLE_AMOUNT(activity) + BaseActivity.getConvertedAmount(activity, campaign.region) + " / Friend");
                 subText = "Referrer Amount per Friend";
             } else {
                 viewHolder.tvReferrer.setVisibility(View.INVISIBLE);
-                if (campaign.startDate.toLowerCase().equals(CampaignManager.typeShr)) {
+                if (campaign.campType.toLowerCase().equals(CampaignManager.typeShr)) {
                     subText = "Share on Social Media";
-                } else if (campaign.startDate.toLowerCase().equals(CampaignManager.typeCpi)) {
+                } else if (campaign.campType.toLowerCase().equals(CampaignManager.typeCpi)) {
                     subText = "Install and Use";
                 } else {
                     subText = "Read instruction and Use";
@@ -170,8 +171,8 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 try {
                     // The parse only checks that the payout is numeric. The converted, labelled
                     // amount is shown only when it is.
-                    double d = Double.parseDouble(campaign.getTotalPayout());
-                    Log.i("", d + " is a number");
+                    double payout = Double.parseDouble(campaign.getTotalPayout());
+                    Log.i("", payout + " is a number");
 
                     viewHolder.tvAmount.setText(BaseActivity.getLABLE_AMOUNT(this.activity) + BaseActivity.getConvertedAmount(this.activity, campaign.getTotalPayout()));
                 } catch (NumberFormatException nfe) {
@@ -183,16 +184,16 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             {
                 // tvFeature is always hidden. ivFeature shows the share icon first; the feature
-                // tag needs status "1" and an inactive campaign.
+                // tag needs status "1" and a campaign that is not a share copy.
                 viewHolder.tvFeature.setVisibility(View.GONE);
-                if (!TextUtils.isEmpty(campaign.startDate) && campaign.startDate.toLowerCase().equals(CampaignManager.typeShr)) {
+                if (!TextUtils.isEmpty(campaign.campType) && campaign.campType.toLowerCase().equals(CampaignManager.typeShr)) {
                     if (share_type == 1) {
                         viewHolder.ivFeature.setImageResource(R.drawable.fb);
                     } else {
                         viewHolder.ivFeature.setImageResource(R.drawable.whatsapp);
                     }
                     viewHolder.ivFeature.setVisibility(View.VISIBLE);
-                } else if (!TextUtils.isEmpty(campaign.status) && campaign.status.equals("1") && !campaign.active) {
+                } else if (!TextUtils.isEmpty(campaign.status) && campaign.status.equals("1") && !campaign.isShareCopy) {
                     viewHolder.ivFeature.setImageResource(R.drawable.ic_feature_tag);
                     viewHolder.ivFeature.setVisibility(View.VISIBLE);
                 } else {
@@ -209,7 +210,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             imgLoader.displayImage(url, viewHolder.imgIcon, options, new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                     viewHolder.imgIcon.setImageResource(R.drawable.app_default_logo);
                 }
 
@@ -229,19 +230,19 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }, new ImageLoadingProgressListener() {
                 @Override
-                public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
+                public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 }
             });
             viewHolder.llCampItem.setTag(position);
-            // Active campaigns open the share sheet. The others log the click and open the details
+            // Share copies open the share sheet. The others log the click and open the details
             // screen.
             viewHolder.llCampItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (campaign.active == true) {
+                    if (campaign.isShareCopy == true) {
                         shareCamp(campaign);
                     } else {
-                        EventManager.logEventWithValue(EventManager.offerPage, EventManager.offerClick, EventManager.valueClick, campaign.id);
+                        EventManager.logEventWithValue(EventManager.offerPage, EventManager.offerClick, EventManager.valueClick, campaign.campName);
                         Intent intent = new Intent(activity, ScreenOfferDetails.class);
                         // The whole campaign travels as an extra, so Campaign must stay a type
                         // putExtra accepts.
@@ -262,17 +263,13 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // new ones. Each instance can sit in only one parent, so each can back only one row. Any
         // unknown type falls through to the footer.
         if (viewType == TYPE_CAMP) {
-            View view1 = inflater.inflate(R.layout.item_camp_list, viewGroup, false);
-            return new ViewHolder(view1);
+            return new ViewHolder(inflater.inflate(R.layout.item_camp_list, viewGroup, false));
         } else if (viewType == TYPE_SOCIAL_FOLLOW) {
-            View view1 = socialFollowView;
-            return new ViewHolderSocialFollow(view1);
+            return new ViewHolderSocialFollow(socialFollowView);
         } else if (viewType == TYPE_MORE_OFFERS) {
-            View view1 = inflater.inflate(R.layout.item_more_offers, viewGroup, false);
-            return new ViewHolderMoreOffers(view1);
+            return new ViewHolderMoreOffers(inflater.inflate(R.layout.item_more_offers, viewGroup, false));
         } else {
-            View view1 = footerView;
-            return new ViewHolderVistaAds(view1);
+            return new ViewHolderVistaAds(footerView);
         }
     }
 
@@ -329,10 +326,10 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             super(view);
 
             AppPreferences preferences = new AppPreferences(activity);
-            String text1 = preferences.getString(AppPreferences.ayetOfferText);
+            String ayetOfferText = preferences.getString(AppPreferences.ayetOfferText);
             preferences.getString(AppPreferences.ayetOfferText1);
             TextView tvAyetText1 = (TextView) view.findViewById(R.id.tvAyetText1);
-            tvAyetText1.setText(text1);
+            tvAyetText1.setText(ayetOfferText);
 
             // The click does nothing unless the host activity is a ScreenOffer.
             view.setOnClickListener(new View.OnClickListener() {

@@ -256,13 +256,13 @@ public class FragmentMoreOfferList extends BaseFragment implements RewardedAds.R
 
 	}
 
-	private void openTelegramPage(String instagramLink) {
+	private void openTelegramPage(String telegramLink) {
 		if (AppUtils.isPackageInstalled("org.telegram.messenger", activity)) {
-			Uri uri = Uri.parse(instagramLink);
-			Intent instaIntent = new Intent(Intent.ACTION_VIEW, uri);
-			instaIntent.setPackage("org.telegram.messenger");
+			Uri uri = Uri.parse(telegramLink);
+			Intent telegramIntent = new Intent(Intent.ACTION_VIEW, uri);
+			telegramIntent.setPackage("org.telegram.messenger");
 			try {
-				startActivityForResult(instaIntent, 121);
+				startActivityForResult(telegramIntent, 121);
 				clickType = TYPE_TELEGRAM;
 
 			} catch (Exception e) {
@@ -393,7 +393,7 @@ public class FragmentMoreOfferList extends BaseFragment implements RewardedAds.R
 		}
 
 		socialFollowSubmit = new SocialFollowSubmitTask(activity, clickType);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			socialFollowSubmit.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			socialFollowSubmit.execute();
@@ -520,16 +520,16 @@ public class FragmentMoreOfferList extends BaseFragment implements RewardedAds.R
 						if (!AppUtils.isNullOrNullString(msg))
 							AppUtils.showToast(activity, msg);
 
-						JSONObject jPreAmount = jmain.optJSONObject("updated_amount");
-						if (jPreAmount != null) {
+						JSONObject jUpdatedAmount = jmain.optJSONObject("updated_amount");
+						if (jUpdatedAmount != null) {
 							// Update the current as well as total amount.
-							String tempCurrentAmount = jPreAmount.optString("u_current_amount", "");
+							String tempCurrentAmount = jUpdatedAmount.optString("u_current_amount", "");
 							String preBalance = sharedPref.getCurrentBalance();
 							if (!AppUtils.isNullOrNullString(tempCurrentAmount)) {
 								sharedPref.setCurrentBalance(tempCurrentAmount);
 							}
 
-							tempCurrentAmount = jPreAmount.optString("u_total_amount", "");
+							tempCurrentAmount = jUpdatedAmount.optString("u_total_amount", "");
 							if (!AppUtils.isNullOrNullString(tempCurrentAmount)) {
 								sharedPref.setTotalBalance(tempCurrentAmount);
 							}

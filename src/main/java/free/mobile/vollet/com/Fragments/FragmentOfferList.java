@@ -84,7 +84,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
 
     private ArrayList<Campaign> campList = new ArrayList<>();
     /**
-     * Keyed by the camp_id value, which parseCampResponse stores in Campaign.packageName. Entries
+     * Keyed by the camp_id value, which parseCampResponse stores in Campaign.campId. Entries
      * are added on every load and never removed, so ids from earlier loads stay resolvable.
      */
     private HashMap<String, Campaign> campHashList = new HashMap<>();
@@ -180,8 +180,8 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
     }
 
     /**
-     * Removes entries whose packageName field equals the argument. It also drops entries with a
-     * null or "null" name, and entries whose name is an installed package. Package checks run on a
+     * Removes entries whose campId field equals the argument. It also drops entries with a null
+     * or "null" packageName, and entries whose packageName is an installed package. Package checks run on a
      * worker thread, and the result is swapped in on the UI thread.
      */
     public void updateList(final String pkgName) {
@@ -195,9 +195,9 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                         final ArrayList<Campaign> list = new ArrayList<>();
                         for (int i = 0; i < campList.size(); i++) {
                             Campaign camp = campList.get(i);
-                            if (!camp.packageName.equals(pkgName)) {
-                                if (!AppUtils.isNullOrNullString(camp.name)) {
-                                    boolean isOfferInstalled = AppUtils.isPackageInstalled(camp.name, activity);
+                            if (!camp.campId.equals(pkgName)) {
+                                if (!AppUtils.isNullOrNullString(camp.packageName)) {
+                                    boolean isOfferInstalled = AppUtils.isPackageInstalled(camp.packageName, activity);
                                     if (!isOfferInstalled) {
                                         list.add(camp);
                                     }
@@ -539,7 +539,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
             String camp_id = bundle.getString("camp_id");
             Campaign camp = campHashList.get(camp_id);
             if (camp == null) return;
-            EventManager.logEventWithValue(EventManager.localPush, EventManager.offerClick, EventManager.valueClick, camp.id);
+            EventManager.logEventWithValue(EventManager.localPush, EventManager.offerClick, EventManager.valueClick, camp.campName);
             Intent intent = new Intent(activity, ScreenOfferDetails.class);
             intent.putExtra("details", camp);
             startActivity(intent);
@@ -550,13 +550,13 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
         try
         {
             String details = bundle.getString("camp_details");
-            JSONObject obj = new JSONObject(details);
-            String pkgName = obj.getString("camp_pkg_name");
-            String camp_id = obj.getString("camp_id");
+            JSONObject detailsJson = new JSONObject(details);
+            String pkgName = detailsJson.getString("camp_pkg_name");
+            String camp_id = detailsJson.getString("camp_id");
             final Campaign camp = campHashList.get(camp_id);
             if (camp == null) return;
 
-            EventManager.logEventWithValue(EventManager.pushNotification, EventManager.offerClick, EventManager.valueClick, camp.id);
+            EventManager.logEventWithValue(EventManager.pushNotification, EventManager.offerClick, EventManager.valueClick, camp.campName);
 
             activity.runOnUiThread(new Runnable()
             {
@@ -596,17 +596,17 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
      * before anything is written, so a missing key saves nothing and returns false. The user id is
      * always overwritten, while the other three values are kept when they come back empty.
      */
-    private boolean saveNewAmountDetails(JSONObject obj)
+    private boolean saveNewAmountDetails(JSONObject userAmount)
     {
         try
         {
-            String str = obj.getString("result");
-            if (str != null && str.equals("true"))
+            String result = userAmount.getString("result");
+            if (result != null && result.equals("true"))
             {
-                String Id = obj.getString("u_id");
-                String ReferrelId = obj.getString("u_referrer_id");
-                String Amount = obj.getString("u_current_amount");
-                String TotalBalance = obj.getString("u_total_balance");
+                String Id = userAmount.getString("u_id");
+                String ReferrelId = userAmount.getString("u_referrer_id");
+                String Amount = userAmount.getString("u_current_amount");
+                String TotalBalance = userAmount.getString("u_total_balance");
 
                 sharedPref.saveString(AppPreferences.userIdKey, Id);
                 if (ReferrelId != null && !ReferrelId.equals(""))
@@ -656,13 +656,13 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
             try
             {
 
-                JSONObject obj = new JSONObject(strResult);
-                saveNewAmountDetails(obj.getJSONObject("user_amount"));
+                JSONObject responseJson = new JSONObject(strResult);
+                saveNewAmountDetails(responseJson.getJSONObject("user_amount"));
                 try
                 {
-                    if (obj.has("checkin_details"))
+                    if (responseJson.has("checkin_details"))
                     {
-                        JSONObject checkInObj = obj.getJSONObject("checkin_details");
+                        JSONObject checkInObj = responseJson.getJSONObject("checkin_details");
                         String strCheckinDetails = checkInObj.toString();
                         if (!TextUtils.isEmpty(strCheckinDetails))
                             checkInViewFull.setTag(R.id.check_in_amount_list, strCheckinDetails);
@@ -673,28 +673,27 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                     e.printStackTrace();
                 }
                 loadedList.clear();
-                JSONArray array = obj.getJSONArray("camp_list");
+                JSONArray array = responseJson.getJSONArray("camp_list");
                 for (int i = 0; i < array.length(); i++)
                 {
                     JSONObject o = array.getJSONObject(i);
                     String package_name = o.optString("camp_pkg_name");
 
-                    // Fields are filled from keys whose names differ from the field names.
-                    // packageName holds camp_id, id holds camp_name, name holds camp_pkg_name,
+                    // Fields are filled from keys whose names differ from the field names:
                     // status holds is_feature, and osVersion holds need_to_share. The rest of this
                     // class relies on this mapping; for example, campHashList is keyed by camp_id.
                     Campaign c = new Campaign(null);
 
-                    c.packageName = o.optString("camp_id");
-                    c.id = o.optString("camp_name");
-                    c.name = package_name;
+                    c.campId = o.optString("camp_id");
+                    c.campName = o.optString("camp_name");
+                    c.packageName = package_name;
                     c.description = o.optString("camp_img_link");
                     c.iconUrl = o.optString("camp_redirect_link");
                     c.clickUrl = o.optString("camp_cost");
                     c.extraBonus = o.optString("camp_pay_cost");
                     c.payout = o.optString("display_amount", "0.0");
                     c.bonus = o.optString("camp_instant_amount", "0.0");
-                    c.startDate = o.optString("camp_type");
+                    c.campType = o.optString("camp_type");
                     c.category = o.optString("camp_desc");
                     c.endDate = o.optString("time_duration");
                     c.country = o.optString("camp_is_own");
@@ -706,7 +705,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                     c.type = o.optString("camp_share_link");
                     // False for an offer and true only for the share copy added below.
                     // getRandomCampFromTop5 uses this to tell the two apart.
-                    c.active = false;
+                    c.isShareCopy = false;
                     c.imageUrl = o.optString("is_active");
                     c.previewUrl = o.optString("is_active_for_day");
                     c.rewardText = o.optString("camp_ret_desc");
@@ -721,7 +720,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                         if (!package_name.equals("com.winsoftware.playandrecharge"))
                         {
                             loadedList.add(c);
-                            campHashList.put(c.packageName, c);
+                            campHashList.put(c.campId, c);
 
                             // Only the first kept entry with is_feature equal to "1" becomes the
                             // feature campaign.
@@ -733,7 +732,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                             if (!TextUtils.isEmpty(c.osVersion) && c.osVersion.equals("1"))
                             {
                                 Campaign copy = new Campaign(c);
-                                copy.active = true;
+                                copy.isShareCopy = true;
                                 loadedList.add(copy);
                             }
                         }
@@ -808,10 +807,10 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
             try
             {
 
-                String str = (String) checkInViewFull.getTag(R.id.check_in_amount_list);
-                if (str != null)
+                String checkInDetails = (String) checkInViewFull.getTag(R.id.check_in_amount_list);
+                if (checkInDetails != null)
                 {
-                    CheckInActivity.parseCampDetails(activity, str);
+                    CheckInActivity.parseCampDetails(activity, checkInDetails);
                     checkInViewFull.refresh();
                 }
 
@@ -831,20 +830,20 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
          */
         private void showIntentActions()
         {
-            Bundle b = activity.getIntent().getExtras();
-            if (b != null && b.containsKey("type"))
+            Bundle extras = activity.getIntent().getExtras();
+            if (extras != null && extras.containsKey("type"))
             {
 
-                String open_dialog = b.getString("type");
+                String open_dialog = extras.getString("type");
                 if (!TextUtils.isEmpty(open_dialog))
                 {
                     if (open_dialog.equals("3"))
                     {
-                        ((BaseActivity) activity).openNavigationItems(8);
+                        ((BaseActivity) activity).openNavigationItems(BaseActivity.NAV_TYPE_CLICK_OFFERS);
                     }
                     else if (open_dialog.equals("5"))
                     {
-                        ((BaseActivity) activity).openNavigationItems(2);
+                        ((BaseActivity) activity).openNavigationItems(BaseActivity.NAV_TYPE_PlayNow);
                     }
                     else if (open_dialog.equals("10"))
                     {//AYET Offer
@@ -856,21 +855,21 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
 
                         // 4 is for simple open dialog
                         // 9 is for common dialog and camp_id
-                        if (open_dialog.equals("9") && b != null && b.containsKey("camp_id"))
+                        if (open_dialog.equals("9") && extras != null && extras.containsKey("camp_id"))
                         {
                             ((ScreenOffer) activity).onRateDialogOpen(activity, true);
-                            redirectToDetailScreen(b);
+                            redirectToDetailScreen(extras);
                         }
                         else
                             ((ScreenOffer) activity).onRateDialogOpen(activity, true);
                     }
                     else if (open_dialog.equals("6"))
                     {
-                        redirectToDetailScreen(b);
+                        redirectToDetailScreen(extras);
                     }
                     else if (open_dialog.equals("7"))
                     {
-                        ((ScreenOffer) activity).openNavigationItems(10);
+                        ((ScreenOffer) activity).openNavigationItems(BaseActivity.NAV_TYPE_COUPON_OFFERS);
                     }
                     else if (open_dialog.equals("11"))
                     {//Invite offer
@@ -992,7 +991,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                         if (camp != null)
                         {
                             // share entries follow their offer, so step back to the offer itself
-                            if (camp.active)
+                            if (camp.isShareCopy)
                             {
                                 randomNum = randomNum - 1;
                                 camp = campList.get(randomNum);
@@ -1005,7 +1004,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
                             }
                             else
                             {
-                                Logger.logMessage("getRandomCampFromTop5", "RandomCampName::: Not Digit:" + camp.id);
+                                Logger.logMessage("getRandomCampFromTop5", "RandomCampName::: Not Digit:" + camp.campName);
                             }
                         }
                     }
@@ -1018,7 +1017,7 @@ public class FragmentOfferList extends BaseFragment implements DownloadClickList
             }
         }
         if (featureCamp != null)
-            Logger.logMessage("getRandomCampFromTop5", "RandomCampName:" + featureCamp.id);
+            Logger.logMessage("getRandomCampFromTop5", "RandomCampName:" + featureCamp.campName);
         else
             Logger.logMessage("getRandomCampFromTop5", "RandomCampName: NULL");
 

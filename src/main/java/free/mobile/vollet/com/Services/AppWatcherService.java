@@ -164,14 +164,14 @@ public class AppWatcherService extends Service {
 
     private void showForegroundNotification() {
         Intent notificationIntent = new Intent(getApplicationContext(), SplashActivity.class);
-        int not_id = (int) System.currentTimeMillis();
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), not_id, notificationIntent, 0);
+        int requestCode = (int) System.currentTimeMillis();
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), requestCode, notificationIntent, 0);
         long checkIntervalSeconds = TimeUnit.MILLISECONDS.toSeconds(checkIntervalMs);
 
         RemoteViews rv = new RemoteViews(getApplicationContext().getPackageName(), R.layout.service_notification);
         rv.setTextViewText(io.presage.R.id.text, "Use App for " + checkIntervalSeconds + " Seconds");
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, FrechargeApplication.appName);
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setSmallIcon(MyFirebaseMessagingService.notificationIcon)
@@ -184,15 +184,15 @@ public class AppWatcherService extends Service {
             startForeground(9999, builder.build());
 
         } else {
-            NotificationCompat.Builder builder1 = new NotificationCompat.Builder(this);
-            builder1.setSmallIcon(MyFirebaseMessagingService.notificationIcon)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            builder.setSmallIcon(MyFirebaseMessagingService.notificationIcon)
                     .setColor(getApplicationContext().getResources().getColor(R.color.bg_top_color_light))
                     .setBadgeIconType(R.drawable.ic_launchar)
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setContentIntent(pendingIntent)
                     .setContent(rv);
-            startForeground(9999, builder1.build());
+            startForeground(9999, builder.build());
         }
 
 

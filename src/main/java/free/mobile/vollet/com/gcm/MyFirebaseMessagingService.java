@@ -199,8 +199,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        Log.d("MyGcmListenerService", "Refreshed token FCM : " + s);
+    public void onNewToken(String token) {
+        Log.d("MyGcmListenerService", "Refreshed token FCM : " + token);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         AppPreferences appPreferences = new AppPreferences(getApplicationContext());
@@ -209,7 +209,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // later call submit the token.
         appPreferences.saveBoolean(AppPreferences.isTokenSubmitted, false);
 
-        sharedPreferences.edit().putString("Token", s).apply();
+        sharedPreferences.edit().putString("Token", token).apply();
 
         String UserId = appPreferences.getString(AppPreferences.userIdKey);
         if (!TextUtils.isEmpty(UserId)) {
@@ -262,7 +262,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Create and show a simple notification containing the received GCM message.
      */
-    private void showCampaignNotification(Context context, String message, String campType, int notifCode, String campId, String jsonObject) {
+    private void showCampaignNotification(Context context, String message, String campType, int notifCode, String campId, String campDetails) {
         long when = System.currentTimeMillis();
         Intent notificationIntent = new Intent(context, SplashActivity.class);
         notificationIntent.putExtra("isFromNotification", true);
@@ -273,8 +273,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationIntent.putExtra("camp_id", campId);
             notificationIntent.putExtra("is_from_notification", "true");
         }
-        if (!TextUtils.isEmpty(jsonObject)) {
-            notificationIntent.putExtra("camp_details", jsonObject);
+        if (!TextUtils.isEmpty(campDetails)) {
+            notificationIntent.putExtra("camp_details", campDetails);
         }
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -421,7 +421,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder = new NotificationCompat.Builder(context);
             }
 
-            Notification notificationk = builder.setAutoCancel(true).setDefaults(
+            Notification notification = builder.setAutoCancel(true).setDefaults(
                     Notification.DEFAULT_ALL).setWhen(
                     System.currentTimeMillis())
                     .setLargeIcon(bm)
@@ -433,9 +433,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentText(message)
                     .setContentInfo("INFO").build();
 
-            NotificationManager notificationManagerk = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
-            notificationManagerk.notify(notifCode, notificationk);
+            notificationManager.notify(notifCode, notification);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -562,8 +560,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // For type 6 this fixed "Download ... Get ..." text is shown, not the text built
                 // in parseCampaigns.
                 if (currentOffer != null) {
-                    String campId = currentOffer.packageName;
-                    String amount = "Download " + currentOffer.id + " Get " + BaseActivity.getLABLE_AMOUNT(getApplicationContext())
+                    String campId = currentOffer.campId;
+                    String amount = "Download " + currentOffer.campName + " Get " + BaseActivity.getLABLE_AMOUNT(getApplicationContext())
                             + BaseActivity.getConvertedAmount(getApplicationContext(), currentOffer.getTotalPayout());
 
                     showCampaignNotification(getApplicationContext(), amount, notificationType, notificationId, campId, offerDetails);
@@ -589,19 +587,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         continue;
                     }
 
-                    // The Campaign fields do not match the JSON keys. packageName holds camp_id,
-                    // id holds camp_name and name holds camp_pkg_name. onPostExecute and the
-                    // message text below read them this way, so any code reading a Campaign built
-                    // here must use the same mapping.
+                    // onPostExecute and the message text below read campId and campName of the
+                    // Campaign built here.
                     CampaignManager.Campaign campaign = new CampaignManager.Campaign(null);
 
                     // This value later becomes campId and is stored as the last notified offer id,
                     // which doInBackground sends as last_notify_offer_id on the next fetch.
-                    campaign.packageName = jObj.optString("camp_id");
+                    campaign.campId = jObj.optString("camp_id");
 
-                    campaign.id = jObj.optString("camp_name");
+                    campaign.campName = jObj.optString("camp_name");
 
-                    campaign.name = campPackName;
+                    campaign.packageName = campPackName;
 
                     campaign.iconUrl = jObj.optString("camp_img_link");
 
@@ -632,7 +628,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     campaign.status = jObj.optString("is_feature");
                     campaign.shareLink = jObj.optString("camp_share_link");
 
-                    campaign.active = false;
+                    campaign.isShareCopy = false;
 
                     currentOffer = campaign;
 
@@ -643,9 +639,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // the converted total payout, then " for Foo". Without a format, the fixed
                     // "Install ... Get ..." wording is used.
                     String amount = !AppUtils.isNullOrNullString(messageFormat)
-                            ? messageFormat.replace("NAME", currentOffer.id).replace("AMOUNT", BaseActivity.getLABLE_AMOUNT(getApplicationContext())
+                            ? messageFormat.replace("NAME", currentOffer.campName).replace("AMOUNT", BaseActivity.getLABLE_AMOUNT(getApplicationContext())
                             + BaseActivity.getConvertedAmount(getApplicationContext(), currentOffer.getTotalPayout()))
-                            : "Install " + currentOffer.id + " Get " + BaseActivity.getLABLE_AMOUNT(getApplicationContext())
+                            : "Install " + currentOffer.campName + " Get " + BaseActivity.getLABLE_AMOUNT(getApplicationContext())
                             + BaseActivity.getConvertedAmount(getApplicationContext(), currentOffer.getTotalPayout());
 
                     // Offer notifications show only the first offer that is not installed
