@@ -2,9 +2,11 @@ package free.mobile.vollet.com;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -57,9 +59,9 @@ public class ConfirmDialog extends Dialog implements android.view.View.OnClickLi
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_recharge_alert_msg);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		Button btnOkButtonClick = (Button) findViewById(R.id.btnYesButtonClick);
 		btnOkButtonClick.setOnClickListener(yesListener);
 		Button btnNoButtonClick = (Button) findViewById(R.id.btnNoButtonClick);

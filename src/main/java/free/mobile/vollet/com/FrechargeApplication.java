@@ -56,7 +56,7 @@ public class FrechargeApplication extends CheckInApplication {
 		super.onCreate();
 
 		try {
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
 				String processName = getCurrentProcessName(this);
 

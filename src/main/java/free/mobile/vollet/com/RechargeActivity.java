@@ -522,14 +522,13 @@ public class RechargeActivity extends BaseActivity {
     }
 
     public void finish() {
-        // -1 is RESULT_OK, so every way of leaving this screen reports OK with the launching
-        // intent.
-        setResult(-1, getIntent());
+        // Every way of leaving this screen reports OK with the launching intent.
+        setResult(RESULT_OK, getIntent());
         super.finish();
     }
 
     protected void onActivityResult(int reqCode, int resultCode, Intent data) {
-        if (reqCode == this.PICK_CONTACT && resultCode == -1) {
+        if (reqCode == this.PICK_CONTACT && resultCode == RESULT_OK) {
             this.etMobile.setText("");
             Uri contactUri = data.getData();
             String[] projection = new String[]{"data1"};
@@ -679,8 +678,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the toolbar's up arrow.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
@@ -700,12 +698,11 @@ public class RechargeActivity extends BaseActivity {
             findViewById(R.id.llRechargeAmount).setVisibility(View.GONE);
             findViewById(R.id.llPaytmAmount).setVisibility(View.VISIBLE);
             String[] operatorNameArray = this.sharedPref.getString(AppPreferences.paytmAmountList).split(",");
-            // 17367048 and 17367049 are android.R.layout.simple_spinner_item and
-            // simple_spinner_dropdown_item. The adapter is rebuilt each time Paytm mode is shown,
-            // so the selection returns to position 0. The first entry of paytmAmountList therefore
+            // The adapter is rebuilt each time Paytm mode is shown, so the selection returns to
+            // position 0. The first entry of paytmAmountList therefore
             // acts as a placeholder that validation rejects.
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter(this, 17367048, operatorNameArray);
-            dataAdapter.setDropDownViewResource(17367049);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, operatorNameArray);
+            dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             this.spPaytm.setAdapter(dataAdapter);
             return;
         }

@@ -392,7 +392,7 @@ public class ScreenOfferDetails extends BaseActivity {
 
                         if(!AppUtils.isNullOrNullString(ref)){
                             CampaignSharingTask task = new CampaignSharingTask(ref);
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
                                 task.execute();

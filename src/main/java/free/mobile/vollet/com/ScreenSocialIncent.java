@@ -295,7 +295,7 @@ public class ScreenSocialIncent extends BaseActivity {
 	@Override
 	public void finish() {
 		// Every exit, including back, returns the same result code with the launching intent.
-		setResult(-1, getIntent());
+		setResult(RESULT_OK, getIntent());
 		super.finish();
 	}
 
@@ -328,7 +328,7 @@ public class ScreenSocialIncent extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		if (menuItem.getItemId() == 16908332) {
+		if (menuItem.getItemId() == android.R.id.home) {
 			finish();
 			return true;
 		}
