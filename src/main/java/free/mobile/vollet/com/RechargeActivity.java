@@ -82,8 +82,7 @@ public class RechargeActivity extends BaseActivity {
             String circle = "";
             // Position 0 is the "Select Circle" placeholder, so the circle stays "" in that case.
             if (RechargeActivity.this.spCircle.getSelectedItemPosition() != 0) {
-                RechargeActivity rechargeActivity = RechargeActivity.this;
-                circle = rechargeActivity.sharedPref.getJsonValue(rechargeActivity, new StringBuilder(String.valueOf(RechargeActivity.this.spCircle.getSelectedItem())).toString(), "circleList");
+                circle = RechargeActivity.this.sharedPref.getJsonValue(RechargeActivity.this, String.valueOf(RechargeActivity.this.spCircle.getSelectedItem()), "circleList");
             }
             // In Paytm mode both the operator code and the amount are replaced: the amount comes
             // from spPaytm, not etTopup.
@@ -108,7 +107,7 @@ public class RechargeActivity extends BaseActivity {
             }
             // An empty amount sends nothing and shows no message.
             if (!AppUtils.isNullOrNullString(amount)) {
-                new RechargeTask(mobile, amount, operator_code, circle).execute(new String[0]);
+                new RechargeTask(mobile, amount, operator_code, circle).execute();
             }
         }
     }
@@ -181,7 +180,7 @@ public class RechargeActivity extends BaseActivity {
             } else if (response != null && response.contains(RechargeActivity.this.getResources().getString(R.string.txt_InvalidUser))) {
                 this.errorMessage = RechargeActivity.this.getResources().getString(R.string.txt_InvalidUserMessage);
             }
-            return Boolean.valueOf(status);
+            return status;
         }
 
         /**
@@ -206,7 +205,7 @@ public class RechargeActivity extends BaseActivity {
          * redirectToActivity.
          */
         protected void onPostExecute(Boolean status) {
-            if (status.booleanValue()) {
+            if (status) {
                 RechargeActivity.this.progressDialog.dismiss();
 
                 Dialog dialog = new MessageDialog(RechargeActivity.this,  errorMessage ,false, new View.OnClickListener() {
@@ -322,7 +321,7 @@ public class RechargeActivity extends BaseActivity {
         // The placeholder is inserted after sorting so it stays at position 0. It maps to "-1",
         // which the validators reject as no operator chosen.
         operatorCollection.add(0, "Select operator");
-        this.listOperatorCode.put((String) operatorCollection.get(0), "-1");
+        this.listOperatorCode.put(operatorCollection.get(0), "-1");
         this.spCircle = (Spinner) findViewById(R.id.spCircle);
         this.spOperator = (Spinner) findViewById(R.id.spOperator);
         if (operatorArray != null && operatorArray.length > 0) {
@@ -397,7 +396,7 @@ public class RechargeActivity extends BaseActivity {
         String operator_code = this.listOperatorCode.get(this.spOperator.getSelectedItem());
         String str = "";
         if (this.spCircle.getSelectedItemPosition() != 0) {
-            str = this.sharedPref.getJsonValue(this, new StringBuilder(String.valueOf(this.spCircle.getSelectedItem())).toString(), "circleList");
+            str = this.sharedPref.getJsonValue(this, String.valueOf(this.spCircle.getSelectedItem()), "circleList");
         }
         String mobile = this.etMobile.getText().toString().trim();
         boolean isValid = isValidNumber(mobile, this.etTopup.getText().toString().trim(), operator_code, str);
@@ -600,11 +599,11 @@ public class RechargeActivity extends BaseActivity {
         if (!TextUtils.isEmpty(operator_code) && !operator_code.equals("-1")) {
             // The fallback screen gets the value stored under the operator's name in
             // "operatorList", not the code from listOperatorCode.
-            opcode = this.sharedPref.getJsonValue(this, new StringBuilder(String.valueOf(this.spOperator.getSelectedItem())).toString(), "operatorList");
+            opcode = this.sharedPref.getJsonValue(this, String.valueOf(this.spOperator.getSelectedItem()), "operatorList");
         }
         String str = "";
         if (this.spCircle.getSelectedItemPosition() != 0) {
-            str = this.sharedPref.getJsonValue(this, new StringBuilder(String.valueOf(this.spCircle.getSelectedItem())).toString(), "circleList");
+            str = this.sharedPref.getJsonValue(this, String.valueOf(this.spCircle.getSelectedItem()), "circleList");
         }
         String mobile = this.etMobile.getText().toString().trim();
         if (mobile == null || mobile.equals("")) {
@@ -623,7 +622,7 @@ public class RechargeActivity extends BaseActivity {
             try {
                 // If the operator has no site entry, Uri.parse receives null and throws. Control
                 // then reaches the catch below.
-                String site = (String) this.listOperatorSite.get(operator_code);
+                String site = this.listOperatorSite.get(operator_code);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(site));
                 startActivity(intent);
@@ -655,8 +654,8 @@ public class RechargeActivity extends BaseActivity {
      */
     private boolean checkAmount() {
         String currentBalance = this.sharedPref.getCurrentBalance();
-        Double minAmount = Double.valueOf(Double.parseDouble(this.minBalanceToRecharge));
-        if (currentBalance == null || Double.parseDouble(currentBalance) >= minAmount.doubleValue()) {
+        double minAmount = Double.parseDouble(this.minBalanceToRecharge);
+        if (currentBalance == null || Double.parseDouble(currentBalance) >= minAmount) {
             startInterstitialAdLoading();
             return true;
         }
