@@ -205,8 +205,7 @@ public class PlanDisplayFragment extends Fragment implements ApiCaller.ApiCallba
         pbPlan.setVisibility(View.GONE);
         tvMsg.setVisibility(View.GONE);
 
-        String result = message;
-        parseAndDisplayPlan(result);
+        parseAndDisplayPlan(message);
     }
 
     @Override

@@ -121,9 +121,7 @@ public class ScreenCouponOfferDetails extends BaseActivity {
                 } else if (scrollY < 0) {
                     return 0;
                 } else {
-                    double d1 = (double) 200;
-                    double d2 = (double) scrollY;
-                    return (int) (((double) 255 / d1) * d2);
+                    return (int) (255.0 / 200 * scrollY);
                 }
             }
         });
@@ -169,18 +167,18 @@ public class ScreenCouponOfferDetails extends BaseActivity {
                     // Market links are never loaded in the WebView; loading stops and the URL goes
                     // to an external activity. If nothing handles it, the failure is ignored and
                     // the WebView stays stopped.
-                    if (url.toString().contains("market://details")) {
+                    if (url.contains("market://details")) {
                         wbRedirect.stopLoading();
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                         try {
                             startActivity(new Intent("android.intent.action.VIEW",
-                                    Uri.parse(url.toString())));
+                                    Uri.parse(url)));
                         } catch (android.content.ActivityNotFoundException anfe) {
 
                         }
-                    } else if (url.toString().contains("https://play.google.com/store/apps/")) {
+                    } else if (url.contains("https://play.google.com/store/apps/")) {
                         // open Play Store web links in the market app instead
                         url = url.replace("https://play.google.com/store/apps/", "market://");
                         wbRedirect.stopLoading();
@@ -190,7 +188,7 @@ public class ScreenCouponOfferDetails extends BaseActivity {
 
                         try {
                             startActivity(new Intent("android.intent.action.VIEW",
-                                    Uri.parse(url.toString())));
+                                    Uri.parse(url)));
                         } catch (android.content.ActivityNotFoundException anfe) {
 
                         }

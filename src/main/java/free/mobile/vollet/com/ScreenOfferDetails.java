@@ -726,7 +726,7 @@ public class ScreenOfferDetails extends BaseActivity {
                     String url = newUrl;
                     Logger.logMessage("onPageStarted", "---------URL onPageStarted:" + newUrl);
 
-                    if(url.toString().contains("market://details"))
+                    if(url.contains("market://details"))
                     {
                         wb.stopLoading();
                         dismissLoader();
@@ -738,7 +738,7 @@ public class ScreenOfferDetails extends BaseActivity {
                         }
                         try
                         {
-                            Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(newUrl.toString()));
+                            Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(newUrl));
 
                             if(AppUtils.isPackageInstalled("com.android.vending", ScreenOfferDetails.this))
                                 intent.setPackage("com.android.vending");
@@ -753,7 +753,7 @@ public class ScreenOfferDetails extends BaseActivity {
                         {
                         }
                     }
-                    else if(url.toString().contains("https://play.google.com/store/apps/"))
+                    else if(url.contains("https://play.google.com/store/apps/"))
                     {
                         url = url.replace("https://play.google.com/store/apps/", "market://");
                         wb.stopLoading();
@@ -767,7 +767,7 @@ public class ScreenOfferDetails extends BaseActivity {
                         }
                         try
                         {
-                            Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url.toString()));
+                            Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                             if(AppUtils.isPackageInstalled("com.android.vending", ScreenOfferDetails.this))
                                 intent.setPackage("com.android.vending");
 
@@ -782,14 +782,14 @@ public class ScreenOfferDetails extends BaseActivity {
                         {
                         }
                     }
-                    else if(url.toString().contains(details.name))
+                    else if(url.contains(details.name))
                     {
                         wb.stopLoading();
                         dismissLoader();
 
                         try
                         {
-                            startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url.toString())));
+                            startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
                             isUrlRedirect = true;
                             is_continue_click = true;
                             handler.removeCallbacks(runnable);

@@ -121,23 +121,23 @@ public class ScreenOfferDetailsNew extends BaseActivity {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				try {
 					Logger.logMessage("onPageStarted", "---------URL onPageStarted:" + url);
-					if (url.toString().contains("market://details")) {
+					if (url.contains("market://details")) {
 						webView.stopLoading();
 						if (pd != null && pd.isShowing()) {
 							pd.dismiss();
 						}
 						try {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString())));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 						} catch (ActivityNotFoundException anfe) {
 						}
-					} else if (url.toString().contains("https://play.google.com/store/apps/")) {
+					} else if (url.contains("https://play.google.com/store/apps/")) {
 						url = url.replace("https://play.google.com/store/apps/", "market://");
 						webView.stopLoading();
 						if (pd != null && pd.isShowing()) {
 							pd.dismiss();
 						}
 						try {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString())));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 						} catch (ActivityNotFoundException anfe) {
 						}
 					} else {

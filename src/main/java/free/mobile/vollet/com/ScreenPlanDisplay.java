@@ -40,8 +40,7 @@ public class ScreenPlanDisplay extends BaseActivity {
 			AppUtils.setupActionBar(this, mActionBar, "Mobile Recharge Plan");
 			PagerSlidingTabStrip pagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.tab_pager_strip);
 			AppPreferences pref = new AppPreferences(this);
-			ArrayList<String> catesList = new ArrayList<>();
-			catesList = pref.getJsonKeys(this, "categoryTyeList");
+			ArrayList<String> catesList = pref.getJsonKeys(this, "categoryTyeList");
 			CustomViewPager pager = (CustomViewPager) findViewById(R.id.view_pager);
 			PlanPagerAdapter adapter = new PlanPagerAdapter(getSupportFragmentManager(), catesList);
 			pager.setPagingEnabled(true);
