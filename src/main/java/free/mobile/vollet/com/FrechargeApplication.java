@@ -83,11 +83,11 @@ public class FrechargeApplication extends CheckInApplication {
 		// Notification channel
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			CharSequence name = appName;
-			String channelID = "FreeMobileRecharge Notification";
+			CharSequence channelId = appName;
+			String channelName = "FreeMobileRecharge Notification";
 			int importance = NotificationManager.IMPORTANCE_HIGH;
 
-			NotificationChannel notificationChannel = new NotificationChannel(name.toString(), channelID, importance);
+			NotificationChannel notificationChannel = new NotificationChannel(channelId.toString(), channelName, importance);
 			notificationChannel.enableLights(false);
 			notificationChannel.setLightColor(Color.RED);
 			notificationChannel.enableVibration(false);
