@@ -394,12 +394,12 @@ public class RechargeActivity extends BaseActivity {
     public void onRechargeBtnClick(View v) {
         AppUtils.hideKeyboard(this);
         String operator_code = this.listOperatorCode.get(this.spOperator.getSelectedItem());
-        String str = "";
+        String circleCode = "";
         if (this.spCircle.getSelectedItemPosition() != 0) {
-            str = this.sharedPref.getJsonValue(this, String.valueOf(this.spCircle.getSelectedItem()), "circleList");
+            circleCode = this.sharedPref.getJsonValue(this, String.valueOf(this.spCircle.getSelectedItem()), "circleList");
         }
         String mobile = this.etMobile.getText().toString().trim();
-        boolean isValid = isValidNumber(mobile, this.etTopup.getText().toString().trim(), operator_code, str);
+        boolean isValid = isValidRecharge(mobile, this.etTopup.getText().toString().trim(), operator_code, circleCode);
         if (isValid) {
             if (this.customDialog != null && this.customDialog.isShowing()) {
                 this.customDialog.dismiss();
@@ -428,7 +428,7 @@ public class RechargeActivity extends BaseActivity {
      * mode operator_code becomes "PAYTM" so the operator check passes, but a circle is still
      * required.
      */
-    private boolean isValidNumber(String mobileNumber, String amount, String operator_code, String circle) {
+    private boolean isValidRecharge(String mobileNumber, String amount, String operator_code, String circle) {
         String currentBalance = this.sharedPref.getCurrentBalance();
         if (isPaytmSelected()) {
             operator_code = "PAYTM";
@@ -458,10 +458,10 @@ public class RechargeActivity extends BaseActivity {
                 return false;
             }
             try {
-                String mAmount = (String) this.spPaytm.getSelectedItem();
+                String paytmAmount = (String) this.spPaytm.getSelectedItem();
                 // A Paytm amount equal to the balance is accepted. For example, with a balance of
                 // "50.0", 50 passes and 60 is rejected.
-                if (Integer.parseInt(mAmount) <= Float.parseFloat(currentBalance)) {
+                if (Integer.parseInt(paytmAmount) <= Float.parseFloat(currentBalance)) {
                     return true;
                 }
                 displayAlertMessage("Transfer amount must be less than " + currentBalance + " Rs");
@@ -601,9 +601,9 @@ public class RechargeActivity extends BaseActivity {
             // "operatorList", not the code from listOperatorCode.
             opcode = this.sharedPref.getJsonValue(this, String.valueOf(this.spOperator.getSelectedItem()), "operatorList");
         }
-        String str = "";
+        String circleCode = "";
         if (this.spCircle.getSelectedItemPosition() != 0) {
-            str = this.sharedPref.getJsonValue(this, String.valueOf(this.spCircle.getSelectedItem()), "circleList");
+            circleCode = this.sharedPref.getJsonValue(this, String.valueOf(this.spCircle.getSelectedItem()), "circleList");
         }
         String mobile = this.etMobile.getText().toString().trim();
         if (mobile == null || mobile.equals("")) {
@@ -615,7 +615,7 @@ public class RechargeActivity extends BaseActivity {
         } else if (operator_code != null && operator_code.equals("-1")) {
             displayAlertMessage("Please select valid operator.");
             return;
-        } else if (TextUtils.isEmpty(str)) {
+        } else if (TextUtils.isEmpty(circleCode)) {
             displayAlertMessage("Please select valid circle.");
             return;
         } else {
@@ -636,7 +636,7 @@ public class RechargeActivity extends BaseActivity {
                 b.putString("ARG_TYPE", "MOB");
                 b.putString("ARG_NUMBER", mobile);
                 b.putString("ARG_OPERATOR_CODE", opcode);
-                b.putString("ARG_CIRCLE_CODE", str);
+                b.putString("ARG_CIRCLE_CODE", circleCode);
                 intentPlan.putExtras(b);
                 startActivityForResult(intentPlan, 1000);
                 return;
@@ -696,11 +696,11 @@ public class RechargeActivity extends BaseActivity {
             findViewById(R.id.llOperator).setVisibility(View.GONE);
             findViewById(R.id.llRechargeAmount).setVisibility(View.GONE);
             findViewById(R.id.llPaytmAmount).setVisibility(View.VISIBLE);
-            String[] operatorNameArray = this.sharedPref.getString(AppPreferences.paytmAmountList).split(",");
+            String[] paytmAmountArray = this.sharedPref.getString(AppPreferences.paytmAmountList).split(",");
             // The adapter is rebuilt each time Paytm mode is shown, so the selection returns to
             // position 0. The first entry of paytmAmountList therefore
             // acts as a placeholder that validation rejects.
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, operatorNameArray);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, paytmAmountArray);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             this.spPaytm.setAdapter(dataAdapter);
             return;
