@@ -121,7 +121,7 @@ public class ScreenOfferDetails extends BaseActivity {
                             public void run() {
                                 if(activityWeakRef.get() !=null &&  !activityWeakRef.get().isFinishing() )
                                 {
-                                    MessageDialog dd = new MessageDialog(ScreenOfferDetails.this, "This Offer has been deactivated. Please try another Offer",
+                                    MessageDialog messageDialog = new MessageDialog(ScreenOfferDetails.this, "This Offer has been deactivated. Please try another Offer",
                                             false, new View.OnClickListener() {
 
                                         @Override
@@ -136,11 +136,11 @@ public class ScreenOfferDetails extends BaseActivity {
                                         }
                                     }, "OK");
 
-                                    dd.setCancelable(false);
-                                    dd.getWindow().setBackgroundDrawable(
+                                    messageDialog.setCancelable(false);
+                                    messageDialog.getWindow().setBackgroundDrawable(
                                             new ColorDrawable(
                                                     Color.TRANSPARENT));
-                                    dd.show();
+                                    messageDialog.show();
                                 }
 
                                 dismissLoader();
@@ -483,13 +483,13 @@ public class ScreenOfferDetails extends BaseActivity {
 
             }
 
-            String getNewCurrentBalance = sharedPref.getCurrentBalance();
+            String newCurrentBalance = sharedPref.getCurrentBalance();
             double differenceAmount = 0;
 
             if(!AppUtils.isNullOrNullString(current_balance)
-                    && !AppUtils.isNullOrNullString(getNewCurrentBalance)){
+                    && !AppUtils.isNullOrNullString(newCurrentBalance)){
                 double bal1 = Double.parseDouble(current_balance);
-                double bal2 = Double.parseDouble(getNewCurrentBalance);
+                double bal2 = Double.parseDouble(newCurrentBalance);
                 differenceAmount = bal2-bal1;
             }
 
@@ -508,7 +508,7 @@ public class ScreenOfferDetails extends BaseActivity {
                 message = "You will earn rewards within 5-10 minutes.";
             }
 
-            MessageDialog dd = new MessageDialog(this, message,
+            MessageDialog messageDialog = new MessageDialog(this, message,
                     false, new View.OnClickListener() {
 
                 @Override
@@ -517,8 +517,8 @@ public class ScreenOfferDetails extends BaseActivity {
                 }
             }, "Ok");
 
-            dd.setCancelable(false);
-            dd.show();
+            messageDialog.setCancelable(false);
+            messageDialog.show();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -666,13 +666,12 @@ public class ScreenOfferDetails extends BaseActivity {
 
     protected void lodUrlInternally(final String redirectLink) {
 
-        int getMsgTime = 0;
-        getMsgTime = sharedPref.getInt(AppPreferences.campDeactivateTimeInterval);
+        int deactivateInterval = sharedPref.getInt(AppPreferences.campDeactivateTimeInterval);
 
-        if(getMsgTime==0)
-            getMsgTime = 10000;
+        if(deactivateInterval==0)
+            deactivateInterval = 10000;
 
-        final int interval = getMsgTime;
+        final int interval = deactivateInterval;
 
         final WebView wb = (WebView) findViewById(R.id.wbRedirect);
 
@@ -683,9 +682,9 @@ public class ScreenOfferDetails extends BaseActivity {
         wb.getSettings().setDatabaseEnabled(true);
 
         wb.setWebChromeClient(new WebChromeClient(){
-            public void updateProgressMessage(int paramInt){
+            public void updateProgressMessage(int progress){
                 if(pd!=null && pd.isShowing()) {
-                    pd.setMessage(paramInt + "% Please wait...");
+                    pd.setMessage(progress + "% Please wait...");
                 }
             }
 
