@@ -62,8 +62,8 @@ public class ConfirmDialog extends Dialog implements android.view.View.OnClickLi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_recharge_alert_msg);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		Button btnOkButtonClick = (Button) findViewById(R.id.btnYesButtonClick);
-		btnOkButtonClick.setOnClickListener(yesListener);
+		Button btnYesButtonClick = (Button) findViewById(R.id.btnYesButtonClick);
+		btnYesButtonClick.setOnClickListener(yesListener);
 		Button btnNoButtonClick = (Button) findViewById(R.id.btnNoButtonClick);
 		btnNoButtonClick.setOnClickListener(noListener != null ? noListener : this);
 		TextView textView = (TextView) findViewById(R.id.tvMsg);
@@ -71,7 +71,7 @@ public class ConfirmDialog extends Dialog implements android.view.View.OnClickLi
 
 		// A custom label replaces the layout's only when AppUtils.isNullOrNullString rejects it.
 		if (!AppUtils.isNullOrNullString(yesText)) {
-			btnOkButtonClick.setText(yesText);
+			btnYesButtonClick.setText(yesText);
 		}
 
 		if (!AppUtils.isNullOrNullString(noText)) {

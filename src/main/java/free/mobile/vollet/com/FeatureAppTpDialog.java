@@ -57,9 +57,9 @@ public class FeatureAppTpDialog extends Dialog {
 		installButton = (Button) findViewById(R.id.install);
 		descriptionView = (TextView) findViewById(R.id.tvDescription);
 
-		String searchText = "Note: Please do not install app which you already install before.";
+		String noteText = "Note: Please do not install app which you already install before.";
 		// The fixed note always follows the description after a blank line.
-		descriptionView.setText(description+"\n\n"+searchText);
+		descriptionView.setText(description+"\n\n"+noteText);
 
 		installButton.setOnClickListener(installClickListener);
 		installButton.setText(installText);

@@ -114,7 +114,7 @@ public class GooglePlusActivity extends AppCompatActivity implements GoogleApiCl
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
     }
 
-    protected void setClickListner(final String key) {
+    protected void setClickListner(final String savedGoogleId) {
         final CheckBox cbAccept = (CheckBox) findViewById(R.id.cbAccept);
 
         View signInButton = findViewById(R.id.sign_in_button);
@@ -131,7 +131,7 @@ public class GooglePlusActivity extends AppCompatActivity implements GoogleApiCl
         });
 
 
-        if (!TextUtils.isEmpty(key)) {
+        if (!TextUtils.isEmpty(savedGoogleId)) {
             handle.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -65,8 +65,8 @@ public class MyWalletActivity extends BaseActivity {
         recharge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent returnIntent = new Intent(MyWalletActivity.this, RechargeActivity.class);
-                redirectToActivity(MyWalletActivity.this,returnIntent,1,true,true);
+                Intent rechargeIntent = new Intent(MyWalletActivity.this, RechargeActivity.class);
+                redirectToActivity(MyWalletActivity.this,rechargeIntent,1,true,true);
             }
         });
 

@@ -90,9 +90,9 @@ public class ScreenCouponOfferDetails extends BaseActivity {
         // header and the scroll listener fades it in.
         colorDrawable.setAlpha(0);
 
-        DisplayMetrics dp = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dp);
-        int height = dp.heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int height = metrics.heightPixels;
         // The header takes a third of the screen height, e.g. 1920 px gives 640 px.
         int itemEdge = height / 3;
         LinearLayout baannerFrame = findViewById(R.id.rl_header);
@@ -240,9 +240,9 @@ public class ScreenCouponOfferDetails extends BaseActivity {
             }
             AppUtils.showToast(this, "Coupon code copied.");
 
-            Intent im = new Intent(Intent.ACTION_VIEW);
-            im.setData(Uri.parse(this.details.link));
-            redirectToActivity1(this, im, -1, true, false);
+            Intent linkIntent = new Intent(Intent.ACTION_VIEW);
+            linkIntent.setData(Uri.parse(this.details.link));
+            redirectToActivity1(this, linkIntent, -1, true, false);
         } else {
             AppUtils.showToast(this, "Offer link not available.");
         }

@@ -36,15 +36,15 @@ public class ScreenOfferDetailWebPreview extends BaseActivity implements Advance
 	private TextView tvTimer;
 
 	private void displayAlertDialog() {
-		Dialog d = new MessageDialog(this, "You will receive rewards shortly, After client approval.", true,
+		Dialog dialog = new MessageDialog(this, "You will receive rewards shortly, After client approval.", true,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						act.finish();
 					}
 				}, "Earn More");
-		d.setCancelable(false);
-		d.show();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -86,15 +86,15 @@ public class ScreenOfferDetailWebPreview extends BaseActivity implements Advance
 			setSupportActionBar(mToolbar);
 		}
 		mActionBar = getSupportActionBar();
-		String t = details.id;
+		String title = details.id;
 		try {
-			if (t.length() > 15) {
-				t = t.substring(0, 15);
+			if (title.length() > 15) {
+				title = title.substring(0, 15);
 			}
 		} catch (Exception e) {
-			t = details.id;
+			title = details.id;
 		}
-		AppUtils.setupActionBar(this, mActionBar, t);
+		AppUtils.setupActionBar(this, mActionBar, title);
 		mActionBar.setHomeAsUpIndicator(R.drawable.ic_close_);
 		sharedPref = new AppPreferences(this);
 		url = details.iconUrl;

@@ -239,10 +239,10 @@ public class ScreenSocialIncent extends BaseActivity {
 						if (TextUtils.isEmpty(link)) {
 							// finishOnOk is true, so pressing OK on this error also closes the
 							// screen.
-							Dialog localBaseDialog = new MessageDialog(ScreenSocialIncent.this,
+							Dialog errorDialog = new MessageDialog(ScreenSocialIncent.this,
 									"Error in getting Referrel link. Please try again later.", true);
-							localBaseDialog.setCancelable(false);
-							localBaseDialog.show();
+							errorDialog.setCancelable(false);
+							errorDialog.show();
 							return;
 						}
 						// The new link is appended to whatever share text is stored at this point.
