@@ -142,20 +142,20 @@ public class ScreenClickCampList extends BaseActivity {
 				
 				JSONArray arr = new JSONArray(response);
 				for(int i=0; i<arr.length(); i++) {
-					JSONObject obj = arr.getJSONObject(i);
+					JSONObject entry = arr.getJSONObject(i);
 					
 					// Server keys are stored in Campaign fields under different names; the adapter
 					// and click handler read these same fields, so the mapping must stay in step
 					// with them.
 					Campaign camp = new Campaign(null);
-					camp.packageName = obj.getString("camp_id");
-					camp.id = obj.getString("camp_name");
-					camp.description = obj.getString("camp_img_link");
-					camp.iconUrl = obj.getString("camp_redirect_link");
-					camp.clickUrl = obj.getString("camp_cost");
-					camp.extraBonus = obj.getString("camp_pay_cost");
-					camp.startDate = obj.getString("camp_type");
-					camp.category = obj.getString("camp_desc");
+					camp.packageName = entry.getString("camp_id");
+					camp.id = entry.getString("camp_name");
+					camp.description = entry.getString("camp_img_link");
+					camp.iconUrl = entry.getString("camp_redirect_link");
+					camp.clickUrl = entry.getString("camp_cost");
+					camp.extraBonus = entry.getString("camp_pay_cost");
+					camp.startDate = entry.getString("camp_type");
+					camp.category = entry.getString("camp_desc");
 					
 					camps.add(camp);
 				}

@@ -136,30 +136,30 @@ public class ScreenCouponCampList extends BaseActivity {
 				
 				JSONArray arr = new JSONArray(response);
 				for(int i=0; i<arr.length(); i++) {
-					JSONObject obj = arr.getJSONObject(i);
+					JSONObject entry = arr.getJSONObject(i);
 					// Entries whose code is blank after trimming are skipped. The code stored
 					// below is the untrimmed value.
-					String code =  obj.getString("coupon_code").trim();
+					String code =  entry.getString("coupon_code").trim();
 					if(TextUtils.isEmpty(code))
 						continue;
 					
 					CouponOffer offer = new CouponOffer();
 					// These values are never kept, but getString still throws when a key is
 					// absent, so every listed key must be present or the whole load fails.
-					obj.getString("featured");
-					obj.getString("exclusive");
-					obj.getString("promo_id");
-					obj.getString("offer_id");
-					offer.name = obj.getString("offer_name");
-					offer.title = obj.getString("coupon_title");
-					obj.getString("category");
-					offer.description = obj.getString("coupon_description");
-					obj.getString("coupon_type");
-					offer.code = obj.getString("coupon_code");
-					obj.getString("ref_id");
-					offer.link = obj.getString("link");
-					offer.expiry = obj.getString("coupon_expiry");
-					obj.getString("added");
+					entry.getString("featured");
+					entry.getString("exclusive");
+					entry.getString("promo_id");
+					entry.getString("offer_id");
+					offer.name = entry.getString("offer_name");
+					offer.title = entry.getString("coupon_title");
+					entry.getString("category");
+					offer.description = entry.getString("coupon_description");
+					entry.getString("coupon_type");
+					offer.code = entry.getString("coupon_code");
+					entry.getString("ref_id");
+					offer.link = entry.getString("link");
+					offer.expiry = entry.getString("coupon_expiry");
+					entry.getString("added");
 
 					coupons.add(offer);
 				}

@@ -54,18 +54,18 @@ public class ScreenCouponOfferDetails extends BaseActivity {
         String subTxt = this.details.title;
         tvSubText.setText(subTxt);
 
-        String details = this.details.description;
+        String detailText = this.details.description;
         // A null or empty description falls back to the title.
-        if(TextUtils.isEmpty(details)) {
-            details = this.details.title;
+        if(TextUtils.isEmpty(detailText)) {
+            detailText = this.details.title;
         }
         // The coupon code is appended before the entity replace, so the replace covers the code
         // too but not the expiry date. The whole string is parsed as HTML, so markup in the
         // description or code is rendered.
-        details = details + "<br/><br/>Use this Coupon code: <b>" + this.details.code + "</b>";
-        details = details.replace("&amp;amp;", "&");
-        details = details + "<br/><br/>Expire Date: <b>" + AppUtils.reformatDate(this.details.expiry, "yyyy-MM-dd") + "</b>";
-        this.tvDetail.setText(Html.fromHtml(details));
+        detailText = detailText + "<br/><br/>Use this Coupon code: <b>" + this.details.code + "</b>";
+        detailText = detailText.replace("&amp;amp;", "&");
+        detailText = detailText + "<br/><br/>Expire Date: <b>" + AppUtils.reformatDate(this.details.expiry, "yyyy-MM-dd") + "</b>";
+        this.tvDetail.setText(Html.fromHtml(detailText));
 
         mToolbar = (Toolbar) findViewById(R.id.myToolBar);
         if (mToolbar != null) {
