@@ -59,7 +59,7 @@ public class FrechargeApplication extends CheckInApplication {
 		super.onCreate();
 
 		try {
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
 				String processName = getCurrentProcessName(this);
 
@@ -86,11 +86,11 @@ public class FrechargeApplication extends CheckInApplication {
 		// Notification channel
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			CharSequence name = appName;
-			String channelID = "FreeMobileRecharge Notification";
+			CharSequence channelId = appName;
+			String channelName = "FreeMobileRecharge Notification";
 			int importance = NotificationManager.IMPORTANCE_HIGH;
 
-			NotificationChannel notificationChannel = new NotificationChannel(name.toString(), channelID, importance);
+			NotificationChannel notificationChannel = new NotificationChannel(channelId.toString(), channelName, importance);
 			notificationChannel.enableLights(false);
 			notificationChannel.setLightColor(Color.RED);
 			notificationChannel.enableVibration(false);

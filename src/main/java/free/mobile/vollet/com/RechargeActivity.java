@@ -82,8 +82,7 @@ public class RechargeActivity extends BaseActivity {
             String circle = "";
             // Position 0 is the "Select Circle" placeholder, so the circle stays "" in that case.
             if (RechargeActivity.this.spCircle.getSelectedItemPosition() != 0) {
-                RechargeActivity rechargeActivity = RechargeActivity.this;
-                circle = rechargeActivity.sharedPref.getJsonValue(rechargeActivity, new StringBuilder(String.valueOf(RechargeActivity.this.spCircle.getSelectedItem())).toString(), "circleList");
+                circle = RechargeActivity.this.sharedPref.getJsonValue(RechargeActivity.this, String.valueOf(RechargeActivity.this.spCircle.getSelectedItem()), "circleList");
             }
             // In Paytm mode both the operator code and the amount are replaced: the amount comes
             // from spPaytm, not etTopup.
@@ -108,7 +107,7 @@ public class RechargeActivity extends BaseActivity {
             }
             // An empty amount sends nothing and shows no message.
             if (!AppUtils.isNullOrNullString(amount)) {
-                new RechargeTask(mobile, amount, operator_code, circle).execute(new String[0]);
+                new RechargeTask(mobile, amount, operator_code, circle).execute();
             }
         }
     }
@@ -181,7 +180,7 @@ public class RechargeActivity extends BaseActivity {
             } else if (response != null && response.contains(RechargeActivity.this.getResources().getString(R.string.txt_InvalidUser))) {
                 this.errorMessage = RechargeActivity.this.getResources().getString(R.string.txt_InvalidUserMessage);
             }
-            return Boolean.valueOf(status);
+            return status;
         }
 
         /**
@@ -206,7 +205,7 @@ public class RechargeActivity extends BaseActivity {
          * redirectToActivity.
          */
         protected void onPostExecute(Boolean status) {
-            if (status.booleanValue()) {
+            if (status) {
                 RechargeActivity.this.progressDialog.dismiss();
 
                 Dialog dialog = new MessageDialog(RechargeActivity.this,  errorMessage ,false, new View.OnClickListener() {
@@ -322,7 +321,7 @@ public class RechargeActivity extends BaseActivity {
         // The placeholder is inserted after sorting so it stays at position 0. It maps to "-1",
         // which the validators reject as no operator chosen.
         operatorCollection.add(0, "Select operator");
-        this.listOperatorCode.put((String) operatorCollection.get(0), "-1");
+        this.listOperatorCode.put(operatorCollection.get(0), "-1");
         this.spCircle = (Spinner) findViewById(R.id.spCircle);
         this.spOperator = (Spinner) findViewById(R.id.spOperator);
         if (operatorArray != null && operatorArray.length > 0) {
@@ -395,12 +394,12 @@ public class RechargeActivity extends BaseActivity {
     public void onRechargeBtnClick(View v) {
         AppUtils.hideKeyboard(this);
         String operator_code = this.listOperatorCode.get(this.spOperator.getSelectedItem());
-        String str = "";
+        String circleCode = "";
         if (this.spCircle.getSelectedItemPosition() != 0) {
-            str = this.sharedPref.getJsonValue(this, new StringBuilder(String.valueOf(this.spCircle.getSelectedItem())).toString(), "circleList");
+            circleCode = this.sharedPref.getJsonValue(this, String.valueOf(this.spCircle.getSelectedItem()), "circleList");
         }
         String mobile = this.etMobile.getText().toString().trim();
-        boolean isValid = isValidNumber(mobile, this.etTopup.getText().toString().trim(), operator_code, str);
+        boolean isValid = isValidRecharge(mobile, this.etTopup.getText().toString().trim(), operator_code, circleCode);
         if (isValid) {
             if (this.customDialog != null && this.customDialog.isShowing()) {
                 this.customDialog.dismiss();
@@ -429,7 +428,7 @@ public class RechargeActivity extends BaseActivity {
      * mode operator_code becomes "PAYTM" so the operator check passes, but a circle is still
      * required.
      */
-    private boolean isValidNumber(String mobileNumber, String amount, String operator_code, String circle) {
+    private boolean isValidRecharge(String mobileNumber, String amount, String operator_code, String circle) {
         String currentBalance = this.sharedPref.getCurrentBalance();
         if (isPaytmSelected()) {
             operator_code = "PAYTM";
@@ -459,10 +458,10 @@ public class RechargeActivity extends BaseActivity {
                 return false;
             }
             try {
-                String mAmount = (String) this.spPaytm.getSelectedItem();
+                String paytmAmount = (String) this.spPaytm.getSelectedItem();
                 // A Paytm amount equal to the balance is accepted. For example, with a balance of
                 // "50.0", 50 passes and 60 is rejected.
-                if (Integer.parseInt(mAmount) <= Float.parseFloat(currentBalance)) {
+                if (Integer.parseInt(paytmAmount) <= Float.parseFloat(currentBalance)) {
                     return true;
                 }
                 displayAlertMessage("Transfer amount must be less than " + currentBalance + " Rs");
@@ -522,14 +521,13 @@ public class RechargeActivity extends BaseActivity {
     }
 
     public void finish() {
-        // -1 is RESULT_OK, so every way of leaving this screen reports OK with the launching
-        // intent.
-        setResult(-1, getIntent());
+        // Every way of leaving this screen reports OK with the launching intent.
+        setResult(RESULT_OK, getIntent());
         super.finish();
     }
 
     protected void onActivityResult(int reqCode, int resultCode, Intent data) {
-        if (reqCode == this.PICK_CONTACT && resultCode == -1) {
+        if (reqCode == this.PICK_CONTACT && resultCode == RESULT_OK) {
             this.etMobile.setText("");
             Uri contactUri = data.getData();
             String[] projection = new String[]{"data1"};
@@ -601,11 +599,11 @@ public class RechargeActivity extends BaseActivity {
         if (!TextUtils.isEmpty(operator_code) && !operator_code.equals("-1")) {
             // The fallback screen gets the value stored under the operator's name in
             // "operatorList", not the code from listOperatorCode.
-            opcode = this.sharedPref.getJsonValue(this, new StringBuilder(String.valueOf(this.spOperator.getSelectedItem())).toString(), "operatorList");
+            opcode = this.sharedPref.getJsonValue(this, String.valueOf(this.spOperator.getSelectedItem()), "operatorList");
         }
-        String str = "";
+        String circleCode = "";
         if (this.spCircle.getSelectedItemPosition() != 0) {
-            str = this.sharedPref.getJsonValue(this, new StringBuilder(String.valueOf(this.spCircle.getSelectedItem())).toString(), "circleList");
+            circleCode = this.sharedPref.getJsonValue(this, String.valueOf(this.spCircle.getSelectedItem()), "circleList");
         }
         String mobile = this.etMobile.getText().toString().trim();
         if (mobile == null || mobile.equals("")) {
@@ -617,14 +615,14 @@ public class RechargeActivity extends BaseActivity {
         } else if (operator_code != null && operator_code.equals("-1")) {
             displayAlertMessage("Please select valid operator.");
             return;
-        } else if (TextUtils.isEmpty(str)) {
+        } else if (TextUtils.isEmpty(circleCode)) {
             displayAlertMessage("Please select valid circle.");
             return;
         } else {
             try {
                 // If the operator has no site entry, Uri.parse receives null and throws. Control
                 // then reaches the catch below.
-                String site = (String) this.listOperatorSite.get(operator_code);
+                String site = this.listOperatorSite.get(operator_code);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(site));
                 startActivity(intent);
@@ -638,7 +636,7 @@ public class RechargeActivity extends BaseActivity {
                 b.putString("ARG_TYPE", "MOB");
                 b.putString("ARG_NUMBER", mobile);
                 b.putString("ARG_OPERATOR_CODE", opcode);
-                b.putString("ARG_CIRCLE_CODE", str);
+                b.putString("ARG_CIRCLE_CODE", circleCode);
                 intentPlan.putExtras(b);
                 startActivityForResult(intentPlan, 1000);
                 return;
@@ -656,8 +654,8 @@ public class RechargeActivity extends BaseActivity {
      */
     private boolean checkAmount() {
         String currentBalance = this.sharedPref.getCurrentBalance();
-        Double minAmount = Double.valueOf(Double.parseDouble(this.minBalanceToRecharge));
-        if (currentBalance == null || Double.parseDouble(currentBalance) >= minAmount.doubleValue()) {
+        double minAmount = Double.parseDouble(this.minBalanceToRecharge);
+        if (currentBalance == null || Double.parseDouble(currentBalance) >= minAmount) {
             startInterstitialAdLoading();
             return true;
         }
@@ -679,8 +677,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the toolbar's up arrow.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
@@ -699,13 +696,12 @@ public class RechargeActivity extends BaseActivity {
             findViewById(R.id.llOperator).setVisibility(View.GONE);
             findViewById(R.id.llRechargeAmount).setVisibility(View.GONE);
             findViewById(R.id.llPaytmAmount).setVisibility(View.VISIBLE);
-            String[] operatorNameArray = this.sharedPref.getString(AppPreferences.paytmAmountList).split(",");
-            // 17367048 and 17367049 are android.R.layout.simple_spinner_item and
-            // simple_spinner_dropdown_item. The adapter is rebuilt each time Paytm mode is shown,
-            // so the selection returns to position 0. The first entry of paytmAmountList therefore
+            String[] paytmAmountArray = this.sharedPref.getString(AppPreferences.paytmAmountList).split(",");
+            // The adapter is rebuilt each time Paytm mode is shown, so the selection returns to
+            // position 0. The first entry of paytmAmountList therefore
             // acts as a placeholder that validation rejects.
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter(this, 17367048, operatorNameArray);
-            dataAdapter.setDropDownViewResource(17367049);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, paytmAmountArray);
+            dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             this.spPaytm.setAdapter(dataAdapter);
             return;
         }

@@ -54,18 +54,18 @@ public class ScreenCouponOfferDetails extends BaseActivity {
         String subTxt = this.details.title;
         tvSubText.setText(subTxt);
 
-        String details = this.details.description;
+        String detailText = this.details.description;
         // A null or empty description falls back to the title.
-        if(TextUtils.isEmpty(details)) {
-            details = this.details.title;
+        if(TextUtils.isEmpty(detailText)) {
+            detailText = this.details.title;
         }
         // The coupon code is appended before the entity replace, so the replace covers the code
         // too but not the expiry date. The whole string is parsed as HTML, so markup in the
         // description or code is rendered.
-        details = details + "<br/><br/>Use this Coupon code: <b>" + this.details.code + "</b>";
-        details = details.replace("&amp;amp;", "&");
-        details = details + "<br/><br/>Expire Date: <b>" + AppUtils.reformatDate(this.details.expiry, "yyyy-MM-dd") + "</b>";
-        this.tvDetail.setText(Html.fromHtml(details));
+        detailText = detailText + "<br/><br/>Use this Coupon code: <b>" + this.details.code + "</b>";
+        detailText = detailText.replace("&amp;amp;", "&");
+        detailText = detailText + "<br/><br/>Expire Date: <b>" + AppUtils.reformatDate(this.details.expiry, "yyyy-MM-dd") + "</b>";
+        this.tvDetail.setText(Html.fromHtml(detailText));
 
         mToolbar = (Toolbar) findViewById(R.id.myToolBar);
         if (mToolbar != null) {
@@ -90,9 +90,9 @@ public class ScreenCouponOfferDetails extends BaseActivity {
         // header and the scroll listener fades it in.
         colorDrawable.setAlpha(0);
 
-        DisplayMetrics dp = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dp);
-        int height = dp.heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int height = metrics.heightPixels;
         // The header takes a third of the screen height, e.g. 1920 px gives 640 px.
         int itemEdge = height / 3;
         LinearLayout baannerFrame = findViewById(R.id.rl_header);
@@ -121,9 +121,7 @@ public class ScreenCouponOfferDetails extends BaseActivity {
                 } else if (scrollY < 0) {
                     return 0;
                 } else {
-                    double d1 = (double) 200;
-                    double d2 = (double) scrollY;
-                    return (int) (((double) 255 / d1) * d2);
+                    return (int) (255.0 / 200 * scrollY);
                 }
             }
         });
@@ -169,18 +167,18 @@ public class ScreenCouponOfferDetails extends BaseActivity {
                     // Market links are never loaded in the WebView; loading stops and the URL goes
                     // to an external activity. If nothing handles it, the failure is ignored and
                     // the WebView stays stopped.
-                    if (url.toString().contains("market://details")) {
+                    if (url.contains("market://details")) {
                         wbRedirect.stopLoading();
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                         try {
                             startActivity(new Intent("android.intent.action.VIEW",
-                                    Uri.parse(url.toString())));
+                                    Uri.parse(url)));
                         } catch (android.content.ActivityNotFoundException anfe) {
 
                         }
-                    } else if (url.toString().contains("https://play.google.com/store/apps/")) {
+                    } else if (url.contains("https://play.google.com/store/apps/")) {
                         // open Play Store web links in the market app instead
                         url = url.replace("https://play.google.com/store/apps/", "market://");
                         wbRedirect.stopLoading();
@@ -190,7 +188,7 @@ public class ScreenCouponOfferDetails extends BaseActivity {
 
                         try {
                             startActivity(new Intent("android.intent.action.VIEW",
-                                    Uri.parse(url.toString())));
+                                    Uri.parse(url)));
                         } catch (android.content.ActivityNotFoundException anfe) {
 
                         }
@@ -242,9 +240,9 @@ public class ScreenCouponOfferDetails extends BaseActivity {
             }
             AppUtils.showToast(this, "Coupon code copied.");
 
-            Intent im = new Intent(Intent.ACTION_VIEW);
-            im.setData(Uri.parse(this.details.link));
-            startActivityWithoutAd(this, im, -1, true, false);
+            Intent linkIntent = new Intent(Intent.ACTION_VIEW);
+            linkIntent.setData(Uri.parse(this.details.link));
+            startActivityWithoutAd(this, linkIntent, -1, true, false);
         } else {
             AppUtils.showToast(this, "Offer link not available.");
         }

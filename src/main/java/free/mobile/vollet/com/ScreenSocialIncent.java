@@ -239,10 +239,10 @@ public class ScreenSocialIncent extends BaseActivity {
 						if (TextUtils.isEmpty(link)) {
 							// finishOnOk is true, so pressing OK on this error also closes the
 							// screen.
-							Dialog localBaseDialog = new MessageDialog(ScreenSocialIncent.this,
+							Dialog errorDialog = new MessageDialog(ScreenSocialIncent.this,
 									"Error in getting Referrel link. Please try again later.", true);
-							localBaseDialog.setCancelable(false);
-							localBaseDialog.show();
+							errorDialog.setCancelable(false);
+							errorDialog.show();
 							return;
 						}
 						// The new link is appended to whatever share text is stored at this point.
@@ -295,7 +295,7 @@ public class ScreenSocialIncent extends BaseActivity {
 	@Override
 	public void finish() {
 		// Every exit, including back, returns the same result code with the launching intent.
-		setResult(-1, getIntent());
+		setResult(RESULT_OK, getIntent());
 		super.finish();
 	}
 
@@ -328,7 +328,7 @@ public class ScreenSocialIncent extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		if (menuItem.getItemId() == 16908332) {
+		if (menuItem.getItemId() == android.R.id.home) {
 			finish();
 			return true;
 		}
