@@ -1130,10 +1130,10 @@ public class ScreenOfferOld extends BaseActivity implements DownloadClickListene
                     viewHolder.tvReferrer.setVisibility(View.INVISIBLE);
 
                     desc = "Install and Use";
-                    // startDate holds camp_type. Only CPI offers say "Install and Use"; every
-                    // other type, including an empty one, says "Read instruction and Use".
-                    String startDate = campaign.campType;
-                    if(!TextUtils.isEmpty(startDate) && startDate.toLowerCase().equals(CampaignManager.typeCpi))
+                    // Only CPI offers say "Install and Use"; every other type, including an
+                    // empty one, says "Read instruction and Use".
+                    String campType = campaign.campType;
+                    if(!TextUtils.isEmpty(campType) && campType.toLowerCase().equals(CampaignManager.typeCpi))
                         desc = "Install and Use";
                     else
                         desc = "Read instruction and Use";
